@@ -1,0 +1,12 @@
+package com.valdelix.baselibrary.connect;
+
+/**
+ * Callbacks from the stream clients. They can arrive on the clients' worker threads.
+ */
+interface OnStateListener {
+    void onConnectSuccess();
+
+    void onConnectFail();
+
+    void onReceive(byte[] data, int length);
+}

@@ -1,0 +1,91 @@
+package com.valdelix.gpspro.thread;
+
+import com.valdelix.baselibrary.model.DroneEnum;
+import com.valdelix.baselibrary.model.PlayInfo;
+import com.valdelix.baselibrary.utils.LogUtils;
+import com.valdelix.gpspro.utils.LoftrUtils;
+import com.valdelix.macrochip.sdk.JNIManage;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+/**
+ * Runs native obstacle detection on the latest frame and emits true when the result is 1. Results
+ * of -1 are dropped, and nothing is emitted for them.
+ */
+public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
+
+    private static final double threshold = 1.01;
+    private static final double back_threshold = 0.98;
+    private static final int forward_max = 3;
+    private static final int backward_max = 2;
+
+    /**
+     * crop_ratio is static, so each new instance overwrites it for all instances before
+     * obstacleInit.
+     */
+    private static double crop_ratio = 0.7;
+    private static final int fps = 4;
+    private int width, height;
+
+    private boolean run = true;
+
+    private byte[] data;
+    private boolean isJpg = false;
+
+    public VisionObstacleSubscribe() {
+
+        // getPath only builds the path. The file itself is written by LoftrUtils.copyLoFTR on its
+        // own thread.
+        String modelPath = LoftrUtils.getPath("LoFTR_teacher.onnx");
+
+        if (PlayInfo.droneEnum == DroneEnum.drone5) {
+            crop_ratio = 1;
+        } else {
+            crop_ratio = 0.7;
+        }
+
+        JNIManage.obstacleInit(fps, threshold, back_threshold, forward_max, backward_max, crop_ratio, modelPath);
+    }
+
+    @Override
+    public void subscribe(ObservableEmitter<Boolean> emitter) {
+        // While no frame is set, this loop spins without sleeping.
+        while (run) {
+            if (data != null) {
+                long start = System.currentTimeMillis();
+                int result;
+                if (isJpg) {
+                    result = JNIManage.obstacleByJpeg(data);
+                } else {
+                    result = JNIManage.obstacle(width, height, data);
+                }
+
+                if (result != -1) {
+                    emitter.onNext(result == 1);
+                    LogUtils.print("耗时：" + (System.currentTimeMillis() - start));
+                }
+                // A frame set during the native call is discarded here as well.
+                data = null;
+            }
+        }
+    }
+
+    public void stop() {
+        this.run = false;
+        JNIManage.obstacleRelease();
+    }
+
+
+    public void setYuvData(byte[] bufY, int width, int height) {
+        isJpg = false;
+        data = bufY;
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setJpgData(byte[] data){
+        isJpg = true;
+        this.data = data;
+    }
+}
