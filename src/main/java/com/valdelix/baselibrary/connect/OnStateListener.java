@@ -3,7 +3,7 @@ package com.valdelix.baselibrary.connect;
 /**
  * Callbacks from the stream clients. They can arrive on the clients' worker threads.
  */
-interface OnStateListener {
+public interface OnStateListener {
     void onConnectSuccess();
 
     void onConnectFail();

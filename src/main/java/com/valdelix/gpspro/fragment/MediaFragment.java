@@ -184,6 +184,7 @@ public class MediaFragment extends BaseFragment {
         @Override
         public void accept(Boolean granted) throws Exception {
             if (granted) {
+                if (!mFragments.isEmpty()) return; // pages set up on an earlier showing; adding them again broke the tabs
 
                 // Must run before Setting reads MyApplication.SAVE_PATH.
                 MyApplication.getInstance().initMainSaveFilePath();

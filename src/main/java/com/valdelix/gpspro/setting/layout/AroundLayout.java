@@ -50,6 +50,7 @@ public class AroundLayout extends BaseLayout implements SeekBar.OnSeekBarChangeL
         //赋值
         int sp = SpUtil.getSpUtil().getSPValue("around_radius", mAroundMin);
         tvAroundValue.setText(String.valueOf(sp));
+        mAroundValue = sp;
         // Converts the stored radius back to progress, e.g. 20 becomes 15. The listener is
         // attached first, so a progress change here updates mAroundValue and the label.
         sbAround.setProgress(sp - mAroundMin);
