@@ -1,3 +1,4 @@
+// LDFLAGS: -ljpeg -lavformat -lavcodec -lavutil -lpthread
 /*
  * Stand-in for libvison_main (the vendor's closed native library behind com.valdelix.sdk.VNDK).
  * JNI replacement written from the Java callers; only the natives the code calls:
@@ -59,6 +60,7 @@ static Frame g_queue[MAX_QUEUE];
 static int g_q_head = 0, g_q_size = 0;
 static int g_wait_key = 1;
 static int g_dropped_id = -1;          /* frame already reported broken */
+static int g_last_id = -1;             /* id of the last frame seen starting */
 
 static void ensure(unsigned char **buf, int *cap, int need)
 {
@@ -116,6 +118,9 @@ static void take_packet(const unsigned char *p)
 
     if (index == 0) {
         if (g_frame_id >= 0) frame_drop(1);   /* previous frame never finished */
+        else if (g_last_id >= 0 && id != g_last_id + 1 && g_last_id != g_dropped_id)
+            queue_push(NULL, 0, id, 0, NULL); /* whole frames missing */
+        g_last_id = id;
         g_frame_id = id;
         g_frame_count = count;
         g_frame_type = p[10];
@@ -200,6 +205,8 @@ static void stream_reset(void)
     g_frame_id = -1;
     g_next_index = 0;
     g_wait_key = 1;
+    g_last_id = -1;
+    g_dropped_id = -1;
 }
 
 JNIEXPORT void JNICALL Java_com_valdelix_sdk_VNDK_createVideoStream(JNIEnv *env, jclass cls, jint format)

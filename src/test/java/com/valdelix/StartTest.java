@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,9 +79,10 @@ public class StartTest {
     public void connectingPopupClosesAfterFiveSecondsAndEnablesStart() {
         WelcomeActivity activity = open(true);
         View start = activity.findViewById(R.id.start_btn);
-        assertFalse(start.isEnabled());
+        assertEquals(0.5f, start.getAlpha(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertTrue(start.isEnabled());
+        assertEquals(1f, start.getAlpha(), 0f);
         assertTrue(MyApplication.SAVE_PATH.endsWith("/"));
     }
 
@@ -99,6 +99,8 @@ public class StartTest {
     @Test
     public void startWithoutPermissionsShowsTheToast() {
         WelcomeActivity activity = open(false);
+        // the permission request the screen made on opening
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(null, click(activity, R.id.start_btn));
         assertEquals(app.getString(R.string.permissions_error), ShadowToast.getTextOfLatestToast());
     }

@@ -15,14 +15,13 @@ import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.gpspro.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 

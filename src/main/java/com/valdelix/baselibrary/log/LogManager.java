@@ -67,6 +67,11 @@ public class LogManager {
      * @param showTime false writes the text as it is, without the time prefix
      */
     public synchronized void addLog(boolean showTime, String log) {
+        if (mWriter != null && !mFile.exists()) {
+            // the log viewer deleted the files: start the file again
+            close();
+            open();
+        }
         if (mWriter == null) return;
         try {
             if (showTime) mWriter.write(mTimeFormat.format(new Date()) + " ");

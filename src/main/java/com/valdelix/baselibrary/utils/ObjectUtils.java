@@ -4,8 +4,9 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Byte and value conversions. Multi-byte values are big-endian; IP addresses are the
- * little-endian ints that WifiInfo and DhcpInfo give.
+ * Byte and value conversions. The USB frame's two-byte fields (intTo2Bytes / bytesToInt) are
+ * little-endian; byte2ToShort reads big-endian; IP addresses are the little-endian ints that
+ * WifiInfo and DhcpInfo give.
  */
 public class ObjectUtils {
 
@@ -33,7 +34,7 @@ public class ObjectUtils {
 
     public static int bytesToInt(byte[] bytes) {
         int value = 0;
-        for (byte b : bytes) value = (value << 8) | (b & 0xFF);
+        for (int i = bytes.length - 1; i >= 0; i--) value = (value << 8) | (bytes[i] & 0xFF);
         return value;
     }
 
@@ -42,7 +43,7 @@ public class ObjectUtils {
     }
 
     public static byte[] intTo2Bytes(int value) {
-        return new byte[]{(byte) (value >> 8), (byte) value};
+        return new byte[]{(byte) value, (byte) (value >> 8)};
     }
 
     /** The four bytes of a little-endian IP int, in address order. */

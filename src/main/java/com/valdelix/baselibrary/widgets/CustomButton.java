@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
- * Image button that dims while pressed and when disabled.
+ * Image button whose picture dims while pressed.
  */
 public class CustomButton extends AppCompatImageButton {
 
@@ -22,7 +22,6 @@ public class CustomButton extends AppCompatImageButton {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        if (!isEnabled()) return;
-        setAlpha(isPressed() ? 0.6f : 1f);
+        setImageAlpha(isPressed() ? 153 : 255);
     }
 }

@@ -53,6 +53,7 @@ public class MyApplication extends BaseApplication{
     private ACache mACache;
 
     private SendCheckThread sendCheckThread;
+    private final Parse mLgParse = new LanGuangParse();
 
 
     @Override
@@ -91,18 +92,14 @@ public class MyApplication extends BaseApplication{
             // The hex prefix "58" means the first byte is 0x58. At least 5 bytes are needed before
             // data[2] is read as a length.
             if (sData.startsWith("58") && data.length >= 5) {//蓝光飞机
-                Parse parse = new LanGuangParse();
-                // Every byte goes through the parser. Each time it returns a frame, len+4 bytes
-                // are copied from the start of data; for example, data[2] = 0x0A copies 14 bytes.
-                // A len larger than the packet makes arraycopy throw, which the catch below
-                // handles.
+                Parse parse = mLgParse;
+                // Every byte goes through the parser, which keeps its state between packets. Each
+                // frame it returns (len+4 bytes) is parsed.
                 for (byte b : data) {
                     Object objs = parse.parse_char(b);
                     if (objs != null) {
-                        int len = ObjectUtils.toInt(data[2]);
                         protocol = ProtocolEnum.LAN_GUANG;
-                        byte[] temp = new byte[len + 4];
-                        System.arraycopy(data, 0, temp, 0, temp.length);
+                        byte[] temp = (byte[]) objs;
                         com.valdelix.gpspro.parse.LanGuangParse.parse(analysisListener, temp);
                     }
                 }

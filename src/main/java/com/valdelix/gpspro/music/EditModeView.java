@@ -2,8 +2,6 @@ package com.valdelix.gpspro.music;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;

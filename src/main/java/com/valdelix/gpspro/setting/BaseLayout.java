@@ -13,27 +13,33 @@ import com.valdelix.gpspro.cache.ACache;
 import butterknife.ButterKnife;
 
 /**
- * A page of the settings popup. The constructor inflates getResId() into the page and binds its
- * views (the page's _ViewBinding); SettingFactory.add then calls initData() once, after the
- * subclass is fully constructed. The page lives as long as its popup: onDestroy() runs on every
- * close and must leave the page usable for the next open.
+ * A page of the settings popup. It is not a View itself (pages declare their own
+ * setEnabled(boolean)); it holds the page's view, inflated from getResId() and bound (the page's
+ * _ViewBinding) in the constructor, which SettingFactory puts into the popup's frame.
+ * SettingFactory.add calls initData() once, after the subclass is fully constructed. The page
+ * lives as long as its popup: onDestroy() runs on every close and must leave the page usable for
+ * the next open.
  */
-public abstract class BaseLayout extends FrameLayout {
+public abstract class BaseLayout {
 
     /** The popup holding the page, or null for pages built with (Context). */
     protected CenterPopupView mPView;
     protected ACache mACache;
+
+    private final Context context;
+    private final View mView;
 
     public BaseLayout(@NonNull Context context) {
         this(context, null);
     }
 
     public BaseLayout(@NonNull Context context, CenterPopupView p) {
-        super(context);
+        this.context = context;
         mPView = p;
         mACache = ACache.get(context);
-        View view = LayoutInflater.from(context).inflate(getResId(), this, true);
-        ButterKnife.bind(this, view);
+        // A parent only for the root's layout params; the page is attached by SettingFactory.
+        mView = LayoutInflater.from(context).inflate(getResId(), new FrameLayout(context), false);
+        ButterKnife.bind(this, mView);
     }
 
     public abstract int getResId();
@@ -54,7 +60,16 @@ public abstract class BaseLayout extends FrameLayout {
     public <T> void onNotifyStatus(int status, T data) {
     }
 
+    public Context getContext() {
+        return context;
+    }
+
+    /** The page's root view. */
+    public View getView() {
+        return mView;
+    }
+
     public String getString(int resId) {
-        return getContext().getString(resId);
+        return context.getString(resId);
     }
 }

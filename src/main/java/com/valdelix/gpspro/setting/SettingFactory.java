@@ -1,5 +1,6 @@
 package com.valdelix.gpspro.setting;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -34,12 +35,12 @@ public class SettingFactory {
         if (layout == null || frameLayout == null) {
             return;
         }
+        View view = layout.getView();
         frameLayout.removeAllViews();
-        if (layout.getParent() instanceof ViewGroup) {
-            ((ViewGroup) layout.getParent()).removeView(layout);
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
-        frameLayout.addView(layout, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        frameLayout.addView(view);
         layout.onResume();
     }
 

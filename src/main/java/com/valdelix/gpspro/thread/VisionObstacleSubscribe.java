@@ -50,7 +50,7 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
 
     @Override
     public void subscribe(ObservableEmitter<Boolean> emitter) {
-        // While no frame is set, this loop spins without sleeping.
+        // While no frame is set, the loop waits 10 ms at a time.
         while (run) {
             if (data != null) {
                 long start = System.currentTimeMillis();
@@ -67,6 +67,12 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
                 }
                 // A frame set during the native call is discarded here as well.
                 data = null;
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }

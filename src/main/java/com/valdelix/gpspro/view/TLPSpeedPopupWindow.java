@@ -1,5 +1,6 @@
 package com.valdelix.gpspro.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,7 +15,7 @@ import com.valdelix.baselibrary.utils.ViewUtils;
 
 /**
  * Chooser for the time-lapse speed (how many times faster the recording plays back). It shows the
- * speeds side by side next to the camera-mode button; the chosen one is highlighted and reported
+ * speeds in a column next to the camera-mode button; the chosen one is highlighted and reported
  * to the listener, and the popup closes.
  */
 public class TLPSpeedPopupWindow {
@@ -75,9 +76,14 @@ public class TLPSpeedPopupWindow {
         return popupWindow.isShowing();
     }
 
+    /**
+     * Shows the speeds where the camera-mode popup was: the screens open this from that popup's
+     * time-lapse button, whose popup has already closed, so the anchor may no longer be attached
+     * and the activity's window is used instead.
+     */
     public void show(View anchor) {
-        // Left of the anchor (the camera-mode button sits at the right edge in landscape).
-        popupWindow.showAsDropDown(anchor, -ViewUtils.dp2px(context, 80), -anchor.getHeight());
+        View parent = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : anchor;
+        popupWindow.showAtLocation(parent, Gravity.RIGHT | Gravity.CENTER_VERTICAL, ViewUtils.dp2px(context, 120), 0);
     }
 
     public void dismiss() {

@@ -1618,6 +1618,9 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 tvSd.setTextColor(Color.RED);
                 tvSd.setText(R.string.tf_need_format);
                 break;
+            case com.valdelix.gpspro.parse.VisonParse.TYPE_SETTING_STATUS://Vison设置反馈
+                mSettingPopupView.setNotifyStatus(4, null);
+                break;
             default:
                 break;
         }

@@ -545,6 +545,8 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         editModeView = new EditModeView(this);
         MyApplication.instance.setAnalysisListener(this);
         initView();
+        AppUtils.HEIGHT_PIXELS = ScreenUtils.getPxHeight(getContext());
+        AppUtils.WIDTH_PIXELS = ScreenUtils.getPxWidth(getContext()) + ScreenUtils.getNavigationBarHeight(getContext());
         // Tracking is not set up for the double-camera device, and followView stays null there.
         if (PlayInfo.deviceId != PlayInfo.DeviceId._872_DOUBLE_CAMERA.getId()) {
             initTrack();
@@ -1016,9 +1018,14 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         super.onDestroy();
         if (mBroadcastReceiver != null)
             unregisterReceiver(mBroadcastReceiver);
-        // Stops gesture detection, detaches the analysis listener, ends any recording started
-        // through isRecord and disposes the subscriptions.
+        // Stops gesture detection, the frame sender, tracking and obstacle detection, detaches the
+        // analysis listener, ends any recording started through isRecord and disposes the
+        // subscriptions.
         destroyGestures();
+        cloneSendThread();
+        if (trackThread != null) trackThread.cancel();
+        if (trackCalculationThread != null) trackCalculationThread.cancel();
+        if (mVisionObstacleSubscribe != null) mVisionObstacleSubscribe.stop();
         MyApplication.instance.setAnalysisListener(null);
         if (isRecord)
             onShootVideo(false);
@@ -1033,9 +1040,9 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
             LogUtils.i("GesOnSubscribe = integer " + integer);
             // A result of 0 switches to video and shoots after one second. Any other result
             // switches to photo and runs the 3-2-1 countdown first.
-            isShootSwitch = (integer == 0);
-            switchShoot(isShootSwitch);
-            if (isShootSwitch) {
+            boolean isVideo = (integer == 0);
+            switchShoot(isVideo);
+            if (isVideo) {
                 myHandler.sendEmptyMessage(NOTIFY_MAIN_COUNT_DOWN);
             } else {
                 myHandler.sendEmptyMessage(NOTIFY_SUB_COUNT_DOWN);

@@ -584,7 +584,8 @@ public class LanGuangActivity extends BaseControlActivity {
                 LoggingData.writeAngleInfo(10, planeBean.AttitudeRoll);//横滚角
                 LoggingData.writeAngleInfo(11, planeBean.AttitudePitch);//俯仰角
                 LoggingData.writeAngleInfo(12, planeBean.AttitudeYaw);//朝向角
-
+                lastFlyMode = planeBean.FlyMode;
+                lastAutoLand = planeBean.AutoLand;
             }
             break;
             case 3002: {
@@ -1028,7 +1029,7 @@ public class LanGuangActivity extends BaseControlActivity {
                     mControlConsumer.setDisplay(agr1);
                 }
                 mHandler.sendEmptyMessageDelayed(NOTIFY_WARNING_DISPLAY, 500);
-
+                break;
             case NOTIFY_RECORD_VIDEO:
                 if (null != mControlConsumer) {
                     mControlConsumer.setVideoValue(0);

@@ -207,6 +207,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
         RxThread.getInstance().dispose(mFollowDisposable);
         RxThread.getInstance().dispose(mAroundDisposable);
         RxThread.getInstance().dispose(mSettingDisposable);
+        RxThread.getInstance().dispose(mExtendDisposable);
         MyApplication.setUpgradeListener(null);
     }
 

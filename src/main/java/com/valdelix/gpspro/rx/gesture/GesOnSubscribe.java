@@ -1,6 +1,7 @@
 package com.valdelix.gpspro.rx.gesture;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.macrochip.sdk.JNIManage;
@@ -27,9 +28,13 @@ public class GesOnSubscribe implements ObservableOnSubscribe<Integer> {
 
     private boolean isGestures;
 
+    private AssetManager assets;
+    private boolean isInit;
+
     public GesOnSubscribe(Context context) {
         // The native detector is initialised from assets here, and setGestures(false) releases it.
-        JNIManage.NCHandInit(context.getAssets());
+        assets = context.getAssets();
+        isInit = JNIManage.NCHandInit(assets);
     }
 
     @Override
@@ -84,6 +89,13 @@ public class GesOnSubscribe implements ObservableOnSubscribe<Integer> {
                 }
 
 
+            } else {
+                // Nothing to analyse yet: wait a little instead of spinning.
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -113,8 +125,11 @@ public class GesOnSubscribe implements ObservableOnSubscribe<Integer> {
      */
     public void setGestures(boolean gestures) {
         isGestures = gestures;
-        if(!gestures)
+        if(!gestures) {
             JNIManage.NCHandRelease();
+            isInit = false;
+        } else if (!isInit)
+            isInit = JNIManage.NCHandInit(assets);
     }
 
     /**

@@ -37,8 +37,8 @@ public class LgPointOnSubscribe implements ObservableOnSubscribe<Integer> {
             LGFlyLineBean bean = new LGFlyLineBean();
             bean.PointNum = i;
             bean.PointCount = count;
-            bean.Lat = (int) Math.round(point.getLatitude() * 1E7);
-            bean.Lon = (int) Math.round(point.getLongitude() * 1E7);
+            bean.Lat = (int) Math.round(point.getLat() * 1E7);
+            bean.Lon = (int) Math.round(point.getLng() * 1E7);
             bean.Altitude = (int) altitude;
             MyApplication.getInstance().writeUDPCmd(LgFrame.build(5, LGDataUtils.convertFlyLine(bean)));
             emitter.onNext(i);

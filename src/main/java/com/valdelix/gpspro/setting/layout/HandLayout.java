@@ -31,7 +31,7 @@ public class HandLayout extends BaseLayout implements Switch.OnCheckedChangeList
     public void initData() {
         super.initData();
         sharePreferenceHelp = SharePreferenceHelp.getInstance(getContext());
-        switchHand = findViewById(R.id.switch_hand);
+        switchHand = getView().findViewById(R.id.switch_hand);
         switchHand.setChecked(sharePreferenceHelp.getBooleanValue("hand", false));
         switchHand.setOnCheckedChangeListener(this);
     }

@@ -29,7 +29,7 @@ public class SwitchLayout extends BaseLayout {
     @Override
     public void initData() {
         super.initData();
-        findViewById(R.id.btn_screen_switch).setOnClickListener(this::onClick);
+        getView().findViewById(R.id.btn_screen_switch).setOnClickListener(this::onClick);
     }
 
     /**
@@ -37,7 +37,7 @@ public class SwitchLayout extends BaseLayout {
      * orientation.
      */
     void onClick(View view) {
-        boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        boolean portrait = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         mPView.dismiss();
         RxBus.getInstance().post(portrait ? SWITCH_LANDSCAPE : SWITCH_PORTRAIT);
     }

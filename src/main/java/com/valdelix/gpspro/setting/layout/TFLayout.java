@@ -27,9 +27,9 @@ public class TFLayout extends BaseLayout {
     @Override
     public void initData() {
         super.initData();
-        tvTfStatus = findViewById(R.id.tv_tf_status);
+        tvTfStatus = getView().findViewById(R.id.tv_tf_status);
         tvTfStatus.setText(R.string.setting_tf_unknown);
-        findViewById(R.id.btn_format_tf).setOnClickListener(v -> {
+        getView().findViewById(R.id.btn_format_tf).setOnClickListener(v -> {
             mPView.dismiss();
             RxBus.getInstance().post(FORMAT_TF);
         });
