@@ -367,7 +367,7 @@ public class BaseApplication extends Application {
         @Override
         public void onDeviceDisconnection(ExternalDevType externalDevType) {
             try {
-                LogManager.getInstance().addDisplayLog("device disconnection："+externalDevType+" "+mDeviceInfoManager.getExternalDevType());
+                LogManager.getInstance().addDisplayLog("device disconnection："+externalDevType+" "+(mDeviceInfoManager == null ? null : mDeviceInfoManager.getExternalDevType()));
                 if (externalDevType == ExternalDevType.USB)
                     closeUsbConnection();
                 else if (externalDevType == ExternalDevType.WIFI)
