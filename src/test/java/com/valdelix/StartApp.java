@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.gpspro.activity.WelcomeActivity;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a person would (README: the start command): MyApplication boots from the
  * manifest, WelcomeActivity opens with its permissions granted, the main looper runs for about
- * 6 s, then the texts on the screen are printed and a picture of it is written to
- * target/start-screen.png. Not part of the test suite (run it with -Dtest=StartApp).
+ * 6 s, then the texts on the screen and the app's log are printed and a picture of the screen is
+ * written to target/start-screen.png. Not part of the test suite (run it with -Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +63,11 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("picture: " + out.getAbsolutePath());
+        File[] logs = LogManager.getLogFolder().listFiles();
+        for (File log : logs == null ? new File[0] : logs) {
+            System.out.println("---- app log " + log.getName() + " ----");
+            System.out.println(new String(Files.readAllBytes(log.toPath())));
+        }
     }
 
     private static void printTexts(View view) {
