@@ -76,10 +76,6 @@ public class Setting {
         return spanCountVideo;
     }
 
-    public int getSpanCountRemote() {
-        return spanCountRemote;
-    }
-
     public int getDateColor() {
         return dateColor;
     }

@@ -96,10 +96,6 @@ public class FunctionHelper {
         }
     }
 
-    public static boolean isRev() {
-        return isRev;
-    }
-
     public static void switchVRMode(OnSwitchVRModeListener listener) {
         boolean open = ParamsManager.getInstance().getDisplay() != Display.DUAL;
         ParamsManager.getInstance().setDisplay(open ? Display.DUAL : Display.SINGLE);

@@ -26,8 +26,4 @@ public class Watermark {
     public String getText() {
         return text;
     }
-
-    public Direction getDirection() {
-        return direction;
-    }
 }

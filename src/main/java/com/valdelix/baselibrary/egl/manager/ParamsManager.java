@@ -162,14 +162,6 @@ public class ParamsManager {
         return vertexCoordDisplay;
     }
 
-    public float[] getVertexCoordRecord() {
-        return vertexCoordRecord;
-    }
-
-    public float[] getTextureCoordRecord() {
-        return textureCoordRecord;
-    }
-
     public void updateDisplayCoordRenderer(float[] vertex, float[] texture) {
         vertexCoordDisplay = GlUtils.createFloatBuffer(vertex);
         textureCoordDisplay = GlUtils.createFloatBuffer(texture);

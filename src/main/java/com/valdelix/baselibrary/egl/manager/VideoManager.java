@@ -64,10 +64,6 @@ public class VideoManager {
         return isRecording;
     }
 
-    public String getRecordPath() {
-        return recordPath;
-    }
-
     public void commitVideoStream(byte[] frame, int len, int typeFlag) {
         if (!isRecording) {
             return;
