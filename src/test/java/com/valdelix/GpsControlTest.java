@@ -368,7 +368,7 @@ public class GpsControlTest {
         assertEquals(225000000, bits(last(6, 8), 0) | bits(last(6, 8), 1) << 8
                 | bits(last(6, 8), 2) << 16 | bits(last(6, 8), 3) << 24);
         assertEquals(5, bits(last(4, 2), 0));                                    // default orbit radius
-        assertTrue((bits(last(1, 13), 7) & 0x0C) == 0x0C);                       // follow + circle flags
+        assertTrue(waitFor(() -> (bits(last(1, 13), 7) & 0x0C) == 0x0C, 1000));    // follow + circle flags
     }
 
     @Test
