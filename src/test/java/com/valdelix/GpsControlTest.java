@@ -56,14 +56,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -73,20 +70,9 @@ import java.util.function.BooleanSupplier;
  * packets through MyApplication.onTcpReceiveData (0x58 frames) and onUdpReceiveData.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = GpsControlTest.ShadowUdpSend.class,
+@Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = ShadowUdpSend.class,
         instrumentedPackages = "com.valdelix.baselibrary.base")
 public class GpsControlTest {
-
-    /** Records every UDP command instead of sending it. */
-    @Implements(value = BaseApplication.class, isInAndroidSdk = false)
-    public static class ShadowUdpSend extends org.robolectric.shadows.ShadowApplication {
-        static final List<byte[]> SENT = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void writeUDPCmd(byte[] cmd) {
-            SENT.add(cmd.clone());
-        }
-    }
 
     private ActivityController<? extends Activity> controller;
     private Activity activity;
@@ -152,13 +138,7 @@ public class GpsControlTest {
 
     /** Drone telemetry as the stand-in drone sends it: 58 TYPE LEN BODY XOR. */
     private static void drone(int type, byte[] body) {
-        byte[] f = new byte[body.length + 4];
-        f[0] = 0x58;
-        f[1] = (byte) type;
-        f[2] = (byte) body.length;
-        System.arraycopy(body, 0, f, 3, body.length);
-        for (int i = 1; i < f.length - 1; i++) f[f.length - 1] ^= f[i];
-        MyApplication.getInstance().onTcpReceiveData(f);
+        MyApplication.getInstance().onTcpReceiveData(ShadowUdpSend.lanGuang(type, body));
         idle();
     }
 

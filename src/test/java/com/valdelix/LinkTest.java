@@ -166,8 +166,8 @@ public class LinkTest {
     @Test
     public void telemetryOfEachProtocolSetsTheProtocolAndReachesTheListener() {
         byte[] name = "HC7582HM".getBytes(StandardCharsets.US_ASCII);
-        byte[] setting = lanGuang(0x8E, concat(name, new byte[]{30, 0, 30, 0}));
-        byte[] gps = lanGuang(0x8C, new byte[16]);
+        byte[] setting = ShadowUdpSend.lanGuang(0x8E, concat(name, new byte[]{30, 0, 30, 0}));
+        byte[] gps = ShadowUdpSend.lanGuang(0x8C, new byte[16]);
         app.onTcpReceiveData(concat(setting, gps));              // two frames in one packet
         assertEquals(ProtocolEnum.LAN_GUANG, MyApplication.protocol);
         assertEquals("HC7582HM", MyApplication.lgDroneType);
@@ -264,7 +264,7 @@ public class LinkTest {
     @Test
     public void parseCharFindsFramesAcrossPacketsAndChecksChecksums() {
         LanGuangParse parse = new LanGuangParse();
-        byte[] frame = lanGuang(0x9C, new byte[]{1, 2, 3, 4, 5, 6, 7});
+        byte[] frame = ShadowUdpSend.lanGuang(0x9C, new byte[]{1, 2, 3, 4, 5, 6, 7});
         byte[] bad = frame.clone();
         bad[bad.length - 1] ^= 0x55;
         byte[] stream = concat(concat(new byte[]{0x00, 0x13}, bad), frame);
@@ -327,15 +327,6 @@ public class LinkTest {
         fail("condition not reached");
     }
 
-    private static byte[] lanGuang(int type, byte[] body) {
-        byte[] f = new byte[body.length + 4];
-        f[0] = 0x58;
-        f[1] = (byte) type;
-        f[2] = (byte) body.length;
-        System.arraycopy(body, 0, f, 3, body.length);
-        for (int i = 1; i < f.length - 1; i++) f[f.length - 1] ^= f[i];
-        return f;
-    }
 
     private static byte[] ascii(String s) {
         return s.getBytes(StandardCharsets.US_ASCII);

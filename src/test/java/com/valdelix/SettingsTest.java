@@ -42,13 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.disposables.Disposable;
 
@@ -58,20 +55,9 @@ import io.reactivex.disposables.Disposable;
  * are taken at BaseApplication.writeUDPCmd (shadowed here), which every sender goes through.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = SettingsTest.ShadowUdpSend.class,
+@Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = ShadowUdpSend.class,
         instrumentedPackages = "com.valdelix.baselibrary.base")
 public class SettingsTest {
-
-    /** Records every UDP command instead of sending it. */
-    @Implements(value = BaseApplication.class, isInAndroidSdk = false)
-    public static class ShadowUdpSend extends org.robolectric.shadows.ShadowApplication {
-        static final List<byte[]> SENT = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void writeUDPCmd(byte[] cmd) {
-            SENT.add(cmd.clone());
-        }
-    }
 
     private Activity activity;
     private final List<Integer> codes = new ArrayList<>();

@@ -57,7 +57,7 @@ public class LoftrUtils {
     /**
      * If listing fails, the target folder is not created and nothing is copied.
      */
-    private static void copyAssetsFolder(Context context, String from, String to) {
+    public static void copyAssetsFolder(Context context, String from, String to) {
         String[] names;
         try {
             names = context.getResources().getAssets().list(from);

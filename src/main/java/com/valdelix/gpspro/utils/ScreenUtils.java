@@ -3,14 +3,16 @@ package com.valdelix.gpspro.utils;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.valdelix.baselibrary.utils.ViewUtils;
+
 public class ScreenUtils {
 
     public static int getPxWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return com.valdelix.baselibrary.utils.ScreenUtils.getPxWidth(context);
     }
 
     public static int getPxHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return com.valdelix.baselibrary.utils.ScreenUtils.getPxHeight(context);
     }
 
     public static float getDpWidth(Context context) {
@@ -24,7 +26,7 @@ public class ScreenUtils {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return ViewUtils.dp2px(context, dp);
     }
 
     public static int getNavigationBarHeight(Context context) {

@@ -50,7 +50,7 @@ public class MsgUdpConnection {
             mSocket = new DatagramSocket();
             mSendService = Executors.newSingleThreadExecutor();
             final DatagramSocket socket = mSocket;
-            mReceiveThread = new Thread(() -> receive(socket), "MsgUdpReceive");
+            mReceiveThread = new Thread(() -> receive(socket, onHandleDataListener, "MsgUdpConnection"), "MsgUdpReceive");
             mReceiveThread.start();
             LogManager.getInstance().addDisplayLog("UDP 命令通道打开，本地端口：" + mSocket.getLocalPort());
         } catch (Exception e) {
@@ -59,18 +59,22 @@ public class MsgUdpConnection {
         }
     }
 
-    private void receive(DatagramSocket socket) {
+    /**
+     * Hands every datagram of the socket to the listener as onHandleData(UDP, WIFI, ...), until
+     * the socket closes. Also the loop of MsgUdpReceiveConnection.
+     */
+    static void receive(DatagramSocket socket, OnHandleDataListener listener, String name) {
         byte[] buffer = new byte[RECEIVE_SIZE];
         while (!socket.isClosed()) {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
                 byte[] data = Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength());
-                if (onHandleDataListener != null)
-                    onHandleDataListener.onHandleData(ConnectionType.UDP, ExternalDevType.WIFI, data);
+                if (listener != null)
+                    listener.onHandleData(ConnectionType.UDP, ExternalDevType.WIFI, data);
             } catch (Exception e) {
                 if (!socket.isClosed())
-                    LogUtils.e("MsgUdpConnection receive : " + e.getMessage());
+                    LogUtils.e(name + " receive : " + e.getMessage());
             }
         }
     }
