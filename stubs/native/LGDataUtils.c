@@ -1,7 +1,7 @@
 /*
  * Stand-in for the LanGuang protocol library libLGDataUtils.so (not in the tree): a JNI
  * replacement for com.valdelix.macrochip.sdk.LGDataUtils. It converts between frame bodies and
- * the com.valdelix.macrochip.mode beans, with the byte layouts described in /work/LG-LAYOUT.md
+ * the com.valdelix.macrochip.mode beans, with the byte layouts written in each converter below
  * (little-endian numbers, one byte per flag unless a bit layout is given). Only the natives
  * the app calls are here. A decoder reads only BODY (the bytes between the length byte and the
  * checksum); bytes missing at the end of a short body read as 0.

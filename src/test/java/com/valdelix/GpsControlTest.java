@@ -65,7 +65,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Issue 6: the GPS screens (HintInfoActivity, LanGuangActivity, LanGuangHyActivity on
- * BaseControlActivity) and the LanGuang protocol (layouts: /work/LG-LAYOUT.md). Frames the app
+ * BaseControlActivity) and the LanGuang protocol (layouts: stubs/native/LGDataUtils.c). Frames the app
  * sends are taken at BaseApplication.writeUDPCmd; drone telemetry goes in as the stand-in drone's
  * packets through MyApplication.onTcpReceiveData (0x58 frames) and onUdpReceiveData.
  */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -76,6 +77,9 @@ public class NormalControlTest {
         drone.bind(new InetSocketAddress("127.0.0.1", 8080));
         drone.setSoTimeout(100);
         StandInWifi.pointAtThisMachine();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.RECORD_AUDIO);
+        MyApplication.getInstance().initMainSaveFilePath();
         controller = Robolectric.buildActivity(ControlNormalActivity.class).setup();
         idle();
         return controller.get();

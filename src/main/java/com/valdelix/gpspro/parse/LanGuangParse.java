@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * LanGuang telemetry: a whole frame 58 TYPE LEN BODY[LEN] XOR (found by
  * drone.core.parse.LanGuangParse) goes to the listener as data(code, BODY); the screens turn BODY
- * into beans with macrochip.sdk.LGDataUtils (layouts: /work/LG-LAYOUT.md). The settings echo (0x8E)
+ * into beans with macrochip.sdk.LGDataUtils (layouts: stubs/native/LGDataUtils.c). The settings echo (0x8E)
  * carries the model name in BODY[0..7], which becomes MyApplication.lgDroneType even with no
  * listener.
  */
