@@ -18,6 +18,8 @@
  *   01..09 28 28 / 30 30 is the video link: it goes to the VIDEO hook (class DroneVideo, if it is on
  *   the class path), as does the UDP video keepalive 08 a b c d.
  * - Every command received is printed in hex (keepalives once per link).
+ * - The card: a few photos and videos in memory (card()), listed, sized and deleted through the Hisi
+ *   file commands FF 35 19 0A 26 / 27 / 25 / 29 on UDP 8088.
  */
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,7 +116,7 @@ public class StandInDrone {
         if (d.length >= 4 && c0 == 0xFF && d[1] == 0x53 && d[2] == 0x54 && d[3] == 0x16)
             return new byte[]{(byte) 0xFF, 0x53, 0x54, 0x16, 0x01}; // 2.4 GHz channel
         if (d.length >= 5 && c0 == 0xFF && d[1] == 0x35 && d[2] == 0x19)
-            return hisi(d[4] & 0xFF);
+            return card(d);
         if (d.length >= 4 && c0 == 0xFF && (d[1] & 0xFF) == 0xFD && d[3] == 0x06) { // Vison drone type
             sendControl(vison(0x06, new byte[]{0x0B}));
             return null;
@@ -147,6 +149,54 @@ public class StandInDrone {
             return new byte[]{(byte) 0xFF, 0x35, 0x19, 0x0A, 0x11, 0x01};
         }
         return new byte[]{(byte) 0xFF, 0x35, 0x19, 0x0A, (byte) cmd, 0x00};
+    }
+
+    // ------------------------------------------------------------------ the card
+    /** The files on the drone's card, name → size in bytes: photos (type 0) .jpg, videos (type 1) .mp4. */
+    static final java.util.Map<String, Integer> card = new java.util.LinkedHashMap<>();
+    static {
+        card.put("IMG_0001.jpg", 2_413_056);
+        card.put("IMG_0002.jpg", 2_398_720);
+        card.put("IMG_0003.jpg", 2_455_552);
+        card.put("VID_0001.mp4", 18_874_368);
+        card.put("VID_0002.mp4", 9_437_184);
+    }
+
+    /**
+     * The Hisi card-file commands, answered in the layout the app reads (HisiReceiveDataHandle):
+     * 26 type → 26 type count; 27 type page perPage → 27 type name 00 …; 25 name → 25 00 size name;
+     * 29 name → 29 00 name, and the file is gone. Numbers four bytes, high first; FF for a name not
+     * on the card. Any other command goes to hisi().
+     */
+    static synchronized byte[] card(byte[] d) {
+        int cmd = d[4] & 0xFF;
+        if (cmd != 0x25 && cmd != 0x26 && cmd != 0x27 && cmd != 0x29) return hisi(cmd);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0xFF, 0x35, 0x19, 0x0A, (byte) cmd}, 0, 5);
+        if (cmd == 0x26 || cmd == 0x27) {
+            int type = d.length > 5 ? d[5] : 0;
+            List<String> names = new java.util.ArrayList<>();
+            for (String name : card.keySet()) if (name.endsWith(type == 0 ? ".jpg" : ".mp4")) names.add(name);
+            byte[] b = new byte[9];
+            System.arraycopy(d, 5, b, 0, Math.min(9, d.length - 5));
+            int page = java.nio.ByteBuffer.wrap(b, 1, 4).getInt(), perPage = java.nio.ByteBuffer.wrap(b, 5, 4).getInt();
+            out.write(type);
+            put32(b, 0, names.size());
+            if (cmd == 0x26) out.write(b, 0, 4);
+            for (int i = page * perPage; cmd == 0x27 && i >= 0 && i < names.size() && i < (page + 1) * perPage; i++) {
+                out.write(ascii(names.get(i)), 0, names.get(i).length());
+                out.write(0);
+            }
+            return out.toByteArray();
+        }
+        String name = new String(d, 5, d.length - 5, StandardCharsets.UTF_8);
+        Integer size = cmd == 0x29 ? card.remove(name) : card.get(name);
+        out.write(size == null ? 0xFF : 0);
+        byte[] b = new byte[4];
+        put32(b, 0, size == null ? 0 : size);
+        if (cmd == 0x25) out.write(b, 0, 4);
+        out.write(d, 5, d.length - 5);
+        return out.toByteArray();
     }
 
     // ------------------------------------------------------------------ TCP 8888

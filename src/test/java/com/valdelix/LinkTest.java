@@ -317,7 +317,7 @@ public class LinkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -345,7 +345,7 @@ public class LinkTest {
     }
 
     /** A tiny drone on loopback: UDP 8080/8088 answers like stubs/drone/StandInDrone, TCP 8888 records. */
-    private static class Drone {
+    static class Drone {
         volatile boolean silent;
         volatile boolean tcpConnected;
         final List<String> received = Collections.synchronizedList(new ArrayList<>());
@@ -385,7 +385,7 @@ public class LinkTest {
             }
         }
 
-        static byte[] answer(byte[] d) {
+        byte[] answer(byte[] d) {
             String h = hex(d);
             switch (h) {
                 case "42": return ascii("UDP720P");

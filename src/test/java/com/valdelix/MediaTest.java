@@ -46,9 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 9: the media gallery, with files made under the save path. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,7 @@ public class MediaTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private File dir;
     private long baseTime;
+    private LinkTest.Drone drone;
 
     @Before
     public void setUp() {
@@ -76,7 +80,9 @@ public class MediaTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandInWifi.leave();
+        if (drone != null) drone.close();
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -168,20 +174,39 @@ public class MediaTest {
     }
 
     @Test
-    public void remoteScreenSaysNoneAndGalleryStillWorksAfter() {
+    public void droneCardButtonListsTheCardAndDeletesAFile_orSaysThereIsNoDrone() throws Exception {
         ActivityController<MyMediaActivity> controller = Robolectric.buildActivity(MyMediaActivity.class, intent()).setup();
         controllers.add(controller);
         MyMediaActivity media = controller.get();
         settle(media);
-        media.findViewById(R.id.btn_remote).performClick();
-        Intent remote = shadowOf(media).getNextStartedActivity();
-        assertEquals(RemoteMediaActivity.class.getName(), remote.getComponent().getClassName());
+        assertTrue(hasText(remote(media), media.getString(R.string.album_remote_no_drone)));
 
-        ActivityController<RemoteMediaActivity> rc = Robolectric.buildActivity(RemoteMediaActivity.class, remote).setup();
-        controllers.add(rc);
-        assertTrue(hasText(rc.get().getWindow().getDecorView(), rc.get().getString(R.string.album_remote_none)));
+        List<String> card = new CopyOnWriteArrayList<>(Arrays.asList("IMG_1.jpg", "VID_1.mp4", "VID_2.mp4"));
+        drone = new LinkTest.Drone() {
+            @Override
+            byte[] answer(byte[] d) {   // FF 35 19 0A 26 / 27 / 29 as HisiReceiveDataHandle reads them
+                int cmd = d.length > 5 && d[0] == (byte) 0xFF && d[1] == 0x35 ? d[4] : 0;
+                if (cmd != 0x26 && cmd != 0x27 && cmd != 0x29) return super.answer(d);
+                String body = "\0" + new String(d, 5, d.length - 5);
+                List<String> names = new ArrayList<>();
+                for (String n : card) if (n.endsWith(d[5] == 0 ? ".jpg" : ".mp4")) names.add(n);
+                if (cmd == 0x29) card.remove(body.substring(1));
+                else body = (char) d[5] + (cmd == 0x26 ? "\0\0\0" + (char) names.size() : String.join("\0", names));
+                return ("\u00ff\u0035\u0019\n" + (char) cmd + body).getBytes(StandardCharsets.ISO_8859_1);
+            }
+        };
+        StandInWifi.pointAtThisMachine();
+        LinkTest.waitFor(() -> MyApplication.getInstance().hasDevice());
+        View page = remote(media);
+        LinkTest.waitFor(() -> hasText(page, "IMG_1.jpg") && hasText(page, "VID_1.mp4") && hasText(page, "VID_2.mp4"));
+        assertTrue(named(page, "IMG_1.jpg").getParent().getParent() != named(page, "VID_1.mp4").getParent().getParent());
+        ArrayList<View> delete = new ArrayList<>();
+        page.findViewsWithText(delete, "VID_1.mp4", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        delete.get(0).performClick();
+        LinkTest.waitFor(() -> !hasText(page, "VID_1.mp4") && hasText(page, "VID_2.mp4"));
+        assertEquals(Arrays.asList("IMG_1.jpg", "VID_2.mp4"), card);
 
-        // back from the remote screen: the gallery is shown again with its two tabs
+        // back from the drone-card page: the gallery is shown again with its two tabs
         controller.pause().resume();
         settle(media);
         assertEquals(2, ((ViewPager) media.findViewById(R.id.view_pager)).getAdapter().getCount());
@@ -201,6 +226,22 @@ public class MediaTest {
 
     private Intent intent() {
         return MyMediaActivity.intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class, MyApplication.SAVE_PATH);
+    }
+
+    /** The drone-card page opened with the gallery's drone-card button. */
+    private View remote(MyMediaActivity media) {
+        media.findViewById(R.id.btn_remote).performClick();
+        Intent remote = shadowOf(media).getNextStartedActivity();
+        assertEquals(RemoteMediaActivity.class.getName(), remote.getComponent().getClassName());
+        ActivityController<RemoteMediaActivity> rc = Robolectric.buildActivity(RemoteMediaActivity.class, remote).setup();
+        controllers.add(rc);
+        return rc.get().getWindow().getDecorView();
+    }
+
+    private static View named(View page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 
     private File file(String name, int minute) throws IOException {

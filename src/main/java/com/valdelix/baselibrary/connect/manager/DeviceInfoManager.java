@@ -499,6 +499,9 @@ public class DeviceInfoManager {
                     //通知所有监听
                     HisiReceiveDataHandle.getInstance().onRecordResolution(resolutionId);
                     BaseApplication.getInstance().onRecordResolution(resolutionId);
+                } else if (code == 0x25 || code == 0x26 || code == 0x27 || code == 0x29) {
+                    //卡内文件：数量、列表、信息、删除
+                    HisiReceiveDataHandle.getInstance().onFileReply(buffer);
                 }
             }
         } catch (Exception e) {
