@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lxj.xpopup.XPopup;
 import com.valdelix.base_map.LngLat;
 import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.egl.filter.type.FilterType;
+import com.valdelix.baselibrary.egl.manager.ParamsManager;
 import com.valdelix.gpspro.R;
 import com.valdelix.gpspro.activity.control.BaseControlActivity;
 import com.valdelix.gpspro.activity.control.HintInfoActivity;
@@ -321,6 +323,10 @@ public class GpsControlTest {
         click(R.id.btn_turn_back);
         slide();                                                       // slide to return home
         assertTrue(waitFor(() -> (bits(last(1, 13), 6) & 0x20) != 0, 500));
+        click(R.id.btn_filter);                                        // a filter, then the bar closed
+        ((ViewGroup) activity.findViewById(R.id.filter_dialog)).getChildAt(1).performClick();
+        click(R.id.btn_filter);
+        assertEquals(FilterType.SOURCE, ParamsManager.getInstance().getFilterType());
     }
 
     @Test

@@ -190,8 +190,12 @@ public class MediaTest {
     @Test
     public void backReturnsToTheOpeningScreen() {
         MyMediaActivity media = start(intent());
-        media.findViewById(R.id.btn_back).performClick();
+        media.findViewById(R.id.btn_edit).performClick();
+        settle(media);
+        Dialog bar = ShadowDialog.getLatestDialog();
+        bar.onBackPressed();                       // Back on the edit bar is the screen's Back
         idle();
+        assertFalse(bar.isShowing());
         Intent back = shadowOf(media).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(media.isFinishing());

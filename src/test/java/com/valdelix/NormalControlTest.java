@@ -395,6 +395,8 @@ public class NormalControlTest {
         click(a, R.id.btn_zoom);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ges_control).getVisibility());
         assertFalse(a.findViewById(R.id.btn_filter).isEnabled());
+        ((ViewGroup) a.findViewById(R.id.zoom_dialog)).getChildAt(0).performClick();   // "+" enlarges
+        assertEquals(2f, (float) field(a, "mScaleFactor"), 0f);
         click(a, R.id.btn_zoom);
         click(a, R.id.btn_filter);
         assertFalse(a.findViewById(R.id.btn_zoom).isEnabled());

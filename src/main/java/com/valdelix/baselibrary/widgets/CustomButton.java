@@ -16,7 +16,9 @@ public class CustomButton extends AppCompatImageButton {
 
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackground(null);
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background") == null) {
+            setBackground(null);
+        }
     }
 
     @Override

@@ -20,8 +20,8 @@ import androidx.annotation.DrawableRes;
  * <p>
  * By default a finger drives the knob and the knob springs back to the centre when released.
  * setManual(false) leaves the knob to setKnob (gravity control), setCentre(false) keeps it where
- * it was left, setTouch(false) ignores touches. showRocker decides whether the stick is drawn at
- * all; a touch shows it.
+ * it was left, setTouch(false) ignores touches. The base is always drawn; showRocker decides
+ * whether the knob is; a touch shows it.
  */
 public class RockerGroupView extends View {
 
@@ -140,9 +140,6 @@ public class RockerGroupView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!isShowRocker) {
-            return;
-        }
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float r = radius();
@@ -155,6 +152,9 @@ public class RockerGroupView extends View {
             paint.setStrokeWidth(4);
             paint.setColor(Color.argb(160, 255, 255, 255));
             canvas.drawCircle(cx, cy, r - 2, paint);
+        }
+        if (!isShowRocker) {
+            return;
         }
         float range = r - knobRadius();
         paint.setStyle(Paint.Style.FILL);

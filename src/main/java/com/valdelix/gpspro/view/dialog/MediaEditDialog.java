@@ -1,5 +1,6 @@
 package com.valdelix.gpspro.view.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ public class MediaEditDialog extends Dialog {
 
     public MediaEditDialog(Context context) {
         super(context);
+        setOwnerActivity((Activity) context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_media_edit);
         setCanceledOnTouchOutside(false);
@@ -59,6 +61,12 @@ public class MediaEditDialog extends Dialog {
             }
         }
     };
+
+    /** Back is the media screen's Back, which ends edit mode on its pages. */
+    @Override
+    public void onBackPressed() {
+        getOwnerActivity().onBackPressed();
+    }
 
     public void setOnMediaEditListener(OnMediaEditListener onMediaEditListener) {
         this.onMediaEditListener = onMediaEditListener;

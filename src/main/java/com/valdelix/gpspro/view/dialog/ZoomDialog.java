@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.valdelix.gpspro.R;
 
 /**
- * 放大 / 缩小按钮（布局中的一个 View）：点 + 回调 onZoomIn，点 − 回调 onZoomOut。
+ * 放大 / 缩小按钮（布局中的一个 View）：点 + 回调 onZoomOut（放大画面），点 − 回调 onZoomIn。
  */
 public class ZoomDialog extends LinearLayout {
 
@@ -32,8 +32,8 @@ public class ZoomDialog extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         setBackgroundColor(0x66000000);
-        addView(button(context, R.string.zoom_in_text, true));
-        addView(button(context, R.string.zoom_out_text, false));
+        addView(button(context, R.string.zoom_in_text, false));
+        addView(button(context, R.string.zoom_out_text, true));
     }
 
     private TextView button(Context context, int text, boolean zoomIn) {
