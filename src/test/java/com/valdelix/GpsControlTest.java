@@ -327,6 +327,7 @@ public class GpsControlTest {
         ((ViewGroup) activity.findViewById(R.id.filter_dialog)).getChildAt(1).performClick();
         click(R.id.btn_filter);
         assertEquals(FilterType.SOURCE, ParamsManager.getInstance().getFilterType());
+        assertFalse(activity.findViewById(R.id.btn_filter).isSelected());
     }
 
     @Test

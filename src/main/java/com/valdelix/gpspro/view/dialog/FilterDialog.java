@@ -59,11 +59,11 @@ public class FilterDialog extends LinearLayout {
     }
 
     /**
-     * Hides the bar and chooses the original picture again (the listener is told).
+     * Hides the bar and marks the original picture as chosen again (the listener is not told).
      */
     public void reset() {
         setVisibility(GONE);
-        select(FilterType.SOURCE, true);
+        select(FilterType.SOURCE, false);
     }
 
     public FilterType getSelected() {
