@@ -1,15 +1,19 @@
 /*
  * Stand-in drone, video part (not the real drone's firmware): streams the camera picture from
- * small files made on this machine with Debian's ffmpeg (see video/make_video.sh) in the framing
- * that stubs/native/vison_main.c reassembles:
- *   each frame is cut into packets of at most 1400 payload bytes, each with a 17-byte
- *   little-endian header 'V' 'S' | frame id (4) | packet index (2) | packet count (2) |
+ * small files made on this machine with Debian's ffmpeg (see video/make_video.sh), as the app's
+ * stream path reads each type:
+ * - H.264 / HEVC (VNDK.addVideoStream, reassembled by stubs/native/vison_main.c): each frame
+ *   (access unit, one picture) is cut into packets of at most 1400 payload bytes, each with a
+ *   17-byte little-endian header 'V' 'S' | frame id (4) | packet index (2) | packet count (2) |
  *   type flag (1: 0xA1 key frame, 0xA0 other) | the frame's last 4 bytes | payload length (2).
- * H.264/HEVC files are cut into access units (one picture each); MJPEG files into JPEGs.
+ *   Files drone1280x720.h264 / .hevc.
+ * - JPEG (the VGA2 / 872 types, VNDK.add872Stream): the bare JPEGs, cut into pieces of at most
+ *   1400 bytes with no header. File drone640x480.mjpeg.
+ * Frames go out at the frame rate the type reply tells the app (setMode).
  * TCP: the link's TCP 8888 server calls streamTcp(out, camera) once the phone sends the stream
  * heartbeat 01..09 28 28 (main camera) or 01..09 30 30 (sub camera), while it keeps sending it.
  * UDP: the link's UDP 8080 handler calls udpKeepalive(phoneAddress) on each 08 a b c d keepalive;
- * datagrams (one packet each) then go to phone:8888 while keepalives keep coming.
+ * datagrams (one packet or piece each) then go to phone:8888 while keepalives keep coming.
  * Also runnable on its own: java DroneVideo.java [h264|hevc|jpeg] [port] serves TCP on port.
  */
 import java.io.File;
@@ -23,6 +27,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DroneVideo {
@@ -37,10 +42,10 @@ public class DroneVideo {
     private static volatile long lastKeepalive;
     private static Thread udpThread;
 
-    /** Stream type sent: "h264", "hevc" or "jpeg" (must match the device type the drone reports). */
-    public static void setMode(String m) {
+    /** Stream type sent: "h264", "hevc" or "jpeg", at rate frames a second (as the device type the drone reports). */
+    public static void setMode(String m, int rate) {
         mode = m;
-        fps = "jpeg".equals(m) ? 10 : 25;
+        fps = rate;
     }
 
     static File videoDir() {
@@ -52,8 +57,8 @@ public class DroneVideo {
 
     /** The frames of the current mode's file: {data, isKey(1/0)} per frame. */
     public static List<byte[]> frames(String m, List<Boolean> keys) throws IOException {
-        String ext = "jpeg".equals(m) ? "mjpeg" : m;
-        byte[] file = Files.readAllBytes(new File(videoDir(), "drone320x240." + ext).toPath());
+        String name = "jpeg".equals(m) ? "drone640x480.mjpeg" : "drone1280x720." + m;
+        byte[] file = Files.readAllBytes(new File(videoDir(), name).toPath());
         return "jpeg".equals(m) ? splitJpeg(file, keys) : splitAccessUnits(file, "hevc".equals(m), keys);
     }
 
@@ -106,8 +111,14 @@ public class DroneVideo {
         return out;
     }
 
-    /** The packets of one frame in the framing above. */
+    /** What one frame is sent as: bare JPEG pieces, or packets in the framing above. */
     public static List<byte[]> packets(int frameId, byte[] frame, boolean key) {
+        if ("jpeg".equals(mode)) {
+            List<byte[]> pieces = new ArrayList<>();
+            for (int off = 0; off < frame.length; off += MAX_PAYLOAD)
+                pieces.add(Arrays.copyOfRange(frame, off, Math.min(frame.length, off + MAX_PAYLOAD)));
+            return pieces;
+        }
         int count = Math.max(1, (frame.length + MAX_PAYLOAD - 1) / MAX_PAYLOAD);
         List<byte[]> out = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -190,7 +201,7 @@ public class DroneVideo {
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length > 0) setMode(args[0]);
+        if (args.length > 0) setMode(args[0], 25);
         int port = args.length > 1 ? Integer.parseInt(args[1]) : STREAM_PORT;
         try (ServerSocket server = new ServerSocket(port, 4, InetAddress.getLoopbackAddress())) {
             while (true) {

@@ -2,16 +2,31 @@
  * Stand-in drone (a device stand-in, not the real hardware): plays the drone of the app's Wi-Fi
  * link on this machine, 127.0.0.1.
  *
- *   java stubs/drone/StandInDrone.java --protocol lanGuang|vison|normal [--type UDP720P]
+ *   java stubs/drone/StandInDrone.java --protocol lanGuang|vison|normal [--type UDP720P] [--model HC7582HM]
  *   (with the video part: javac -d target/drone stubs/drone/*.java && java -cp target/drone StandInDrone …)
  *
  * - UDP 8080 (commands) and 8088 (Hisi FF 35 19 commands): answers the device-type probe (0x42) with
- *   the ASCII type (default "UDP720P" = TCP video, H.264, 25 fps), and the info requests the app
+ *   the ASCII type (default "UDP720P" = TCP video, H.264 1280x720, 25 fps; "HI2K"/"HI4K"/"HI25K" =
+ *   H.264 at 30 fps; "VGA2" = UDP video, JPEG 640x480) or, for --type HEVC, the binary type reply
+ *   AA FF | chip maker 1, type 0 | band 1 | resolution 20 (1280x720) | 0 | TCP 2 | 25 fps |
+ *   device 58 (H.265), and the info requests the app
  *   polls for: version 0x28 "V2.2.0", follow code 0x29 "drone5\n", country 0x2A "cur dist_code=CN\n",
  *   mirror 0x2B "mirror=0", camera 0x0B "0B 00", time 0x26 "tim ok"; FF 53 54 16 01 00 (Wi-Fi channel)
  *   "FF 53 54 16 01"; Hisi FF 35 19 0A cmd: TF info 0x2E, format 0x11 (formatting, then done), others
- *   "… cmd 00". LanGuang commands: settings 68 03 → settings echo 0x8E (model HC7582HM) on TCP,
- *   orbit 68 04 → 0x8A, waypoint 68 05 → 0x8D. Vison drone-type request FF FD 03 06 → FF FE 03 06 0B.
+ *   "… cmd 00". LanGuang commands: settings 68 03 → settings echo 0x8E (the --model, default
+ *   HC7582HM, an FX model: LanGuangHyActivity; HC7282HM: LanGuangActivity) on TCP, orbit 68 04 →
+ *   0x8A, waypoint 68 05 → 0x8D. Vison drone-type request FF FD 03 06 → FF FE 03 06 0B.
+ * - Flight state: on the ground and locked at start. The command bits of the control frames
+ *   (LanGuang 68 01 with an 8-byte body as LgControlConsumer sends, 13-byte body as
+ *   LgHyControlConsumer sends; normal 66 14 … byte 6) work on their rising edge: unlock toggles
+ *   the lock on the ground, take-off climbs at 1 m/s to 3 m, land descends at 1 m/s and locks on
+ *   touching down, return home flies home for 3 s then lands, cancel stops return or landing,
+ *   stop (Hy) and the normal drone's stop lock at once; its take-off key takes off or lands.
+ *   LanGuang telemetry 0x8B reports it (Takeoff, AutoLand, FlyMode 1 = return, Armed 1 unlocked,
+ *   2 in the air for the 13-byte frames, as LanGuangHyActivity reads it) and 0x8C the height and
+ *   vertical speed.
+ * - Normal telemetry 66 (10 bytes): voltage 3.8 V (×10) in byte 1, the drone's photo / record
+ *   buttons (bits 0 / 1) in byte 2, set in one frame when "photo" or "record" is typed on stdin.
  * - TCP 8888: a connection that sends the control keepalive 01..09 25 25 is the control link and
  *   gets telemetry of the chosen protocol every 200 ms (LanGuang 58…, Vison FF FE…, Normal 66…),
  *   which also keeps the app's heartbeat alive. A connection that sends the video heartbeat
@@ -31,6 +46,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInDrone {
@@ -38,6 +54,8 @@ public class StandInDrone {
     static final String HOST = "127.0.0.1";
     static String protocol = "lanGuang";
     static String typeReply = "UDP720P";
+    static String model = "HC7582HM";
+    static final byte[] HEVC_TYPE = {(byte) 0xAA, (byte) 0xFF, 1, 0, 1, 20, 0, 2, 25, 0, 58};
     static final List<OutputStream> controlLinks = new CopyOnWriteArrayList<>();
     static int tick = 0;
 
@@ -45,9 +63,10 @@ public class StandInDrone {
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--protocol")) protocol = args[++i];
             else if (args[i].equals("--type")) typeReply = args[++i];
+            else if (args[i].equals("--model")) model = args[++i];
         }
-        if (!Arrays.asList("lanGuang", "vison", "normal").contains(protocol)) {
-            System.err.println("usage: --protocol lanGuang|vison|normal [--type UDP720P]");
+        if (!Arrays.asList("lanGuang", "vison", "normal").contains(protocol) || model.length() != 8) {
+            System.err.println("usage: --protocol lanGuang|vison|normal [--type UDP720P] [--model HC7582HM]");
             System.exit(2);
         }
         InetAddress host = InetAddress.getByName(HOST);
@@ -56,12 +75,14 @@ public class StandInDrone {
         ServerSocket tcp8888 = new ServerSocket();
         tcp8888.setReuseAddress(true);
         tcp8888.bind(new InetSocketAddress(host, 8888));
-        video("setMode", typeReply.startsWith("HI") ? "hevc" : typeReply.contains("VGA") ? "jpeg" : "h264");
+        video("setMode", typeReply.equals("HEVC") ? "hevc" : typeReply.startsWith("VGA2") ? "jpeg" : "h264",
+                typeReply.startsWith("HI") ? 30 : 25);
         startThread(() -> udpLoop(udp8080), "udp8080");
         startThread(() -> udpLoop(udp8088), "udp8088");
         startThread(() -> tcpAccept(tcp8888), "tcp8888");
         startThread(StandInDrone::telemetryLoop, "telemetry");
-        System.out.println("StandInDrone ready: protocol=" + protocol + " type=" + typeReply
+        startThread(StandInDrone::buttonsFromStdin, "stdin");
+        System.out.println("StandInDrone ready: protocol=" + protocol + " type=" + typeReply + " model=" + model
                 + " on " + HOST + " UDP 8080/8088, TCP 8888");
         Thread.currentThread().join();
     }
@@ -97,7 +118,7 @@ public class StandInDrone {
         int c0 = d[0] & 0xFF;
         if (d.length == 1 || c0 == 0x26 || (c0 == 0x0B && d.length == 1)) {
             switch (c0) {
-                case 0x42: return ascii(typeReply);
+                case 0x42: return typeReply.equals("HEVC") ? HEVC_TYPE : ascii(typeReply);
                 case 0x28: return ascii("V2.2.0");
                 case 0x29: return ascii("drone5\n");
                 case 0x2A: return ascii("cur dist_code=CN\n");
@@ -119,11 +140,17 @@ public class StandInDrone {
             sendControl(vison(0x06, new byte[]{0x0B}));
             return null;
         }
+        if (c0 == 0x66 && d.length == 20 && d[1] == 20) // normal control: byte 6 bit 0 take-off key, bit 1 stop
+            command(bits(d[6], 0, 0, 0, 0, 0, 0x02, 0x01), false);
         if (c0 == 0x68 && d.length >= 4) { // LanGuang command
             int type = d[1] & 0xFF;
-            if (type == 0x03 && d.length >= 8) {
+            if (type == 0x01 && d.length == 12) { // LgControlConsumer: body byte 6
+                command(bits(d[9], 0x10, 0x02, 0x04, 0x08, 0x80, 0, 0), false);
+            } else if (type == 0x01 && d.length == 17) { // LgHyControlConsumer: body byte 6
+                command(bits(d[9], 0x40, 0x08, 0x10, 0x20, 0x04, 0x80, 0), true);
+            } else if (type == 0x03 && d.length >= 8) {
                 byte[] body = new byte[12];
-                System.arraycopy(ascii("HC7582HM"), 0, body, 0, 8);
+                System.arraycopy(ascii(model), 0, body, 0, 8);
                 System.arraycopy(d, 3, body, 8, 4); // Maxhigh, Maxdistance as stored
                 sendControl(lanGuang(0x8E, body));
             } else if (type == 0x04) {
@@ -220,10 +247,83 @@ public class StandInDrone {
         }
     }
 
+    // ------------------------------------------------------------------ flight state
+    static final int UNLOCK = 1, TAKEOFF = 2, LAND = 4, HOME = 8, CANCEL = 16, STOP = 32, TAKEOFF_KEY = 64;
+    static boolean armed, hyFrames;
+    static String phase = "ground"; // ground, takeoff, flying, return, landing
+    static int heightDm, phaseTicks, lastBits;
+    static volatile int buttons;
+
+    /** The commands (UNLOCK, TAKEOFF, … in that order) whose flag bit in flags is set. */
+    static int bits(byte flags, int... at) {
+        int b = 0;
+        for (int i = 0; i < at.length; i++) if ((flags & at[i]) != 0) b |= 1 << i;
+        return b;
+    }
+
+    /** A control frame's commands: each acts once, when its bit comes on. */
+    static synchronized void command(int bits, boolean hy) {
+        hyFrames = hy;
+        int rise = bits & ~lastBits;
+        lastBits = bits;
+        boolean air = !phase.equals("ground");
+        if ((rise & TAKEOFF_KEY) != 0) rise |= air ? LAND : UNLOCK | TAKEOFF;
+        if ((rise & STOP) != 0) {
+            armed = false;
+            heightDm = 0;
+            setPhase("ground");
+            return;
+        }
+        if ((rise & UNLOCK) != 0 && !air) {
+            armed = !armed;
+            System.out.println("drone: " + (armed ? "unlocked" : "locked"));
+        }
+        if ((rise & TAKEOFF) != 0 && !air && armed) setPhase("takeoff");
+        else if ((rise & LAND) != 0 && air) setPhase("landing");
+        else if ((rise & HOME) != 0 && air) setPhase("return");
+        else if ((rise & CANCEL) != 0 && (phase.equals("return") || phase.equals("landing"))) setPhase("flying");
+    }
+
+    static void setPhase(String p) {
+        phase = p;
+        phaseTicks = 0;
+        System.out.println("drone: " + p + ", " + (armed ? "unlocked" : "locked") + ", height " + heightDm / 10.0 + " m");
+    }
+
+    /** One 200 ms step: climbs and descends at 1 m/s; home is reached after 3 s. */
+    static synchronized void fly() {
+        phaseTicks++;
+        if (phase.equals("takeoff") && (heightDm += 2) >= 30) setPhase("flying");
+        else if (phase.equals("return") && phaseTicks >= 15) setPhase("landing");
+        else if (phase.equals("landing") && (heightDm -= 2) <= 0) {
+            heightDm = 0;
+            armed = false;
+            setPhase("ground");
+        }
+    }
+
+    /** Altitude of 0x8C as the screens read it for the model: m + 100, m + 1000, or dm + 1000. */
+    static int altitude() {
+        if (model.startsWith("HC758")) return heightDm / 10 + 100;
+        if (model.matches("HC7590FX|HC775VFX|HC7769FX|HC773[WD]FX")) return heightDm / 10 + 1000;
+        return heightDm + 1000;
+    }
+
+    /** "photo" or "record" typed on stdin: the normal drone's button, pressed in one frame. */
+    static void buttonsFromStdin() {
+        Scanner in = new Scanner(System.in);
+        while (in.hasNextLine()) {
+            String line = in.nextLine().trim();
+            if (line.equals("photo")) buttons |= 1;
+            else if (line.equals("record")) buttons |= 2;
+        }
+    }
+
     // ------------------------------------------------------------------ telemetry
     static void telemetryLoop() {
         while (true) {
             sleep(200);
+            fly();
             if (controlLinks.isEmpty()) continue;
             tick++;
             sendControl(telemetry(protocol, tick));
@@ -245,22 +345,30 @@ public class StandInDrone {
             }
             case "normal":
                 if (tick % 25 == 1) return new byte[]{0x66, (byte) 0xFF, 0x05}; // drone type
-                return withXor(new byte[]{0x66, 0x01, (byte) 118, 0x00, (byte) (tick % 100), 0x00, 0x00, 0x00, 0x00, 0x00}, 1);
+                int pressed = buttons;
+                buttons &= ~pressed;
+                return withXor(new byte[]{0x66, 38, (byte) pressed, 0x00, (byte) (tick % 100), 0x00, 0x00, 0x00, 0x00, 0x00}, 1);
             default:
                 switch (tick % 4) {
-                    case 0: { // 0x8C GPS: lat, lon (×1e7), distance m, altitude dm+1000, vertical, horizontal speed
+                    case 0: { // 0x8C GPS: lat, lon (×1e7), distance m, altitude, vertical, horizontal speed (dm/s)
                         byte[] b = new byte[16];
                         le32(b, 0, 225_400_000 + tick * 10); le32(b, 4, 1_139_300_000 + tick * 10);
-                        le16(b, 8, 35); le16(b, 10, 1250); le16(b, 12, 3); le16(b, 14, 42);
+                        le16(b, 8, 35); le16(b, 10, altitude()); le16(b, 14, 42);
+                        le16(b, 12, phase.equals("takeoff") ? 10 : phase.equals("landing") ? -10 : 0);
                         return lanGuang(0x8C, b);
                     }
                     case 1: // 0x3B HyInfo3B: mag interference, battery %, distance, unlock mode
                         return lanGuang(0x3B, new byte[]{40, 85, 35, 0, 0});
                     case 2: // 0x9C: limits, obstacle warning, obstacle distance, sport mode, distance
                         return lanGuang(0x9C, new byte[]{0, 0, 0, 0, 0, 35, 0});
-                    default: { // 0x8B plane info
+                    default: { // 0x8B plane info: battery, GPS, Takeoff, AutoLand, FlyMode, Armed, calibrated
                         byte[] b = new byte[26];
-                        b[0] = 85; b[1] = 12; b[2] = 1; b[3] = 1; b[11] = 2; b[13] = 1; b[14] = 1;
+                        b[0] = 85; b[1] = 12; b[2] = 1; b[3] = 1;
+                        b[8] = (byte) (phase.equals("takeoff") ? 1 : 0);
+                        b[9] = (byte) (phase.equals("landing") ? 1 : 0);
+                        b[10] = (byte) (phase.equals("return") ? 1 : 0);
+                        b[11] = (byte) (!armed ? 0 : hyFrames && !phase.equals("ground") ? 2 : 1);
+                        b[12] = b[13] = b[14] = 1;
                         b[15] = b[16] = b[17] = b[18] = b[19] = 1;
                         le16(b, 24, (tick * 3) % 360);
                         return lanGuang(0x8B, b);

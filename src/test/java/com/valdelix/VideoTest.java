@@ -111,17 +111,17 @@ public class VideoTest {
     @Test
     public void screenOnConnectedDrone_streamIsDecodedToI420AtTheRenderer() throws Exception {
         ControlNormalActivity screen = openScreenOnDrone("h264");
-        waitFor(() -> rendererWidth(screen) == 320);
-        assertEquals(240, rendererHeight(screen));
-        assertEquals(320, PlayInfo.frameWidth);
+        waitFor(() -> rendererWidth(screen) == 1280);
+        assertEquals(720, rendererHeight(screen));
+        assertEquals(1280, PlayInfo.frameWidth);
         assertEquals(1, drone.videoLinks.get());
-        waitFor(() -> streamInfoWidth(screen) == 320);
+        waitFor(() -> streamInfoWidth(screen) == 1280);
     }
 
     @Test
     public void streamStops_heartbeatReportsLoss_andTheStreamIsConnectedAgain() throws Exception {
         ControlNormalActivity screen = openScreenOnDrone("h264");
-        waitFor(() -> rendererWidth(screen) == 320);
+        waitFor(() -> rendererWidth(screen) == 1280);
         drone.dropVideo();
         idleFor(10_500); // stream heartbeat: 10 s without data = lost
         waitFor(() -> drone.videoLinks.get() >= 2);
@@ -130,7 +130,7 @@ public class VideoTest {
     @Test
     public void recordAndTimeLapse_writeAVideoFileUnderSavePath() throws Exception {
         ControlNormalActivity screen = openScreenOnDrone("h264");
-        waitFor(() -> rendererWidth(screen) == 320);
+        waitFor(() -> rendererWidth(screen) == 1280);
         List<String> states = Collections.synchronizedList(new ArrayList<>());
         OnRecordListener listener = new OnRecordListener() {
             @Override public void onStart() { states.add("start"); }
@@ -194,7 +194,7 @@ public class VideoTest {
 
     @Test
     public void savedVideoFromTheMediaScreen_isPlayed() {
-        String path = new File(VIDEO, "drone320x240.h264").getAbsolutePath();
+        String path = new File(VIDEO, "drone1280x720.h264").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayFilterActivity.class).putExtra("path", path);
         VideoPlayFilterActivity player = Robolectric.buildActivity(VideoPlayFilterActivity.class, intent).setup().get();
@@ -207,7 +207,7 @@ public class VideoTest {
     @Test
     public void reassembly_handsOutWholeFramesFromTheFirstKeyFrame_withTheHeader() throws Exception {
         List<Boolean> keys = new ArrayList<>();
-        List<byte[]> frames = accessUnits("drone320x240.h264", false, keys);
+        List<byte[]> frames = accessUnits("drone1280x720.h264", false, keys);
         VNDK.createVideoStream(PlayInfo.StreamType.H264.getType());
         for (int f = 1; f < 3; f++) add(f - 1, frames.get(f), keys.get(f)); // P frames before a key frame
         add(2, frames.get(25), true);
@@ -225,7 +225,7 @@ public class VideoTest {
     @Test
     public void brokenFrame_isReportedAsFiveBytes_andDecodingWaitsForTheNextIdr() throws Exception {
         List<Boolean> keys = new ArrayList<>();
-        List<byte[]> frames = accessUnits("drone320x240.h264", false, keys);
+        List<byte[]> frames = accessUnits("drone1280x720.h264", false, keys);
         List<Integer> decoded = Collections.synchronizedList(new ArrayList<>());
         VideoStreamHandle handle = new VideoStreamHandle((w, h, data) -> decoded.add(data.length));
         handle.create();
@@ -237,18 +237,18 @@ public class VideoTest {
         assertEquals(10, decoded.size()); // P frames after the break are not decoded
         feed(handle, 25, frames.get(25), true);
         waitFor(() -> decoded.size() == 11);
-        assertEquals(320 * 240 * 3 / 2, (int) decoded.get(10));
+        assertEquals(1280 * 720 * 3 / 2, (int) decoded.get(10));
         handle.release();
     }
 
     @Test
     public void h264AndHevcKeyFrames_areDetectedAndParsed() throws Exception {
         List<Boolean> keys = new ArrayList<>();
-        List<byte[]> avc = accessUnits("drone320x240.h264", false, keys);
+        List<byte[]> avc = accessUnits("drone1280x720.h264", false, keys);
         assertEquals(StreamTypeDetector.TYPE_H264, StreamTypeDetector.getInstance().detectStreamType(head(avc.get(0))));
         assertEquals(FrameType.IDR, h264Type(avc.get(0)));
         assertEquals(FrameType.P_FRAME, h264Type(avc.get(1)));
-        List<byte[]> hevc = accessUnits("drone320x240.hevc", true, new ArrayList<>());
+        List<byte[]> hevc = accessUnits("drone1280x720.hevc", true, new ArrayList<>());
         assertEquals(StreamTypeDetector.TYPE_H265, StreamTypeDetector.getInstance().detectStreamType(head(hevc.get(0))));
         HevcHeaderParser parser = new HevcHeaderParser(head(hevc.get(0)));
         parser.parse();
@@ -257,12 +257,12 @@ public class VideoTest {
 
     @Test
     public void jpegAndNv12_convertToI420OfTheFrameSize() throws Exception {
-        byte[] jpeg = firstJpeg(Files.readAllBytes(new File(VIDEO, "drone320x240.mjpeg").toPath()));
+        byte[] jpeg = firstJpeg(Files.readAllBytes(new File(VIDEO, "drone640x480.mjpeg").toPath()));
         int[] size = new int[2];
         assertEquals(0, VNDK.getJPEGPixels(jpeg, jpeg.length, size));
-        assertArrayEquals(new int[]{320, 240}, size);
-        assertEquals(0, VNDK.convertJPEGToI420(jpeg, jpeg.length, new byte[320 * 240 * 3 / 2], 320, 240));
-        assertEquals(-1, VNDK.convertJPEGToI420(jpeg, jpeg.length, new byte[320 * 240], 320, 240));
+        assertArrayEquals(new int[]{640, 480}, size);
+        assertEquals(0, VNDK.convertJPEGToI420(jpeg, jpeg.length, new byte[640 * 480 * 3 / 2], 640, 480));
+        assertEquals(-1, VNDK.convertJPEGToI420(jpeg, jpeg.length, new byte[640 * 480], 640, 480));
 
         byte[] nv12 = new byte[4 * 2 * 3 / 2];
         byte[] i420 = new byte[nv12.length];
@@ -398,7 +398,7 @@ public class VideoTest {
         volatile boolean open = true;
 
         Drone(String mode) throws Exception {
-            frames = accessUnits("drone320x240." + mode, "hevc".equals(mode), keys);
+            frames = accessUnits("drone1280x720." + mode, "hevc".equals(mode), keys);
             udp = new DatagramSocket(null);
             udp.setReuseAddress(true);
             udp.bind(new InetSocketAddress("127.0.0.1", 8080));

@@ -10,14 +10,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Small object store in SQLite: one table per bean class, one column per non-static field
- * (int, long, float, double, boolean, String).
+ * (int, long, float, double, boolean, String). Saving the same object again updates its row.
  */
 public class LiteDao {
 
     private static SQLiteOpenHelper sHelper;
+    private static final Map<Object, Long> ROWS = new WeakHashMap<>();
 
     /**
      * @param debug true keeps the database in the app's private storage under a debug name
@@ -74,7 +77,14 @@ public class LiteDao {
                 else if (v instanceof Number) values.put(f.getName(), ((Number) v).longValue());
                 else values.put(f.getName(), v.toString());
             }
-            return db.insert(table(bean.getClass()), null, values);
+            Long row = ROWS.get(bean);
+            if (row != null) {
+                db.update(table(bean.getClass()), values, "_id = ?", new String[]{String.valueOf(row)});
+                return row;
+            }
+            row = db.insert(table(bean.getClass()), null, values);
+            ROWS.put(bean, row);
+            return row;
         } catch (IllegalAccessException e) {
             return -1;
         }
