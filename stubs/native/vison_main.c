@@ -521,6 +521,24 @@ static int param_sets_len(const unsigned char *d, int len, int hevc)
     return 0;
 }
 
+/* the picture size of a key frame, for a recording started before the first frame was decoded */
+static void frame_size(enum AVCodecID id, unsigned char *buf, int len, int *w, int *h)
+{
+    const AVCodec *codec = avcodec_find_decoder(id);
+    AVCodecContext *c = codec ? avcodec_alloc_context3(codec) : NULL;
+    AVPacket *pkt = av_packet_alloc();
+    if (c) c->thread_count = 1;
+    if (c && avcodec_open2(c, codec, NULL) == 0) {
+        pkt->data = buf;
+        pkt->size = len;
+        avcodec_send_packet(c, pkt);
+        *w = c->width;
+        *h = c->height;
+    }
+    av_packet_free(&pkt);
+    avcodec_free_context(&c);
+}
+
 JNIEXPORT jint JNICALL Java_com_valdelix_sdk_VNDK_startRecordVideo(JNIEnv *env, jclass cls, jboolean needAudio, jint fps, jstring savePath, jint w, jint h)
 {
     const char *path = (*env)->GetStringUTFChars(env, savePath, NULL);
@@ -564,6 +582,7 @@ JNIEXPORT jint JNICALL Java_com_valdelix_sdk_VNDK_commitVideoStream(JNIEnv *env,
         (*env)->GetByteArrayRegion(env, data, 0, len, (jbyte *) buf);
         if (!g_rec_started) {
             enum AVCodecID id = codec_of(format);
+            if (g_rec_w <= 0 || g_rec_h <= 0) frame_size(id, buf, len, &g_rec_w, &g_rec_h);
             g_rec_stream = avformat_new_stream(g_rec, NULL);
             g_rec_stream->codecpar->codec_type = AVMEDIA_TYPE_VIDEO;
             g_rec_stream->codecpar->codec_id = id;

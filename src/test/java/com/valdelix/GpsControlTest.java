@@ -297,6 +297,7 @@ public class GpsControlTest {
 
         int before = LiteDao.getAll(RecordBean.class).size();
         plane(85, 13, 0, 0, 1, 1, 1);                                  // landed and locked
+        plane(85, 13, 0, 0, 1, 1, 1);                                  // the next packet: the same flight
         List<RecordBean> records = LiteDao.getAll(RecordBean.class);
         assertEquals(before + 1, records.size());
         RecordBean record = records.get(records.size() - 1);

@@ -94,7 +94,8 @@ public class LinkTest {
                 {"com.valdelix.baselibrary.connect.manager.UsbDeviceManager", "mInstance"},
                 {"com.valdelix.baselibrary.connect.manager.NetworkManager", "mInstance"},
                 {"com.valdelix.baselibrary.connect.manager.HeartbeatManager", "mInstance"},
-                {"com.valdelix.baselibrary.connect.UsbTransportManager", "INSTANCE"}}) {
+                {"com.valdelix.baselibrary.connect.UsbTransportManager", "INSTANCE"},
+                {"com.valdelix.baselibrary.connect.NetworkTransportControl", "INSTANCE"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -112,6 +113,7 @@ public class LinkTest {
     public void joiningTheDroneWifi_probesUntilIdentified_thenInfoIsAnswered() throws Exception {
         drone = new Drone();
         drone.silent = true;
+        int bound = shadowOf(StandInWifi.WIFI).boundSocketCount();
         StandInWifi.pointAtThisMachine();
         assertTrue(codes.contains(2015));
         assertTrue(codes.contains(2014));
@@ -125,6 +127,7 @@ public class LinkTest {
         waitFor(() -> "V2.2.0".equals(PlayInfo.firVersion) && PlayInfo.droneEnum == DroneEnum.drone5
                 && "CN".equals(PlayInfo.countryCode) && !PlayInfo.mirror && drone.count(8080, 0x26) >= 1);
         waitFor(() -> drone.tcpConnected);                       // control TCP opened once identified
+        assertTrue(shadowOf(StandInWifi.WIFI).boundSocketCount() >= bound + 3); // command UDP, UDP 8081, control TCP
     }
 
     @Test

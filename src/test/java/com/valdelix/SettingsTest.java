@@ -232,6 +232,10 @@ public class SettingsTest {
         assertFalse(shown.isShow());
         Thread.sleep(500);
         assertTrue("still sending after the ack", ShadowUdpSend.SENT.isEmpty());
+        click(page(popup, R.id.btn_save));                             // no ack: closes when the sending ends
+        LoadingPopupView unanswered = loading();
+        for (int i = 0; i < 200 && unanswered.isShow(); i++) { Thread.sleep(20); idle(); }
+        assertFalse(unanswered.isShow());
     }
 
     @Test

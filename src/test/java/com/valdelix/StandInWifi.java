@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public final class StandInWifi {
 
     private static final int LOOPBACK = 0x0100007F; // 127.0.0.1 as DhcpInfo/WifiInfo store it
-    private static final Network WIFI = ShadowNetwork.newInstance(8080);
+    static final Network WIFI = ShadowNetwork.newInstance(8080);
 
     private StandInWifi() {
     }

@@ -129,15 +129,16 @@ public class VideoTest {
 
     @Test
     public void recordAndTimeLapse_writeAVideoFileUnderSavePath() throws Exception {
-        ControlNormalActivity screen = openScreenOnDrone("h264");
-        waitFor(() -> rendererWidth(screen) == 320);
         List<String> states = Collections.synchronizedList(new ArrayList<>());
         OnRecordListener listener = new OnRecordListener() {
             @Override public void onStart() { states.add("start"); }
             @Override public void onStop() { states.add("stop"); }
         };
-        FunctionHelper.recordByGL(true, false, MediaPixel.P_4K, listener);
+        PlayInfo.frameWidth = PlayInfo.frameHeight = 0;
+        FunctionHelper.recordByGL(true, false, MediaPixel.P_4K, listener); // before the first decoded frame
         assertTrue(FunctionHelper.isRecording());
+        ControlNormalActivity screen = openScreenOnDrone("h264");
+        waitFor(() -> rendererWidth(screen) == 320);
         Thread.sleep(1500);
         FunctionHelper.recordByGL(false, false, MediaPixel.P_4K, listener);
         FunctionHelper.recordTimeLapse(true, MediaPixel.P_4K, 10, listener);

@@ -12,6 +12,7 @@ import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 
 import java.io.IOException;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -139,6 +140,21 @@ public class NetworkTransportControl {
         return new Socket(ip, port);
     }
 
+
+    /**
+     * Puts a socket (not yet connected) on the Wi-Fi network; without one it stays on default routing.
+     */
+    public void bindWifiSocket(Socket socket) throws IOException {
+        if (wifiNetwork != null && Build.VERSION.SDK_INT > TARGET_VERSION) {
+            wifiNetwork.bindSocket(socket);
+        }
+    }
+
+    public void bindWifiSocket(DatagramSocket socket) throws IOException {
+        if (wifiNetwork != null && Build.VERSION.SDK_INT > TARGET_VERSION) {
+            wifiNetwork.bindSocket(socket);
+        }
+    }
 
     public SocketFactory getWifiSocketFactory() {
         if (wifiNetwork != null && Build.VERSION.SDK_INT > TARGET_VERSION) {

@@ -16,6 +16,7 @@ public class FileStreamManager {
     private static volatile FileStreamManager mInstance;
     private String path;
     private int frames;
+    private long startTime;
 
     private FileStreamManager() {
     }
@@ -45,6 +46,7 @@ public class FileStreamManager {
         }
         this.path = path;
         this.frames = 0;
+        this.startTime = System.currentTimeMillis();
         isStart = true;
         return true;
     }
@@ -53,7 +55,9 @@ public class FileStreamManager {
         if (!isStart) {
             return;
         }
-        if (VNDK.commitVideoStream(frame, frame.length, PlayInfo.streamType.getType(), 1) == 0) {
+        // stamped by arrival time: the frame fills the file's slots (PlayInfo.frameRate a second) due by now
+        long due = (System.currentTimeMillis() - startTime) * Math.max(1, PlayInfo.frameRate) / 1000 + 1;
+        while (frames < due && VNDK.commitVideoStream(frame, frame.length, PlayInfo.streamType.getType(), 1) == 0) {
             frames++;
         }
     }

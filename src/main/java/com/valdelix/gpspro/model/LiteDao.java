@@ -10,6 +10,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Small object store in SQLite: one table per bean class, one column per non-static field
@@ -18,6 +20,8 @@ import java.util.List;
 public class LiteDao {
 
     private static SQLiteOpenHelper sHelper;
+    /** the row of each object saved, so that saving it again updates that row */
+    private static final Map<Object, Long> sRows = new WeakHashMap<>();
 
     /**
      * @param debug true keeps the database in the app's private storage under a debug name
@@ -74,7 +78,13 @@ public class LiteDao {
                 else if (v instanceof Number) values.put(f.getName(), ((Number) v).longValue());
                 else values.put(f.getName(), v.toString());
             }
-            return db.insert(table(bean.getClass()), null, values);
+            Long row = sRows.get(bean);
+            if (row != null && db.update(table(bean.getClass()), values, "_id = ?", new String[]{String.valueOf(row)}) > 0) {
+                return row;
+            }
+            row = db.insert(table(bean.getClass()), null, values);
+            sRows.put(bean, row);
+            return row;
         } catch (IllegalAccessException e) {
             return -1;
         }

@@ -10,8 +10,10 @@ import android.os.Looper;
 
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.connect.ExternalDevType;
+import com.valdelix.baselibrary.connect.NetworkTransportControl;
 import com.valdelix.baselibrary.listeners.OnDeviceConnectionListener;
 import com.valdelix.baselibrary.log.LogManager;
+import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.utils.LogUtils;
 
 /**
@@ -43,6 +45,8 @@ public class NetworkManager {
         ConnectivityManager cm = (ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return;
         if (mNetworkCallback != null) unregisterNetwork();
+        // the link's sockets are bound to the Wi-Fi network NetworkTransportControl holds
+        if (ConfigureInfo.NETWORK_TRANSPORT_CONTROL) NetworkTransportControl.getInstance().startRequestWifi();
         NetworkRequest request = new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -2,6 +2,7 @@ package com.valdelix.baselibrary.connect.wifi;
 
 import com.valdelix.baselibrary.connect.ConnectionType;
 import com.valdelix.baselibrary.connect.ExternalDevType;
+import com.valdelix.baselibrary.connect.NetworkTransportControl;
 import com.valdelix.baselibrary.listeners.OnHandleDataListener;
 import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -63,6 +64,7 @@ public class MsgTcpConnection {
             Thread sendThread = null;
             try {
                 mConnectionStatus.set(CONNECTING);
+                NetworkTransportControl.getInstance().bindWifiSocket(socket);
                 socket.connect(new InetSocketAddress(mHostIp, mPort), CONNECT_TIMEOUT);
                 socket.setTcpNoDelay(true);
                 mSocket = socket;

@@ -3,6 +3,7 @@ package com.valdelix.baselibrary.connect.wifi;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.connect.ConnectionType;
 import com.valdelix.baselibrary.connect.ExternalDevType;
+import com.valdelix.baselibrary.connect.NetworkTransportControl;
 import com.valdelix.baselibrary.listeners.OnHandleDataListener;
 import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -48,6 +49,7 @@ public class MsgUdpConnection {
         if (isConnected()) return;
         try {
             mSocket = new DatagramSocket();
+            NetworkTransportControl.getInstance().bindWifiSocket(mSocket);
             mSendService = Executors.newSingleThreadExecutor();
             final DatagramSocket socket = mSocket;
             mReceiveThread = new Thread(() -> receive(socket, onHandleDataListener, "MsgUdpConnection"), "MsgUdpReceive");

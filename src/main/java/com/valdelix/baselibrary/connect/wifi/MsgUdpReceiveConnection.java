@@ -1,6 +1,7 @@
 package com.valdelix.baselibrary.connect.wifi;
 
 import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.connect.NetworkTransportControl;
 import com.valdelix.baselibrary.listeners.OnHandleDataListener;
 import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -26,6 +27,7 @@ public class MsgUdpReceiveConnection {
         try {
             DatagramSocket socket = new DatagramSocket(null);
             socket.setReuseAddress(true);
+            NetworkTransportControl.getInstance().bindWifiSocket(socket);
             socket.bind(new InetSocketAddress(BaseApplication.DEV_UDP_PORT_8081));
             mSocket = socket;
             new Thread(() -> MsgUdpConnection.receive(socket, onHandleDataListener, "MsgUdpReceiveConnection"), "MsgUdpReceiveConnection").start();

@@ -1,6 +1,7 @@
 package com.valdelix.baselibrary.connect.wifi;
 
 import com.valdelix.baselibrary.base.BaseApplication;
+import com.valdelix.baselibrary.connect.NetworkTransportControl;
 import com.valdelix.baselibrary.listeners.OnStreamReceiveListener;
 import com.valdelix.baselibrary.log.LogManager;
 import com.valdelix.baselibrary.utils.LogUtils;
@@ -50,6 +51,7 @@ public class StreamUdpConnection {
         try {
             DatagramSocket socket = new DatagramSocket(null);
             socket.setReuseAddress(true);
+            NetworkTransportControl.getInstance().bindWifiSocket(socket);
             socket.bind(new InetSocketAddress(localPort));
             mSocket = socket;
             LogManager.getInstance().addDisplayLog("视频流UDP已绑定 " + localPort);

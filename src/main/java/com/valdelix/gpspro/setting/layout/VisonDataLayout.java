@@ -21,8 +21,9 @@ import io.reactivex.disposables.Disposable;
 /**
  * Vison counterpart of LgDataLayout: distance and height limits with a beginner switch that
  * resets both to the defaults and locks them. Save sends the limits in a Vison frame
- * (FF FD len type payload xor, like the app's probe) until the drone's acknowledgement arrives as
- * status 4, and caches the slider values. Views are bound by VisonDataLayout_ViewBinding.
+ * (FF FD len type payload xor, like the app's probe) SEND_COUNT times, as LgSettingOnSubscribe
+ * does, or until the drone's acknowledgement arrives as status 4, and caches the slider values.
+ * Views are bound by VisonDataLayout_ViewBinding.
  */
 public class VisonDataLayout extends BaseLayout
         implements SeekBar.OnSeekBarChangeListener, Switch.OnCheckedChangeListener {
@@ -31,6 +32,8 @@ public class VisonDataLayout extends BaseLayout
     static final byte TYPE_SETTING = 0x03;
     /** Pause between two sends of the limits while no acknowledgement has come. */
     static final long SEND_PERIOD_MS = 200;
+    /** Sends of the limits at most, as the LanGuang page's sender. */
+    static final int SEND_COUNT = 10;
 
     Switch switchBeginner;
     TextView tvDistanceLabel;
@@ -146,15 +149,15 @@ public class VisonDataLayout extends BaseLayout
     }
 
     /**
-     * Save (btn_save): shows the loading popup, sends the limits until status 4 or close, and
-     * caches the slider values.
+     * Save (btn_save): shows the loading popup until the sending ends, status 4 or close, sends
+     * the limits, and caches the slider values.
      */
     public void onClick() {
         loadShow();
         final byte[] cmd = getSettingCmd(mSettingBean.getHeight(), mSettingBean.getDistance());
         RxThread.getInstance().dispose(mDisposable);
         ObservableOnSubscribe<Integer> send = emitter -> {
-            while (!emitter.isDisposed()) {
+            for (int i = 0; i < SEND_COUNT && !emitter.isDisposed(); i++) {
                 MyApplication.getInstance().writeUDPCmd(cmd);
                 try {
                     Thread.sleep(SEND_PERIOD_MS);
@@ -163,8 +166,9 @@ public class VisonDataLayout extends BaseLayout
                     return;
                 }
             }
+            if (!emitter.isDisposed()) emitter.onComplete();
         };
-        mDisposable = RxThread.getInstance().createObservable(send).subscribe();
+        mDisposable = RxThread.getInstance().createObservable(send).subscribe(i -> { }, e -> loadDismiss(), this::loadDismiss);
         mACache.put(getCacheKey(), mSettingBean);
     }
 
