@@ -15,12 +15,13 @@ import java.util.WeakHashMap;
 
 /**
  * Small object store in SQLite: one table per bean class, one column per non-static field
- * (int, long, float, double, boolean, String). Saving the same object again updates its row.
+ * (int, long, float, double, boolean, String).
  */
 public class LiteDao {
 
     private static SQLiteOpenHelper sHelper;
-    private static final Map<Object, Long> ROWS = new WeakHashMap<>();
+    /** the row of each object saved, so that saving it again updates that row */
+    private static final Map<Object, Long> sRows = new WeakHashMap<>();
 
     /**
      * @param debug true keeps the database in the app's private storage under a debug name
@@ -77,13 +78,12 @@ public class LiteDao {
                 else if (v instanceof Number) values.put(f.getName(), ((Number) v).longValue());
                 else values.put(f.getName(), v.toString());
             }
-            Long row = ROWS.get(bean);
-            if (row != null) {
-                db.update(table(bean.getClass()), values, "_id = ?", new String[]{String.valueOf(row)});
+            Long row = sRows.get(bean);
+            if (row != null && db.update(table(bean.getClass()), values, "_id = ?", new String[]{String.valueOf(row)}) > 0) {
                 return row;
             }
             row = db.insert(table(bean.getClass()), null, values);
-            ROWS.put(bean, row);
+            sRows.put(bean, row);
             return row;
         } catch (IllegalAccessException e) {
             return -1;
