@@ -18,6 +18,7 @@ public class CustomButton extends AppCompatImageButton {
         super(context, attrs);
         if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background") == null) {
             setBackground(null);
+            setPadding(0, 0, 0, 0);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.valdelix.gpspro.helper;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Slides the side panels of the GPS control screen out of the way while the map is enlarged, and
@@ -19,7 +20,8 @@ public class ControlAnimHelper {
             left.animate().translationX(full ? -left.getWidth() : 0).setDuration(DURATION).start();
         }
         if (right != null) {
-            right.animate().translationX(full ? right.getWidth() : 0).setDuration(DURATION).start();
+            int margin = ((ViewGroup.MarginLayoutParams) right.getLayoutParams()).rightMargin;
+            right.animate().translationX(full ? right.getWidth() + margin : 0).setDuration(DURATION).start();
         }
     }
 
