@@ -19,7 +19,9 @@ import com.valdelix.baselibrary.connect.ExternalDevType;
 import com.valdelix.baselibrary.connect.UsbTransportManager;
 import com.valdelix.baselibrary.connect.manager.DeviceInfoManager;
 import com.valdelix.baselibrary.connect.manager.HeartbeatManager;
+import com.valdelix.baselibrary.connect.manager.UsbDeviceManager;
 import com.valdelix.baselibrary.hisi.HisiCommandHelper;
+import com.valdelix.baselibrary.listeners.OnDeviceConnectionListener;
 import com.valdelix.baselibrary.listeners.OnHeartbeatListener;
 import com.valdelix.baselibrary.listeners.OnNewDeviceListener;
 import com.valdelix.baselibrary.model.DroneEnum;
@@ -94,6 +96,7 @@ public class LinkTest {
                 {"com.valdelix.baselibrary.connect.manager.UsbDeviceManager", "mInstance"},
                 {"com.valdelix.baselibrary.connect.manager.NetworkManager", "mInstance"},
                 {"com.valdelix.baselibrary.connect.manager.HeartbeatManager", "mInstance"},
+                {"com.valdelix.baselibrary.connect.stream.StreamVideoManager", "mInstance"},
                 {"com.valdelix.baselibrary.connect.UsbTransportManager", "INSTANCE"},
                 {"com.valdelix.baselibrary.connect.NetworkTransportControl", "INSTANCE"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
@@ -215,10 +218,40 @@ public class LinkTest {
         waitFor(() -> usbFrame(file, 0x05, "0102") != null);
     }
 
+    @Test
+    public void usbAccessory_readerEndsAtEndOfStream_typeReplyIsTaken_andFoundAgainAfterReRegistering() throws Exception {
+        File file = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").toFile(),
+                "usb-accessory-file");
+        Files.write(file.toPath(), new byte[0]);                 // nothing to read: the stream is at its end
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbAccessory accessory = new UsbAccessory("vison", "drone", "", "1.0", "", "1");
+        shadowOf(usbManager).setAttachedUsbAccessory(accessory);
+        shadowOf(usbManager).grantPermission(accessory);
+        app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        waitFor(() -> app.hasUsbDevice() && UsbTransportManager.getInstance().isStart());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("UsbTransportManager$ReceiveThread")));
+        app.onUdpReceiveData(ascii("UDP720P"));                 // no Wi-Fi control link object exists
+        assertTrue(events.contains(NotifyEvent.HAS_NEW_DEVICE_CONNECT));
+
+        UsbDeviceManager usb = UsbDeviceManager.getInstance();
+        usb.unregisterUsbAccessory();
+        List<ExternalDevType> found = Collections.synchronizedList(new ArrayList<>());
+        usb.requestUsbAccessory(new OnDeviceConnectionListener() {
+            public void onDeviceConnection(ExternalDevType type) { found.add(type); }
+            public void onDeviceDisconnection(ExternalDevType type) { }
+        });
+        Thread.sleep(600);                                       // past the USB_STATE debounce
+        idleSeconds(1);
+        app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE"));
+        waitFor(() -> found.contains(ExternalDevType.USB));      // the accessory still attached
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
     public void deviceTypeTable() {
+        assertEquals(PlayInfo.DeviceType.HZ_5G_1080_2, identify(ascii("1080P-5G")));
         assertEquals(PlayInfo.DeviceType.HI4K, identify(ascii("HI4K")));
         assertEquals(30, PlayInfo.frameRate);
         assertEquals(PlayInfo.DeviceType.Mr100_8801_1920_1280, identify(ascii("Mr100_8801_1920_1280")));

@@ -95,6 +95,7 @@ public class VideoTest {
         if (controller != null) controller.pause().stop().destroy();
         if (drone != null) drone.close();
         PlayInfo.initConfigure();
+        PlayInfo.chipMaker = 0;
         for (String[] f : new String[][]{{"org.greenrobot.eventbus.EventBus", "defaultInstance"},
                 {"com.valdelix.baselibrary.connect.manager.UsbDeviceManager", "mInstance"},
                 {"com.valdelix.baselibrary.connect.manager.NetworkManager", "mInstance"},
@@ -239,6 +240,24 @@ public class VideoTest {
         feed(handle, 25, frames.get(25), true);
         waitFor(() -> decoded.size() == 11);
         assertEquals(1280 * 720 * 3 / 2, (int) decoded.get(10));
+        handle.release();
+    }
+
+    @Test
+    public void gkFrameWithOneWrongCheckByte_isNotDecoded() throws Exception {
+        PlayInfo.chipMaker = 7;                                  // GK: the frame's last four bytes are checked
+        List<byte[]> frames = accessUnits("drone1280x720.h264", false, new ArrayList<>());
+        List<Integer> decoded = Collections.synchronizedList(new ArrayList<>());
+        VideoStreamHandle handle = new VideoStreamHandle((w, h, data) -> decoded.add(data.length));
+        handle.create();
+        for (byte[] p : packets(0, frames.get(0), true)) {
+            p[14]++;                                             // the last check byte differs
+            handle.addVideoStream(p, p.length);
+        }
+        Thread.sleep(300);
+        assertTrue(decoded.isEmpty());
+        feed(handle, 1, frames.get(0), true);
+        waitFor(() -> decoded.size() == 1);
         handle.release();
     }
 

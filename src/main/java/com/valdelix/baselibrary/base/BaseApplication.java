@@ -374,8 +374,9 @@ public class BaseApplication extends Application {
                     closeWifiConnection();
                 // Shared state is reset only when the lost transport is the one DeviceInfoManager
                 // recorded from incoming data. Losing an idle transport closes its sockets but
-                // leaves the active device, heartbeat and PlayInfo untouched.
-                if (externalDevType == mDeviceInfoManager.getExternalDevType()) {
+                // leaves the active device, heartbeat and PlayInfo untouched. With no manager left
+                // (an earlier reset or app exit cleared it) there is nothing more to reset.
+                if (mDeviceInfoManager != null && externalDevType == mDeviceInfoManager.getExternalDevType()) {
                     PlayInfo.initConfigure();
                     stopDeviceTypeTask();
                     if (mDeviceInfoManager != null) {
@@ -422,7 +423,7 @@ public class BaseApplication extends Application {
         public void onNewDevice(ExternalDevType externalDevType) {
             LogManager.getInstance().addDisplayLog("有新设备，设备类型= "+externalDevType);
             if (externalDevType == ExternalDevType.WIFI) {
-                LogManager.getInstance().addDisplayLog("有新设备 MsgTcpConnection : isDisconnected = "+mMsgTcpConnection.isDisconnected()+" ConnectionStatus = "+mMsgTcpConnection.getConnectionStatus());
+                LogManager.getInstance().addDisplayLog("有新设备 MsgTcpConnection : "+(mMsgTcpConnection == null ? null : "isDisconnected = "+mMsgTcpConnection.isDisconnected()+" ConnectionStatus = "+mMsgTcpConnection.getConnectionStatus()));
                 if (mMsgTcpConnection != null && mMsgTcpConnection.isDisconnected())
                     mMsgTcpConnection.connect();
                 // The video stream targets the gateway on STREAM_PORT, which shares its value 8888

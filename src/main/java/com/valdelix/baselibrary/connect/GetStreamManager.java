@@ -35,7 +35,7 @@ public class GetStreamManager implements OnStateListener {
     private boolean initialize = false;
     private StreamTCPClient streamTCPClient;
     private StreamUDPClient streamUDPClient;
-    private H264FileStreamUtils mFileStreamUtils;
+    private volatile H264FileStreamUtils mFileStreamUtils;
 
     private GetOneFrameThread getOneFrameThread;
 
@@ -133,6 +133,13 @@ public class GetStreamManager implements OnStateListener {
         UsbTransportManager.getInstance().stopGetVideoStream();
         if (getOneFrameThread != null) {
             getOneFrameThread.interrupt();
+            // The thread ends at its next interrupt check; it is waited for so the native stream
+            // and the decoders below are not released under a frame fetch or decode.
+            try {
+                getOneFrameThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             getOneFrameThread = null;
         }
 
@@ -319,8 +326,9 @@ public class GetStreamManager implements OnStateListener {
                         if (PlayInfo.streamType == PlayInfo.StreamType.H264 ||
                                 PlayInfo.streamType == PlayInfo.StreamType.H265) {
                             // Raw frames are written only between createFile() and closeFile().
-                            if (mFileStreamUtils != null) {
-                                mFileStreamUtils.write(data);
+                            H264FileStreamUtils fileStreamUtils = mFileStreamUtils;
+                            if (fileStreamUtils != null) {
+                                fileStreamUtils.write(data);
                             }
                             decodeFrame(data);
                         } else {

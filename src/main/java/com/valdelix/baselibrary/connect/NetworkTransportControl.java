@@ -118,8 +118,14 @@ public class NetworkTransportControl {
     public Socket createWifiSocket(String ip, int port) throws IOException {
         if (wifiNetwork != null && Build.VERSION.SDK_INT > TARGET_VERSION) {
             Socket socket = new Socket();
-            wifiNetwork.bindSocket(socket);
-            socket.connect(new InetSocketAddress(ip, port));
+            try {
+                wifiNetwork.bindSocket(socket);
+                socket.connect(new InetSocketAddress(ip, port));
+            } catch (IOException e) {
+                // A socket that fails to bind or connect is closed, not left open.
+                socket.close();
+                throw e;
+            }
             return socket;
         }
         return new Socket(ip, port);
@@ -133,8 +139,13 @@ public class NetworkTransportControl {
     public Socket createWifiSocket(String ip, int port, int connectTimeout) throws IOException {
         if (wifiNetwork != null && Build.VERSION.SDK_INT > TARGET_VERSION) {
             Socket socket = new Socket();
-            wifiNetwork.bindSocket(socket);
-            socket.connect(new InetSocketAddress(ip, port), connectTimeout);
+            try {
+                wifiNetwork.bindSocket(socket);
+                socket.connect(new InetSocketAddress(ip, port), connectTimeout);
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             return socket;
         }
         return new Socket(ip, port);

@@ -559,7 +559,7 @@ public class UsbTransportManager {
      * Pre-increments, so the first frame carries index 1. After 0xFFFF (65535) the index wraps to
      * 0.
      */
-    private void addIndex(byte[] bytes) {
+    private synchronized void addIndex(byte[] bytes) {
         writeIndex++;
         if (writeIndex > 0xffff) {
             writeIndex = 0;
@@ -769,9 +769,12 @@ public class UsbTransportManager {
 
                     int readLength = inputStream.getChannel().read(byteBuffer);
 
-                    // A read of zero or less leaves the buffer in write mode and simply reads
-                    // again.
-                    if (readLength <= 0) {
+                    // -1 is the end of the stream (the accessory is gone), which ends the thread. A
+                    // read of zero leaves the buffer in write mode and simply reads again.
+                    if (readLength < 0) {
+                        break;
+                    }
+                    if (readLength == 0) {
                         continue;
                     }
 

@@ -209,7 +209,7 @@ public class DeviceInfoManager {
     /**
      * 设置设备时间
      */
-    public void sendDeviceTime() {
+    public synchronized void sendDeviceTime() {
         // Same start guard as in processDeviceType. A call while the time timer is running does
         // nothing, so the timer is not restarted and its counter is kept.
         if (mDeviceTimeService == null || mDeviceTimeService.isShutdown()) {
@@ -224,7 +224,7 @@ public class DeviceInfoManager {
     /**
      * 关闭设备信息定时器
      */
-    private void closeDevInfoTask() {
+    private synchronized void closeDevInfoTask() {
         // shutdown lets the run in progress finish but schedules no more, so calling this from
         // inside deviceInfoTask ends polling after the current run. Clearing the field lets the
         // next start create a fresh executor.
@@ -239,7 +239,7 @@ public class DeviceInfoManager {
     /**
      * 关闭设备时间定时器
      */
-    private void closeDeviceTimeTask() {
+    private synchronized void closeDeviceTimeTask() {
         if (mDeviceTimeService != null) {
             mDevTimeCounter = 0;
             mDeviceTimeService.shutdown();
@@ -732,6 +732,10 @@ public class DeviceInfoManager {
                 break;
             case "31303830502d3567":
                 PlayInfo.deviceType = PlayInfo.DeviceType.HZ_5G_1080_1;
+                PlayInfo.frameRate = 25;
+                break;
+            case "31303830502d3547":
+                PlayInfo.deviceType = PlayInfo.DeviceType.HZ_5G_1080_2;
                 PlayInfo.frameRate = 25;
                 break;
             case "554450324b":

@@ -222,8 +222,9 @@ public class UsbDeviceManager {
         stopScanUsbAccessory();
 
         // Clears the cached accessory, so hasDevice() and getUsbAccessory() report nothing
-        // afterwards.
+        // afterwards, and the state, so a later request reports an accessory still attached.
         mUsbAccessoriesMap.clear();
+        mUsbDeviceStatus.set(USB_DEVICE_NOT);
     }
 
     /**

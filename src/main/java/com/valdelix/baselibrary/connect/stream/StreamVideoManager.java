@@ -159,13 +159,15 @@ public class StreamVideoManager {
     /**
      * 真正开始连接
      */
-    private void openConnection() {
+    private synchronized void openConnection() {
         LogUtils.d("openConnection", BaseApplication.getInstance().hasDevice());
         //检查是否有设备
         if (!BaseApplication.getInstance().hasDevice()) {
-            // Status is held at CONNECTING, so the polling task retries on its next run.
+            // Status is held at CONNECTING, so the polling task retries on its next run. A run
+            // that comes after disconnect() leaves it DISCONNECTED.
             String status = String.format(Locale.ENGLISH, "等待设备连接恢复后，连接视频流通道 Status = %d", mConnectionStatus.get());
             LogManager.getInstance().addDisplayLog(status);
+            if (mConnectionStatus.get() == DISCONNECTED) return;
             mConnectionStatus.set(CONNECTING);
             closeConnection();
             return;
@@ -275,12 +277,13 @@ public class StreamVideoManager {
             //重新视频流检测线程
             LogUtils.d("视频-通信丢失，执行检测线程", mConnectionStatus.get(), BaseApplication.getInstance().hasDevice());
             // Acts only from CONNECTED, so a loss reported while connecting or after disconnect()
-            // is ignored.
-            if (mConnectionStatus.get() == CONNECTED) {
-                LogManager.getInstance().addDisplayLog("视频-通信丢失，重新视频流检测线程");
-                mConnectionStatus.set(CONNECTING);
-                closeConnection();
-                startConnectionTask();
+            // is ignored. The manager's lock keeps it apart from disconnect() and onReceive.
+            synchronized (StreamVideoManager.this) {
+                if (mConnectionStatus.compareAndSet(CONNECTED, CONNECTING)) {
+                    LogManager.getInstance().addDisplayLog("视频-通信丢失，重新视频流检测线程");
+                    closeConnection();
+                    startConnectionTask();
+                }
             }
         }
 
@@ -304,12 +307,15 @@ public class StreamVideoManager {
         @Override
         public void onReceive(byte[] buffer, int size) {
             // Data is dropped unless fully connected. Each accepted packet also counts as a
-            // heartbeat.
-            if (mVideoStreamHandle != null && mConnectionStatus.get() == CONNECTED) {
-                if(mVideoStreamHeartbeat != null){
-                    mVideoStreamHeartbeat.heartbeat();
+            // heartbeat. The manager's lock keeps closeConnection from releasing and clearing the
+            // handle between the check and the write.
+            synchronized (StreamVideoManager.this) {
+                if (mVideoStreamHandle != null && mConnectionStatus.get() == CONNECTED) {
+                    if(mVideoStreamHeartbeat != null){
+                        mVideoStreamHeartbeat.heartbeat();
+                    }
+                    mVideoStreamHandle.addVideoStream(buffer, size);
                 }
-                mVideoStreamHandle.addVideoStream(buffer, size);
             }
         }
     };

@@ -24,6 +24,8 @@ public class MsgTcpHeartbeat {
     private final Handler watchdog = new Handler();
 
     private HeartbeatState heartbeatState = HeartbeatState.HEARTBEAT_NONE;
+    // Set by disconnect(): the timeout then reports lost once and does not re-arm.
+    private boolean disconnected = false;
 
     enum HeartbeatState {
         // 无任何心跳状态
@@ -50,7 +52,7 @@ public class MsgTcpHeartbeat {
     /**
      * Runs whenever the watchdog expires, from any state, including after connecting() gets no
      * reply. It re-arms itself, so while no data arrives the listener gets onCommunicationLost
-     * again every 10 s.
+     * again every 10 s, until disconnect().
      */
     private void onHeartbeatTimeout() {
         // 超时
@@ -60,7 +62,8 @@ public class MsgTcpHeartbeat {
         }
         heartbeatState = HeartbeatState.HEARTBEAT_LOST;
         // 重启看门狗
-        restartWatchdog(HEARTBEAT_LOST_TIMEOUT);
+        if (!disconnected)
+            restartWatchdog(HEARTBEAT_LOST_TIMEOUT);
     }
 
     /**
@@ -84,6 +87,7 @@ public class MsgTcpHeartbeat {
                 break;
         }
         heartbeatState = HeartbeatState.HEARTBEAT_NORMAL;
+        disconnected = false;
         // 重启看门狗
         restartWatchdog(HEARTBEAT_NORMAL_TIMEOUT);
     }
@@ -99,12 +103,14 @@ public class MsgTcpHeartbeat {
     }
 
     public void connecting() {
+        disconnected = false;
         restartWatchdog(CONNECTION_TIMEOUT);
     }
 
     public void disconnect() {
-        // The timeout fires after 100 ms, so the state ends as LOST, not NONE. The next data then
-        // reports a restore, not a success.
+        // The timeout fires once after 100 ms, so the state ends as LOST, not NONE. The next data
+        // then reports a restore, not a success.
+        disconnected = true;
         restartWatchdog(100);
     }
 
