@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -18,6 +20,7 @@ import android.os.Looper;
 import com.valdelix.baselibrary.activity.VideoPlayFilterActivity;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.connect.decode.cache.FrameCacheManager;
+import com.valdelix.baselibrary.connect.decode.hard.DecodeHardManager;
 import com.valdelix.baselibrary.connect.stream.VideoStreamHandle;
 import com.valdelix.baselibrary.connect.stream.parser.FrameType;
 import com.valdelix.baselibrary.connect.stream.parser.H264HeaderParser;
@@ -48,6 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.util.DataSource;
@@ -272,7 +279,98 @@ public class VideoTest {
         assertArrayEquals(new byte[]{1, 3, 2, 4}, java.util.Arrays.copyOfRange(i420, 8, 12));
     }
 
+    @Test
+    public void h264Headers_cropInChromaUnitsAndFields_andSeiEndsAtTheStopBit() {
+        // Baseline (chroma format absent: 4:2:0), POC type 2, 120 x 68 macroblocks, cropped 4 right and 4 bottom
+        String head = "01000010" + "11000000" + "00101000" + ue(0) + ue(0) + ue(2) + ue(1) + "0" + ue(119);
+        H264HeaderParser.SPS sps = h264Sps(head + ue(67) + "1" + "1" + "1" + ue(0) + ue(4) + ue(0) + ue(4) + "0");
+        assertEquals(1912, sps.width);
+        assertEquals(1080, sps.height);
+        // Interlaced: 34 map units of field macroblock pairs, cropped 2 at the bottom
+        sps = h264Sps(head + ue(33) + "00" + "1" + "1" + ue(0) + ue(0) + ue(0) + ue(2) + "0");
+        assertEquals(1080, sps.height);
+
+        H264HeaderParser parser = new H264HeaderParser(nal("00000101" + "00010000" + "00000001".repeat(16), 6));
+        parser.parse();
+        assertEquals(1, parser.getSeiList().size());
+        assertEquals(16, parser.getSeiList().get(0).payloadData.length);
+    }
+
+    @Test
+    public void hevcHeaders_areReadByTheirSyntax() throws Exception {
+        // The encoder's VPS, SPS and PPS (the first 0x55 bytes of its first key frame), then an I slice
+        // of a TRAIL_R picture that is not its first: address 120 of 20 x 12 CTBs, in 8 bits
+        byte[] key = accessUnits("drone1280x720.hevc", true, new ArrayList<>()).get(0);
+        byte[] slice = nal("0" + ue(0) + "01111000" + ue(2), 2, 1);
+        byte[] stream = java.util.Arrays.copyOf(key, 0x55 + slice.length);
+        System.arraycopy(slice, 0, stream, 0x55, slice.length);
+        HevcHeaderParser parser = new HevcHeaderParser(stream);
+        parser.parse();
+        assertEquals(1280, parser.getSps().pic_width_in_luma_samples);
+        assertEquals(720, parser.getSps().pic_height_in_luma_samples);
+        assertTrue(parser.getPps().sign_data_hiding_enabled_flag);
+        assertFalse(parser.getPps().constrained_intra_pred_flag);
+        assertTrue(parser.getPps().weighted_pred_flag);
+        assertEquals(FrameType.I_FRAME, parser.getFrameType());
+
+        parser = new HevcHeaderParser(nal("00000101" + "00010000" + "00000001".repeat(16), 0x4E, 1));
+        parser.parse();
+        assertEquals(1, parser.getSeiList().size());
+    }
+
+    @Test
+    public void hardDecoding_followsTheChipList_andItsThreadEndsOnRelease() throws Exception {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("hw.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar}).build()).build());
+        DecodeHardManager decoder = DecodeHardManager.getInstance();
+        ShadowBuild.setManufacturer("Xiaomi"); // hard decoding by default
+        assertTrue(decoder.isSupportHardDecode());
+        ShadowBuild.setManufacturer("OPPO");
+        ShadowBuild.setModel("PGBM10");
+        assertFalse(decoder.isSupportHardDecode());
+
+        // Output frames with 16 lines of slice-height padding
+        ShadowMediaCodec.addDecoder("hw.avc.decoder", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 21,
+                (in, out) -> out.limit(out.capacity()).put(new byte[1280 * 736 * 3 / 2])));
+        List<Integer> frames = Collections.synchronizedList(new ArrayList<>());
+        decoder.setOnUpdateFrameListener((w, h, data) -> frames.add(data.length));
+        decoder.initDecode("video/avc");
+        decoder.decodeFrame(new byte[100]);
+        waitFor(() -> frames.size() > 0);
+        assertEquals(1280 * 736 * 3 / 2, (int) frames.get(0));
+        decoder.release();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("DecodeHardManager")));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static String ue(int v) {
+        String b = Integer.toBinaryString(v + 1);
+        return "0".repeat(b.length() - 1) + b;
+    }
+
+    /** 00 00 00 01, the NAL header bytes, then the bits and the rbsp stop bit, padded to a byte. */
+    private static byte[] nal(String bits, int... header) {
+        bits += "1";
+        byte[] out = new byte[4 + header.length + (bits.length() + 7) / 8];
+        out[3] = 1;
+        for (int i = 0; i < header.length; i++) out[4 + i] = (byte) header[i];
+        for (int i = 0; i < bits.length(); i++)
+            if (bits.charAt(i) == '1') out[4 + header.length + i / 8] |= (byte) (0x80 >> (i % 8));
+        return out;
+    }
+
+    private static H264HeaderParser.SPS h264Sps(String bits) {
+        H264HeaderParser parser = new H264HeaderParser(nal(bits, 0x67));
+        parser.parse();
+        return parser.getSps();
+    }
 
     private ControlNormalActivity openScreenOnDrone(String mode) throws Exception {
         drone = new Drone(mode);

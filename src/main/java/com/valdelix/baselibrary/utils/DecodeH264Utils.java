@@ -92,7 +92,7 @@ public class DecodeH264Utils {
         }
         int outIndex = mCodec.dequeueOutputBuffer(bufferInfo, DEFAULT_TIMEOUT_US);
         // Negative return codes, such as try-again or format/buffer changes, end the loop.
-        while (outIndex > 0) {
+        while (outIndex >= 0) {
             // 注意：解码后的数据必须取出并释放输出缓冲区，否则视频数据会阻塞
             ByteBuffer outputBuffer;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -28,16 +28,19 @@ public class StreamInfoManager {
 
             @Override
             public void run() {
-                // mFrameSize holds the bytes added in the last second, shown in KB to two
-                // decimals. For example, 153600 bytes / 1024 = 150.0, and 1500 bytes gives 1.46.
-                float frameSize = Math.round(mFrameSize / 1024f * 100) / 100f;
-                String info = String.format("%s x %s\n%s fps\n%s kb/s", frameWidth, frameHeight, mFps, frameSize);
-                onStreamInfoListener.onUpdate(frameWidth, frameHeight, mFps, frameSize, info);
+                synchronized (StreamInfoManager.this) {
+                    // mFrameSize holds the bytes added in the last second, shown in KB to two
+                    // decimals. For example, 153600 bytes / 1024 = 150.0, and 1500 bytes gives
+                    // 1.46.
+                    float frameSize = Math.round(mFrameSize / 1024f * 100) / 100f;
+                    String info = String.format("%s x %s\n%s fps\n%s kb/s", frameWidth, frameHeight, mFps, frameSize);
+                    onStreamInfoListener.onUpdate(frameWidth, frameHeight, mFps, frameSize, info);
 
-                // Both counters restart after each report, so every tick covers only the second
-                // since the previous one.
-                mFrameSize = 0;
-                mFps = 0;
+                    // Both counters restart after each report, so every tick covers only the
+                    // second since the previous one. The adds wait for this, so none is lost.
+                    mFrameSize = 0;
+                    mFps = 0;
+                }
             }
         }, 1000, 1000);
 
@@ -60,11 +63,11 @@ public class StreamInfoManager {
         this.frameHeight = frameHeight;
     }
 
-    public void setFrameSize(int frameSize) {
+    public synchronized void setFrameSize(int frameSize) {
         this.mFrameSize += frameSize;
     }
 
-    public void setFps() {
+    public synchronized void setFps() {
         mFps++;
     }
 

@@ -241,6 +241,9 @@ public final class RenderManager {
         if (mDisplayFilter != null) {
             mDisplayFilter.release();
         }
+        if (mTextureId != null) {
+            GLES20.glDeleteTextures(mTextureId.length, mTextureId, 0);
+        }
         mTextureId = null;
         mTextureWidth = 0;
         mTextureHeight = 0;

@@ -224,9 +224,10 @@ public class RendererManager {
         mSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                // This reads the mDataPacket field, not the argument. A task that runs after a
-                // newer frame arrived sends that newer packet.
-                mSurfaceRender.setFrameBuffer(mDataPacket, mDataPacket.getWidth(), mDataPacket.getHeight());
+                // This reads the mDataPacket field, not the argument, once. A task that runs after
+                // a newer frame arrived sends that newer packet with its own size.
+                DataPacket dataPacket = mDataPacket;
+                mSurfaceRender.setFrameBuffer(dataPacket, dataPacket.getWidth(), dataPacket.getHeight());
                 mSurfaceView.requestRender();
             }
         });

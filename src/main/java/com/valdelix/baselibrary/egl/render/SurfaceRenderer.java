@@ -340,7 +340,8 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
         }
 
         // Pending packets are discarded. Zero texture sizes keep onDrawFrame idle until a new
-        // frame sets them.
+        // frame sets them, and setFrameBuffer drops frames until onSurfaceCreated runs again.
+        isCreated = false;
         mQueuePackets.clear();
 
         textureId = null;

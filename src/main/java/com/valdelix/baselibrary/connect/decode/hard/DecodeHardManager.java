@@ -102,7 +102,7 @@ public class DecodeHardManager {
             mCodec.start();
             isStarted.set(true);
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             LogManager.getInstance().addDisplayLog("硬解码创建失败 :"+e.getMessage());
             LogUtils.e("硬解码创建失败 MimeType:" + mMimeType + "ColorFormat :" + mColorFormat + " error:" + e.getMessage());
         }
@@ -125,7 +125,7 @@ public class DecodeHardManager {
             }
 
             if (decodeHandlerThread != null) {
-                decodeHandlerThread.interrupt();
+                decodeHandlerThread.quitSafely();
                 decodeHandlerThread = null;
             }
             if (decodeHandler != null) {
@@ -171,10 +171,9 @@ public class DecodeHardManager {
                         String name = mediaCodecInfo.getName();
                         mCodecInfo = mediaCodecInfo;
                         LogManager.getInstance().addDisplayLog("查找硬件的解码器 :"+name+",MIME="+type);
-                        // The first non-encoder codec that lists the MIME type is used. This
-                        // result is returned unchanged, so true here is what callers see as hard
-                        // decoding being supported.
-                        return isUnsupportedChip(name.toUpperCase());
+                        // The first non-encoder codec that lists the MIME type is used. Hard
+                        // decoding is supported unless the chip is unsupported.
+                        return !isUnsupportedChip(name.toUpperCase());
                     }
                 }
             }
@@ -185,8 +184,8 @@ public class DecodeHardManager {
 
     /**
      * Names are upper-cased first, so matching ignores case. The listed manufacturers return fixed
-     * answers. Only the one listed model returns true. Any other device defers to
-     * BaseApplication.setDecodeType().
+     * answers. Only the one listed model returns true. Any other device is unsupported unless
+     * BaseApplication.setDecodeType() returns true.
      */
     private boolean isUnsupportedChip(String codec) {
         String manufacturer = Build.MANUFACTURER.toUpperCase();
@@ -213,7 +212,7 @@ public class DecodeHardManager {
             return false;
         }
 
-        return BaseApplication.getInstance().setDecodeType();
+        return !BaseApplication.getInstance().setDecodeType();
     }
 
 
@@ -258,14 +257,16 @@ public class DecodeHardManager {
 
                 boolean keyFrame = (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
                 // Reuses a buffer from the pool filled in onOutputFormatChanged. Before the first
-                // format change the pool is empty, so a buffer of info.size is allocated.
+                // format change the pool is empty, and a frame with stride or slice-height padding
+                // does not fit a pooled one, so then a buffer of info.size is allocated.
                 byte[] array = outputFrameQueue.poll();
 
-                if (array == null) {
+                if (array == null || array.length < info.size) {
                     array = new byte[info.size];
                 }
 
-                outputBuffer.get(array, info.offset, info.size);
+                outputBuffer.position(info.offset);
+                outputBuffer.get(array, 0, info.size);
                 codec.releaseOutputBuffer(index, false);
 
                 outputBuffer(array, keyFrame);

@@ -6,7 +6,23 @@ public class BitReader {
     private int bitPos;
     private int bitLength;
 
+    /**
+     * Reads the RBSP of a NAL unit: each emulation prevention byte (the 03 of 00 00 03) is left
+     * out, so getData() returns those bytes without it.
+     */
     public BitReader(byte[] data) {
+        byte[] rbsp = new byte[data.length];
+        int length = 0;
+        int zeros = 0;
+        for (byte b : data) {
+            if (zeros >= 2 && b == 0x03) {
+                zeros = 0;
+                continue;
+            }
+            zeros = (b == 0) ? zeros + 1 : 0;
+            rbsp[length++] = b;
+        }
+        data = java.util.Arrays.copyOf(rbsp, length);
         this.data = data;
         this.bytePos = 0;
         this.bitPos = 0;

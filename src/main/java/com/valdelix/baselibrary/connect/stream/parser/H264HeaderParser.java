@@ -272,8 +272,9 @@ public class H264HeaderParser {
             sps.seqParameterSetId = bitReader.readUnsignedExpGolomb();
 
             // Only these profile_idc values carry the chroma format, bit depth and scaling matrix
-            // fields. For other profiles these fields keep 0 and reading continues at
-            // log2_max_frame_num_minus4.
+            // fields. For other profiles chroma_format_idc is inferred as 1 (4:2:0), the other
+            // fields keep 0 and reading continues at log2_max_frame_num_minus4.
+            sps.chromaFormatIdc = 1;
             if (sps.profileIdc == 100 || sps.profileIdc == 110 || sps.profileIdc == 122 || sps.profileIdc == 244 || sps.profileIdc == 44 || sps.profileIdc == 83 || sps.profileIdc == 86 || sps.profileIdc == 118 || sps.profileIdc == 128 || sps.profileIdc == 138) {
                 // chroma_format_idc
                 sps.chromaFormatIdc = bitReader.readUnsignedExpGolomb();
@@ -374,17 +375,21 @@ public class H264HeaderParser {
 
             // 计算实际分辨率（考虑裁剪）
             int width = (sps.picWidthInMbsMinus1 + 1) * 16;
-            // Sizes start in whole 16x16 units before cropping is applied.
-            int height = (sps.picHeightInMapUnitsMinus1 + 1) * 16;
+            // Sizes start in whole 16x16 units before cropping is applied. Without
+            // frame_mbs_only_flag a map unit is a field macroblock pair, so the height is doubled.
+            int height = (sps.frameMbsOnlyFlag ? 1 : 2) * (sps.picHeightInMapUnitsMinus1 + 1) * 16;
 
             if (sps.frameCroppingFlag) {
-                // 裁剪单位：chromaFormatIdc为0时水平方向为1，否则为2
-                // 垂直方向仅在chromaFormatIdc不为0且separateColourPlaneFlag不为0时为2，否则为1
-                int subWidthC = (sps.chromaFormatIdc == 0) ? 1 : 2;
-                int subHeightC = (sps.chromaFormatIdc == 0 || sps.separateColourPlaneFlag == 0) ? 1 : 2;
+                // 裁剪单位：4:2:0 为水平2、垂直2，4:2:2 为水平2、垂直1，单色、4:4:4 或分离色彩平面为1；
+                // 垂直方向再乘以 (2 - frame_mbs_only_flag)
+                int chromaArrayType = (sps.separateColourPlaneFlag != 0) ? 0 : sps.chromaFormatIdc;
+                int subWidthC = (chromaArrayType == 1 || chromaArrayType == 2) ? 2 : 1;
+                int subHeightC = (chromaArrayType == 1) ? 2 : 1;
+                subHeightC *= sps.frameMbsOnlyFlag ? 1 : 2;
 
                 // Example with chromaFormatIdc 1: picWidthInMbsMinus1 = 119 and
-                // frameCropRightOffset = 4 give 120 * 16 - 4 * 2 = 1912.
+                // frameCropRightOffset = 4 give 120 * 16 - 4 * 2 = 1912; 68 map units and
+                // frameCropBottomOffset = 4 give 68 * 16 - 4 * 2 = 1080.
                 width -= (sps.frameCropLeftOffset + sps.frameCropRightOffset) * subWidthC;
                 height -= (sps.frameCropTopOffset + sps.frameCropBottomOffset) * subHeightC;
             }
@@ -576,9 +581,12 @@ public class H264HeaderParser {
         BitReader br = new BitReader(nalUnit);
         br.skipBits(8); // 跳过NALU头
 
-        // Each pass reads one SEI message (type, size, payload) until the reader reports no bits
-        // left.
-        while (br.bitsAvailable()) {
+        // Each pass reads one SEI message (type, size, payload) while more RBSP data is left
+        // (more_rbsp_data): the last non-zero byte holds the rbsp stop bit and is no message.
+        byte[] rbsp = br.getData();
+        int last = rbsp.length - 1;
+        while (last > 0 && rbsp[last] == 0) last--;
+        while (br.getBytePos() < last) {
             sei = new H264HeaderParser.SEI();
 
             // 解析 payload_type

@@ -125,9 +125,11 @@ public class HevcHeaderParser {
     }
 
     /**
-     * Reads the slice segment header up to slice_type. It uses the PPS from an earlier unit of
-     * this parser; if no PPS was parsed, the dependent-slice and extra header bits are treated as
-     * absent.
+     * Reads the slice segment header up to slice_type. It uses the SPS and PPS from earlier units
+     * of this parser; if no PPS was parsed, the dependent-slice and extra header bits are treated
+     * as absent. A slice that is not the first of its picture needs the SPS for the width of its
+     * address; without one, and for a dependent slice segment, which has no slice_type, the frame
+     * type stays P_FRAME.
      */
     private void parseSliceType(byte[] nalUnit) {
         if (nalUnit.length < 2) {
@@ -145,14 +147,25 @@ public class HevcHeaderParser {
         }
         reader.readUnsignedExpGolomb(); // slice_pic_parameter_set_id
 
+        int dependent_slice_segment_flag = 0;
         if (!first_slice_segment_in_pic_flag) {
             if (pps != null && pps.dependent_slice_segments_enabled_flag) {
-                int dependent_slice_segment_flag = reader.readBits(1);
+                dependent_slice_segment_flag = reader.readBits(1);
             }
-            int slice_segment_address = reader.readUnsignedExpGolomb();
+            if (sps == null) {
+                return;
+            }
+            // u(v) of Ceil(Log2(PicSizeInCtbsY)) bits
+            int ctbLog2 = sps.log2_min_luma_coding_block_size_minus3 + 3 + sps.log2_diff_max_min_luma_coding_block_size;
+            int ctbSize = 1 << ctbLog2;
+            int picSizeInCtbs = ((sps.pic_width_in_luma_samples + ctbSize - 1) >> ctbLog2) * ((sps.pic_height_in_luma_samples + ctbSize - 1) >> ctbLog2);
+            int slice_segment_address = reader.readBits(32 - Integer.numberOfLeadingZeros(picSizeInCtbs - 1));
+        }
+        if (dependent_slice_segment_flag == 1) {
+            return;
         }
 
-        if (pps != null && !pps.dependent_slice_segments_enabled_flag) {
+        if (pps != null) {
             for (int i = 0; i < pps.num_extra_slice_header_bits; i++) {
                 int slice_reserved_undetermined_flag = reader.readBits(1);
             }
@@ -238,8 +251,9 @@ public class HevcHeaderParser {
     }
 
     /**
-     * Skips fixed bit counts up to the ids and picture size. Only the VPS id, SPS id, chroma
-     * format, width and height are filled; the other SPS fields stay 0.
+     * Skips profile_tier_level up to the ids and picture size, then reads on to the coding block
+     * sizes. The VPS id, SPS id, chroma format, width, height, conformance window, bit depths,
+     * POC length and coding block sizes are filled.
      */
     private SPS parseSps(byte[] nalUnit) {
         SPS sps = new SPS();
@@ -247,9 +261,11 @@ public class HevcHeaderParser {
         reader.skipBits(16); // 跳过NAL单元头
 
         sps.sps_video_parameter_set_id = reader.readBits(4);
-        reader.skipBits(3);
+        int sps_max_sub_layers_minus1 = reader.readBits(3);
+        reader.skipBits(1); // sps_temporal_id_nesting_flag
         // profile_tier_level
-        reader.skipBits(2);
+        reader.skipBits(2); // general_profile_space
+        reader.skipBits(1); // general_tier_flag
         int general_profile_idc = reader.readBits(5);
         reader.skipBits(32);
         reader.skipBits(1);
@@ -262,11 +278,24 @@ public class HevcHeaderParser {
 
         reader.skipBits(8);
 
-        int[] sub_layer_profile_present_flag = new int[6];
-        int[] sub_layer_level_present_flag = new int[6];
-        for (int i = 0; i < 6; i++) {
+        // One flag pair per sub-layer above the first, padded to eight pairs when there is any;
+        // a single temporal sub-layer has none.
+        int[] sub_layer_profile_present_flag = new int[8];
+        int[] sub_layer_level_present_flag = new int[8];
+        for (int i = 0; i < sps_max_sub_layers_minus1; i++) {
             sub_layer_profile_present_flag[i] = reader.readBits(1);
             sub_layer_level_present_flag[i] = reader.readBits(1);
+        }
+        if (sps_max_sub_layers_minus1 > 0) {
+            reader.skipBits(2 * (8 - sps_max_sub_layers_minus1)); // reserved_zero_2bits
+        }
+        for (int i = 0; i < sps_max_sub_layers_minus1; i++) {
+            if (sub_layer_profile_present_flag[i] == 1) {
+                reader.skipBits(88); // sub_layer profile space, tier, idc and flags
+            }
+            if (sub_layer_level_present_flag[i] == 1) {
+                reader.skipBits(8); // sub_layer_level_idc
+            }
         }
 
         if (general_profile_idc == 4 || general_profile_idc == 5 || general_profile_idc == 6 || general_profile_idc == 7 || general_profile_idc == 8 || general_profile_idc == 9 || general_profile_idc == 10) {
@@ -282,6 +311,24 @@ public class HevcHeaderParser {
         }
         sps.pic_width_in_luma_samples = reader.readUnsignedExpGolomb();
         sps.pic_height_in_luma_samples = reader.readUnsignedExpGolomb();
+        sps.conformance_window_flag = reader.readBits(1) == 1;
+        if (sps.conformance_window_flag) {
+            sps.conf_win_left_offset = reader.readUnsignedExpGolomb();
+            sps.conf_win_right_offset = reader.readUnsignedExpGolomb();
+            sps.conf_win_top_offset = reader.readUnsignedExpGolomb();
+            sps.conf_win_bottom_offset = reader.readUnsignedExpGolomb();
+        }
+        sps.bit_depth_luma_minus8 = reader.readUnsignedExpGolomb();
+        sps.bit_depth_chroma_minus8 = reader.readUnsignedExpGolomb();
+        sps.log2_max_pic_order_cnt_lsb_minus4 = reader.readUnsignedExpGolomb();
+        boolean sps_sub_layer_ordering_info_present_flag = reader.readBits(1) == 1;
+        for (int i = sps_sub_layer_ordering_info_present_flag ? 0 : sps_max_sub_layers_minus1; i <= sps_max_sub_layers_minus1; i++) {
+            reader.readUnsignedExpGolomb(); // sps_max_dec_pic_buffering_minus1
+            reader.readUnsignedExpGolomb(); // sps_max_num_reorder_pics
+            reader.readUnsignedExpGolomb(); // sps_max_latency_increase_plus1
+        }
+        sps.log2_min_luma_coding_block_size_minus3 = reader.readUnsignedExpGolomb();
+        sps.log2_diff_max_min_luma_coding_block_size = reader.readUnsignedExpGolomb();
 
         return sps;
     }
@@ -298,15 +345,37 @@ public class HevcHeaderParser {
         pps.pps_seq_parameter_set_id = reader.readUnsignedExpGolomb();
         pps.dependent_slice_segments_enabled_flag = reader.readBits(1) == 1;
         pps.output_flag_present_flag = reader.readBits(1) == 1;
-        pps.num_extra_slice_header_bits = reader.readBits(2);
+        pps.num_extra_slice_header_bits = reader.readBits(3);
         pps.sign_data_hiding_enabled_flag = reader.readBits(1) == 1;
         pps.cabac_init_present_flag = reader.readBits(1) == 1;
-        pps.deblocking_filter_control_present_flag = reader.readBits(1) == 1;
-        pps.constrained_intra_pred_flag = reader.readBits(1) == 1;
         pps.num_ref_idx_l0_default_active_minus1 = reader.readUnsignedExpGolomb();
         pps.num_ref_idx_l1_default_active_minus1 = reader.readUnsignedExpGolomb();
+        reader.readSignedExpGolomb(); // init_qp_minus26
+        pps.constrained_intra_pred_flag = reader.readBits(1) == 1;
+        reader.skipBits(1); // transform_skip_enabled_flag
+        if (reader.readBits(1) == 1) { // cu_qp_delta_enabled_flag
+            reader.readUnsignedExpGolomb(); // diff_cu_qp_delta_depth
+        }
+        reader.readSignedExpGolomb(); // pps_cb_qp_offset
+        reader.readSignedExpGolomb(); // pps_cr_qp_offset
+        reader.skipBits(1); // pps_slice_chroma_qp_offsets_present_flag
         pps.weighted_pred_flag = reader.readBits(1) == 1;
         pps.weighted_bipred_flag = reader.readBits(1) == 1;
+        reader.skipBits(1); // transquant_bypass_enabled_flag
+        boolean tiles_enabled_flag = reader.readBits(1) == 1;
+        reader.skipBits(1); // entropy_coding_sync_enabled_flag
+        if (tiles_enabled_flag) {
+            int num_tile_columns_minus1 = reader.readUnsignedExpGolomb();
+            int num_tile_rows_minus1 = reader.readUnsignedExpGolomb();
+            if (reader.readBits(1) == 0) { // uniform_spacing_flag
+                for (int i = 0; i < num_tile_columns_minus1 + num_tile_rows_minus1; i++) {
+                    reader.readUnsignedExpGolomb(); // column_width_minus1, row_height_minus1
+                }
+            }
+            reader.skipBits(1); // loop_filter_across_tiles_enabled_flag
+        }
+        reader.skipBits(1); // pps_loop_filter_across_slices_enabled_flag
+        pps.deblocking_filter_control_present_flag = reader.readBits(1) == 1;
 
         return pps;
     }
@@ -315,8 +384,12 @@ public class HevcHeaderParser {
         BitReader reader = new BitReader(nalUnit);
         reader.skipBits(16); // 跳过NAL单元头
 
-        // One SEI NAL unit can carry several messages, and each one is appended to seiList.
-        while (reader.bitsAvailable()) {
+        // One SEI NAL unit can carry several messages, and each one is appended to seiList. The
+        // last non-zero byte holds the rbsp stop bit and is no message (more_rbsp_data).
+        byte[] rbsp = reader.getData();
+        int last = rbsp.length - 1;
+        while (last > 1 && rbsp[last] == 0) last--;
+        while (reader.getBytePos() < last) {
             SEI sei = new SEI();
             int payloadType = 0;
             int payloadSize = 0;
@@ -413,6 +486,8 @@ public class HevcHeaderParser {
         public int bit_depth_luma_minus8;
         public int bit_depth_chroma_minus8;
         public int log2_max_pic_order_cnt_lsb_minus4;
+        public int log2_min_luma_coding_block_size_minus3;
+        public int log2_diff_max_min_luma_coding_block_size;
     }
 
     public static class PPS {

@@ -38,7 +38,7 @@ public class CyberpunkFilter extends AFilter {
             "vec3 adjustVibrance(vec3 color, float vibrance) {\n" +
             "    float average = (color.r + color.g + color.b) / 3.0;\n" +
             "    float maxChannel = max(color.r, max(color.g, color.b));\n" +
-            "    float vibranceFactor = (maxChannel - average) * (-vibrance * 3.0);\n" +
+            "    float vibranceFactor = (maxChannel - average) * (vibrance * 3.0);\n" +
             "    return color + (color - vec3(average)) * vibranceFactor;\n" +
             "}\n" +
 
@@ -131,9 +131,10 @@ public class CyberpunkFilter extends AFilter {
         // The shader maps c to (c - 0.5) * contrast + 0.5. With 1.8, 0.7 becomes 0.86 and 0.3
         // becomes 0.14. Results are not clamped before the later steps.
         setContrast(1.8f);           // 高对比度
-        // The shader factor is (max - average) * -3 * vibrance, which is negative for positive
-        // values, so channels move toward the average. E.g. (0.8, 0.4, 0.3) at 0.9: the average is
-        // 0.5, the factor is -0.81, and red becomes 0.557.
+        // The shader factor is (max - average) * 3 * vibrance, which is positive for positive
+        // values, so channels move away from the average, more so in already coloured areas.
+        // E.g. (0.8, 0.4, 0.3) at 0.9: the average is 0.5, the factor is 0.81, and red becomes
+        // 1.043.
         setVibrance(0.9f);           // 高鲜艳度
         // The glow is a 3x3 blur at a 0.003 texture-coordinate step. Its weights sum to 1: corners
         // 0.0625, edges 0.125, centre 0.25. It is mixed in at glowIntensity * 0.5, here 0.35.

@@ -28,9 +28,10 @@ public class FilmFilter extends AFilter {
      * + 0.05 * (result - gray). Exponents below 1 lift midtones, so 0.5^0.9 is about 0.536. Grain
      * only ever brightens, because rand is in [0,1) and is scaled by intensity and (0.5 +
      * luminance). So 0.07 at luminance 0.5 adds up to 0.07. Grain is keyed to the texture
-     * coordinate, so its pattern stays fixed per pixel across frames. Sharpening extrapolates away
-     * from the 3x3 blur, whose weights sum to 1: mix(blurred, color, 1.1) = color + 0.1 * (color -
-     * blurred). Tint scales each channel by 0.8 + 0.2 * tint, so 1.05 becomes x1.01. Texels with
+     * coordinate, so its pattern stays fixed per pixel across frames. Sharpening adds the
+     * luminance of the source's detail, the texel less its 3x3 blur (weights sum to 1), so gray
+     * stays gray: at 0.1, color + 0.1 * luma(texel - blurred). Tint scales each channel by 0.8 +
+     * 0.2 * tint, so 1.05 becomes x1.01. Texels with
      * alpha below 0.1 skip all of this and are output as sampled.
      */
     private static final String FRAGMENT_SHADER =
@@ -166,7 +167,7 @@ public class FilmFilter extends AFilter {
             "    \n" +
             "    // 调整锐度\n" +
             "    vec3 blurred = gaussianBlur(vCoordinate);\n" +
-            "    color = mix(blurred, color, 1.0 + uSharpness);\n" +
+            "    color = color + uSharpness * vec3(dot(textureColor.rgb - blurred, vec3(0.299, 0.587, 0.114)));\n" +
             "    color = clamp(color, 0.0, 1.0);\n" +
             "    \n" +
             "    // 应用色彩倾向\n" +
