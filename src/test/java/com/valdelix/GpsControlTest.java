@@ -25,6 +25,7 @@ import com.valdelix.base_map.LngLat;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.egl.manager.ParamsManager;
+import com.valdelix.baselibrary.helper.FunctionHelper;
 import com.valdelix.gpspro.R;
 import com.valdelix.gpspro.activity.control.BaseControlActivity;
 import com.valdelix.gpspro.activity.control.HintInfoActivity;
@@ -39,6 +40,7 @@ import com.valdelix.gpspro.model.ProtocolEnum;
 import com.valdelix.gpspro.more.MoreBean;
 import com.valdelix.gpspro.more.MorePopupView;
 import com.valdelix.gpspro.more.MoreType;
+import com.valdelix.gpspro.view.CameraButton;
 import com.valdelix.gpspro.view.dialog.CalibrationCompleteDialog;
 import com.valdelix.gpspro.view.dialog.CalibrationDialog;
 import com.valdelix.gpspro.view.dialog.ProgressDialog;
@@ -50,6 +52,8 @@ import com.valdelix.macrochip.mode.LGPlaneGpsBean;
 import com.valdelix.macrochip.mode.LGTestBean;
 import com.valdelix.macrochip.sdk.LGDataUtils;
 
+import io.reactivex.functions.Consumer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -271,6 +276,10 @@ public class GpsControlTest {
         byte[] setting = last(3, 4);
         assertEquals(100, bits(setting, 0) | bits(setting, 1) << 8);
         assertEquals((600 - 150) / 18 + 150, bits(setting, 2) | bits(setting, 3) << 8);
+        byte[] gps = new byte[16];
+        gps[8] = (byte) 175;                                           // reported 175 is 600 again
+        drone(0x8C, gps);
+        assertEquals("D:600.0", text(R.id.tv_level));
     }
 
     @Test
@@ -306,6 +315,83 @@ public class GpsControlTest {
         assertEquals(323f, record.getMileage(), 0.01f);
         assertEquals(3.5f, record.getSpeed(), 0.01f);
         assertEquals(50f, record.getAltitude(), 0.01f);
+    }
+
+    @Test
+    public void leavingTheHyScreenStopsItsStreams() throws Exception {
+        open(LanGuangHyActivity.class, "HC7582HM");
+        assertTrue(waitFor(() -> !sent(11, 8).isEmpty(), 1000));        // extended stream
+        controller.pause().stop().destroy();
+        controller = null;
+        Thread.sleep(200);
+        ShadowUdpSend.SENT.clear();
+        Thread.sleep(300);
+        assertTrue(sent(11, 8).isEmpty());
+    }
+
+    @Test
+    public void hyPositionBeforeAny9cPacketShowsDistance0() {
+        open(LanGuangHyActivity.class, "HC7582HM");
+        drone(0x8C, new byte[16]);
+        assertEquals("D:0.0", text(R.id.tv_level));
+    }
+
+    @Test
+    public void linkLossEndsTheRecordingAndTheNextTapStartsOne() throws Exception {
+        MyApplication.getInstance().initMainSaveFilePath();
+        open(LanGuangActivity.class, "HC7262HM");
+        ((CameraButton) activity.findViewById(R.id.btn_shoot)).switchMode(CameraButton.Mode.VIDEO);
+        click(R.id.btn_shoot);
+        assertTrue(FunctionHelper.isRecording());
+        MyApplication.getInstance().analysisListener.data(2016, null);
+        idle();
+        assertFalse(FunctionHelper.isRecording());
+        Thread.sleep(1100);                                            // the shoot button's throttle
+        click(R.id.btn_shoot);
+        assertTrue(FunctionHelper.isRecording());
+    }
+
+    @Test
+    public void recordPulseOutlastsTheDisplayToggle() throws Exception {
+        open(LanGuangActivity.class, "LSLGCY01");
+        ((CameraButton) activity.findViewById(R.id.btn_shoot)).switchMode(CameraButton.Mode.VIDEO);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));   // display toggled at 1 s
+        click(R.id.btn_shoot);                                          // video bit for 1 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));    // toggled again
+        ShadowUdpSend.SENT.clear();
+        assertTrue(waitFor(() -> !sent(1, 8).isEmpty() && (bits(last(1, 8), 7) & 0x08) != 0, 500));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void repeatedObstacleReportKeepsTheWarning() throws Exception {
+        open(LanGuangActivity.class, "HC7262HM");
+        Field f = BaseControlActivity.class.getDeclaredField("onVisionObstacleConsumer");
+        f.setAccessible(true);
+        Consumer<Boolean> result = (Consumer<Boolean>) f.get(activity);
+        View warning = activity.findViewById(R.id.obstacle_rl);
+        result.accept(true);
+        result.accept(true);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        result.accept(false);
+        assertEquals(View.GONE, warning.getVisibility());
+    }
+
+    @Test
+    public void followSelectedAgainRunsOneFollowStream() throws Exception {
+        LanGuangActivity screen = open(LanGuangActivity.class, "HC7262HM");
+        Location phone = new Location("gps");
+        phone.setLatitude(22.5);
+        phone.setLongitude(114.1);
+        screen.onCurrentLocation(phone);
+        screen.onPressFollow(true);
+        screen.onPressFollow(false);
+        screen.onPressFollow(true);
+        Thread.sleep(300);
+        ShadowUdpSend.SENT.clear();
+        Thread.sleep(1000);
+        int frames = sent(6, 8).size();
+        assertTrue(frames + " follow frames in 1 s", frames <= 7);    // 5 Hz
     }
 
     @Test

@@ -145,9 +145,18 @@ public class MapTest {
 
     @Test
     public void codeWithoutPositionOpensFindScreenWithoutOne() throws Exception {
+        LocationManager lm = locationManager();
         Intent next = scan("hello tablet");
         assertNull(next.getStringExtra("ipadLon"));
         assertNull(next.getStringExtra("ipadLat"));
+        for (Intent intent : new Intent[]{next, scan("lon:east,lat:north")}) {
+            SeekPlaneActivity seek = Robolectric.buildActivity(SeekPlaneActivity.class, intent).setup().get();
+            shadowOf(lm).simulateLocation(fix(22.5009, 113.9));
+            shadowOf(Looper.getMainLooper()).idle();
+            BaseMap map = ((BaseMapView) seek.findViewById(R.id.base_map_view)).getBaseMap();
+            assertEquals(22.5009, map.getMyLocation().getLat(), 1e-9);
+            assertNull(map.getDroneLocation());
+        }
     }
 
     @Test

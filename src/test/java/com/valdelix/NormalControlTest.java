@@ -348,6 +348,28 @@ public class NormalControlTest {
     }
 
     @Test
+    public void gravityAloneSendsAndRockerOffKeepsTrackingFrames() throws Exception {
+        ControlNormalActivity a = openScreen();
+        more(a, R.string.more_gravity);                 // turns rocker mode on with it
+        assertEquals(0x80, u(frame()[2]));
+        click(a, R.id.btn_follow);                      // tracking shares the send thread
+        more(a, R.string.more_rocker);                  // rocker mode off
+        assertEquals(0x80, u(frame()[2]));
+    }
+
+    @Test
+    public void leavingTheScreenInRockerModeStopsTheFrames() throws Exception {
+        ControlNormalActivity a = openScreen();
+        more(a, R.string.more_rocker);
+        frame();
+        controller.pause().stop().destroy();
+        controller = null;
+        Thread.sleep(100);
+        for (long end = System.currentTimeMillis() + 100; System.currentTimeMillis() < end; ) nextFrame();
+        assertNull(nextFrame());
+    }
+
+    @Test
     public void drawnTrackFlightSteersAlongThePath() throws Exception {
         ControlNormalActivity a = openScreen();
         more(a, R.string.more_rocker);

@@ -1225,8 +1225,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
 
                 break;
             case R.id.btn_zoom:
-                // Setting progress to 0 also resets the zoom factor through the seek bar listener.
+                // Setting progress to 0 also resets the zoom factor through the seek bar listener;
+                // the button zoom steps start again from level 0.
                 zoomSeekbar.setProgress(0);
+                scaleLevel = 0;
                 if (isCameraZoom) {
                     zoomSeekbar.setVisibility(View.INVISIBLE);
                     zoomOut.setVisibility(View.INVISIBLE);
@@ -1536,9 +1538,9 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
     public void data(int type, byte[] data) {
         switch (type) {
             case 2016:
-                // Code 2016 ends a running recording.
+                // Code 2016 ends a running recording, so the next shoot tap starts a new one.
                 if (isShoot) {
-                    onShootVideo(false);
+                    onShootVideo(isShoot = false);
                 }
                 break;
             case 2018:
@@ -1667,6 +1669,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         RxThread.getInstance().dispose(mMoreDisposable);
         RxThread.getInstance().dispose(mRequestDisposable);
         RxThread.getInstance().dispose(mBusDisposable);
+        // Vision obstacle detection and its looping alarm end with the screen.
+        RxThread.getInstance().dispose(mVisionObstacleDisposable);
+        if (mVisionObstacleSubscribe != null) mVisionObstacleSubscribe.stop();
+        MediaPlayerUtils.stop();
         // A recording still running when the screen is destroyed is stopped.
         if (isShoot) onShootVideo(false);
     }
@@ -2050,8 +2056,9 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
     }
 
     /**
-     * The warning only starts when an obstacle is reported while the panel is hidden. Any other
-     * result hides the panel and stops the sound. The subclass gets 1 or 0 either way.
+     * The warning only starts when an obstacle is reported while the panel is hidden; a repeated
+     * report leaves it running. A clear result hides the panel and stops the sound. The subclass
+     * gets 1 or 0 either way.
      */
     private Consumer<Boolean> onVisionObstacleConsumer = hasObstacle -> {
         LogUtils.i("视觉避障结果", hasObstacle);
@@ -2062,7 +2069,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
             AnimationDrawable animationDrawable = (AnimationDrawable) ObsAnim.getDrawable();
             animationDrawable.start();
             MediaPlayerUtils.play(getContext(), R.raw.oa_warning2);
-        } else {
+        } else if (!hasObstacle) {
             obstacleRl.setVisibility(View.GONE);
             ObsAnim.setImageResource(R.drawable.ic_warn_red_on);
             MediaPlayerUtils.stop();

@@ -770,7 +770,8 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                         trimBtn.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    cloneSendThread();
+                    // Tracking still needs the shared send thread while it is on.
+                    if (trackThread == null) cloneSendThread();
                     trimBtn.setVisibility(View.GONE);
                     isShowTrimLayout = false;
                     trimLayout.setVisibility(View.GONE);
@@ -802,6 +803,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     isRocker = true;
                     popupView.setUiSelected(MoreNormalType.ROCKER, isRocker);
                     setRockerCanTouch(isRocker);
+                    openSendThread();
                 }
 
                 if (isGravity) {
@@ -1025,6 +1027,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         cloneSendThread();
         if (trackThread != null) trackThread.cancel();
         if (trackCalculationThread != null) trackCalculationThread.cancel();
+        RxThread.getInstance().dispose(mVisionObstacleDisposable);
         if (mVisionObstacleSubscribe != null) mVisionObstacleSubscribe.stop();
         MyApplication.instance.setAnalysisListener(null);
         if (isRecord)
@@ -1190,8 +1193,8 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     private void onShootCallBack() {
         switch (btnShoot.getMode()) {
             case PHOTO:
-                // Video and time-lapse toggle through isShootSwitch, the same flag the gesture
-                // callback writes.
+                // Video and time-lapse toggle through isShootSwitch; the gesture callback only
+                // switches the mode.
                 onTakingPictures();
                 break;
             case VIDEO:
@@ -1734,6 +1737,8 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 byte[] bytes = new byte[20];
                 bytes[0] = 102;
                 bytes[1] = 20;
+                // Read once per pass: the main thread nulls the field when following is turned off.
+                TrackCalculationThread calculation = trackCalculationThread;
                 // isLeft follows the "hand" preference. It swaps which stick drives bytes 3 and 4.
                 // When true, byte 3 comes from the left stick's Y and byte 4 from the right
                 // stick's Y. When false, it is the other way round.
@@ -1747,7 +1752,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     // while the right stick's Y reads exactly 127. Any other reading hands control
                     // back to the stick. With no calculation thread the byte is held at 127.
                     if (sendTrackData && rockerRight.getYV() == 127) {
-                        bytes[3] = (byte) (trackCalculationThread == null ? 127 : 255 - trackCalculationThread.getDistance());
+                        bytes[3] = (byte) (calculation == null ? 127 : 255 - calculation.getDistance());
                     } else {
                         bytes[3] = (byte) getRockerValue(rockerLeft.getYV());
                         bytes[3] = (byte) addTrim(bytes[3], mTrimForwardBackwardValue);
@@ -1768,7 +1773,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     }
 
                     if (sendTrackData && rockerRight.getYV() == 127) {
-                        bytes[3] = (byte) (trackCalculationThread == null ? 127 : 255 - trackCalculationThread.getDistance());
+                        bytes[3] = (byte) (calculation == null ? 127 : 255 - calculation.getDistance());
                     } else {
                         if (isTrack) {
                             bytes[3] = (byte) trackFlyTv.getYV();
@@ -1811,7 +1816,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 // While following, the tracker's rotate trim steers byte 5. Otherwise byte 5 gets
                 // the neutral trim 0x10, which still passes it through speedLimit.
                 if (sendTrackData) {
-                    bytes[5] = (byte) addTrim(bytes[5], (trackCalculationThread == null ? 0x10 : trackCalculationThread.getRotateTrim()));
+                    bytes[5] = (byte) addTrim(bytes[5], (calculation == null ? 0x10 : calculation.getRotateTrim()));
                 } else {
                     bytes[5] = (byte) addTrim(bytes[5], 0x10);
                 }

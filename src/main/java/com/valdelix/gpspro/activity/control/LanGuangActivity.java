@@ -608,9 +608,9 @@ public class LanGuangActivity extends BaseControlActivity {
                 if (MyApplication.lgDroneType.equals("HC7282HM")) {
                     levelDistance = (float) planeGpsBean.Distance;
                     // Reverses the distance compression. For example, a reported 175 is shown as
-                    // 25 * 18 + 204 = 654.
+                    // 25 * 18 + 150 = 600.
                     if (levelDistance > 150) {
-                        levelDistance = (levelDistance - 150) * 18 + 204;
+                        levelDistance = (levelDistance - 150) * 18 + 150;
                     }
                     if (MyApplication.isTest) {
                         // Altitude is sent with an offset of 1000 in tenths of a unit. The short
@@ -938,9 +938,10 @@ public class LanGuangActivity extends BaseControlActivity {
     public void onPressFollow(boolean isSelected) {
         super.onPressFollow(isSelected);
 
-        // Each selection subscribes a new 5 Hz follow stream, and only the latest subscription is
-        // kept for disposal. The follow consumer takes phone positions from onCurrentLocation.
+        // Each selection replaces the 5 Hz follow stream with a new one. The follow consumer takes
+        // phone positions from onCurrentLocation.
         if (isSelected) {
+            RxThread.getInstance().dispose(mFollowDisposable);
             mFollowDisposable = RxThread.getInstance()
                     .getObservable(0, 200)//5Hz
                     .subscribe(mFollowConsumer);
@@ -1044,7 +1045,7 @@ public class LanGuangActivity extends BaseControlActivity {
     protected void onLSPictures(OnPhotographListener listener) {
         super.onLSPictures(listener);
 
-        String text = String.format("altitude:%s [lon:%s,lat:%s]", verticalDistance, lat, lon);
+        String text = String.format("altitude:%s [lon:%s,lat:%s]", verticalDistance, lon, lat);
         Watermark watermark = new Watermark();
         watermark.setText(text);
         watermark.setDirection(Watermark.Direction.RIGHT_BOTTOM);

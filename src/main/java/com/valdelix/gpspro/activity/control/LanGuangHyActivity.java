@@ -232,11 +232,13 @@ public class LanGuangHyActivity extends BaseControlActivity {
     @Override
     protected void onSpiralFly(boolean isOn) {
         super.onSpiralFly(isOn);
-        // Starts an around stream with the radius from getAroundRadius(5). It is disposed in
-        // onCancelFunction or onDestroy.
-        mAroundDisposable = RxThread.getInstance()
-                .createObservable(new LgAroundOnSubscribe(getAroundRadius(5)))
-                .subscribe();
+        // Turning it on starts an around stream with the radius from getAroundRadius(5). It is
+        // disposed in onCancelFunction or onDestroy.
+        if (isOn) {
+            mAroundDisposable = RxThread.getInstance()
+                    .createObservable(new LgAroundOnSubscribe(getAroundRadius(5)))
+                    .subscribe();
+        }
         if (mExtendConsumer != null) {
             mExtendConsumer.setSpiralFly(isOn ? 1 : 0);
         }
@@ -661,6 +663,9 @@ public class LanGuangHyActivity extends BaseControlActivity {
                 if (lgInfo3BHyBean == null) {
                     lgInfo3BHyBean = new LGInfo3BHyBean();
                 }
+                if (lgInfo9CBean == null) {
+                    lgInfo9CBean = new SJHyInfo9CBean();
+                }
 
                 // Raw coordinates are in units of 1e-7 degrees, so a raw 225000000 becomes 22.5. A
                 // zero on either axis only skips the map marker; the values are still logged and
@@ -739,8 +744,9 @@ public class LanGuangHyActivity extends BaseControlActivity {
                     // arrived yet, it comes from the blank LGInfo3BHyBean created above.
                     levelDistance = lgInfo3BHyBean.Distance;
                 } else if (MyApplication.lgDroneType.contains("HC7582HM")) {
-                    // Distance comes from the last 3009 packet. Values above 150 are stretched, so
-                    // 250 gives 150 + 100 * 3.46 = 496.
+                    // Distance comes from the last 3009 packet, or from the blank SJHyInfo9CBean
+                    // created above before one arrives. Values above 150 are stretched, so 250
+                    // gives 150 + 100 * 3.46 = 496.
                     levelDistance = lgInfo9CBean.Distance;
                     if (levelDistance > 150) {
                         levelDistance = 150 + (levelDistance - 150) * 3.46f;
@@ -993,9 +999,10 @@ public class LanGuangHyActivity extends BaseControlActivity {
     @Override
     public void onPressFollow(boolean isFollow) {
         super.onPressFollow(isFollow);
-        // Only a true press starts the follow stream. It is stopped in onCancelFunction and
-        // onDestroy.
+        // Only a true press starts the follow stream, in place of any earlier one. It is stopped
+        // in onCancelFunction and onDestroy.
         if (isFollow) {
+            RxThread.getInstance().dispose(mFollowDisposable);
             mFollowDisposable = RxThread.getInstance()
                     .getObservable(0, 200)
                     .subscribe(mFollowConsumer);

@@ -39,8 +39,8 @@ public class SeekPlaneActivity extends BaseActivity implements LocationListener 
         setContentView(R.layout.activity_find_drone);
         initView();
         Intent intent = getIntent();
-        // Both extras must hold numeric strings. setIpadDroneLocation parses them with
-        // Double.valueOf on every location fix, which throws on null or non-numeric text.
+        // setIpadDroneLocation parses both extras with Double.valueOf on every location fix. A
+        // missing or non-numeric value places no drone marker.
         ipadLon = intent.getStringExtra("ipadLon");
         ipadLat = intent.getStringExtra("ipadLat");
     }
@@ -91,7 +91,11 @@ public class SeekPlaneActivity extends BaseActivity implements LocationListener 
 
     private void setIpadDroneLocation() {
         float altitude = 0f;
-        baseMapView.getBaseMap().setDroneLocation(Double.valueOf(ipadLon), Double.valueOf(ipadLat), altitude);
+        try {
+            baseMapView.getBaseMap().setDroneLocation(Double.valueOf(ipadLon), Double.valueOf(ipadLat), altitude);
+        } catch (NullPointerException | NumberFormatException e) {
+            // The scanned text held no position: no drone marker.
+        }
     }
 
     CompassUtils.CompassLister compassLister = new CompassUtils.CompassLister() {
