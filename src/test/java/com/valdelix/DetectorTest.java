@@ -203,6 +203,18 @@ public class DetectorTest {
         t.cancelCalculation();
         assertEquals(16, t.getRotateTrim());
         assertEquals(127, t.getDistance());
+        // 640 frame, centre 320: before any box and after a cancel the running loop does not turn
+        t = new TrackCalculationThread();
+        t.start();
+        Thread.sleep(120);
+        assertEquals(16, t.getRotateTrim());
+        t.setNowRectWidthCenter(0);
+        Thread.sleep(120);
+        t.cancelCalculation();
+        Thread.sleep(120);
+        assertEquals(16, t.getRotateTrim());
+        t.cancel();
+        t.join();
         PlayInfo.droneEnum = DroneEnum.drone5;          // drone5: KP 0.03, no distance hold
         t = pid(460, 360, 1f, 1f);
         assertEquals(16 + 3, t.getRotateTrim());

@@ -128,6 +128,17 @@ public class MediaTest {
     }
 
     @Test
+    public void videoReadPermissionIsAskedFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        MyMediaActivity media = start(intent());
+        Fragment gallery = media.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+        gallery.setUserVisibleHint(false);              // shown again
+        gallery.setUserVisibleHint(true);
+        var asked = shadowOf(media).getLastRequestedPermission();
+        assertTrue(asked != null && Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_MEDIA_VIDEO));
+    }
+
+    @Test
     public void editSelectShareSelectAllDeleteAndLeave() throws IOException {
         File a = file("a.jpg", 1);
         File b = file("b.jpg", 2);

@@ -392,6 +392,22 @@ public class NormalControlTest {
     }
 
     @Test
+    public void timeLapseTurnRunsOnlyWhileTheShootButtonIsInAWindow() throws Exception {
+        CameraButton shoot = openScreen().findViewById(R.id.btn_shoot);
+        shoot.switchMode(CameraButton.Mode.TIME_LAPSE_PHOTOGRAPHY);
+        shoot.setRecordState(true);
+        android.animation.ValueAnimator turn = field(shoot, "mValueAnimator");
+        ViewGroup parent = (ViewGroup) shoot.getParent();
+        parent.removeView(shoot);                       // left while recording
+        boolean turnsAway = turn.isStarted();
+        parent.addView(shoot);
+        boolean turnsBack = turn.isStarted();
+        shoot.setRecordState(false);
+        assertFalse(turnsAway);
+        assertTrue(turnsBack);
+    }
+
+    @Test
     public void buttonsOpenWhatTheyOpen() throws Exception {
         ControlNormalActivity a = openScreen();
         click(a, R.id.btn_more);

@@ -327,6 +327,7 @@ public class SettingsTest {
                 {"KY7323FX", true, 5000, 500, 201, 125},
                 {"KY7583FX", false, 80, 100, 64, 100},
                 {"KY9073FX", false, 90, 100, 66, 100},
+                {"KY7763FX", false, 200, 100, 89, 100},   // 60..250 -> 60..100
                 {"XX0000XX", false, 150, 100, 150, 100},
         };
         for (Object[] c : cases) {

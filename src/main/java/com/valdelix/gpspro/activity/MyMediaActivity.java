@@ -29,10 +29,11 @@ public class MyMediaActivity extends BaseActivity {
         StatusBarUtils.setTransparent(this);
         setContentView(R.layout.activity_media);
         mediaFragment = MediaFragment.getInstance(1);
-        // commitAllowingStateLoss keeps the add from throwing if the state was already saved.
+        // replace drops a page restored after recreation, so only this one is shown.
+        // commitAllowingStateLoss keeps it from throwing if the state was already saved.
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.layout_fragment, mediaFragment)
+                .replace(R.id.layout_fragment, mediaFragment)
                 .commitAllowingStateLoss();
     }
 

@@ -257,6 +257,7 @@ public class MyApplication extends BaseApplication{
     private void getVsDroneType() {
         mSendCount++;
         VisonGetDroneTypeSubscribe subscribe = new VisonGetDroneTypeSubscribe();
+        RxThread.getInstance().dispose(mDisposable);
         mDisposable = RxThread.getInstance().createObservable(subscribe).subscribe();
     }
 

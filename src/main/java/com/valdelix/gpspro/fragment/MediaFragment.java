@@ -144,6 +144,7 @@ public class MediaFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             disposable = new RxPermissions(requireActivity())
                     .request(Manifest.permission.READ_MEDIA_IMAGES,
+                            Manifest.permission.READ_MEDIA_VIDEO,
                             Manifest.permission.READ_MEDIA_AUDIO,
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -221,7 +222,8 @@ public class MediaFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // ButterKnife-bound views are null after this, so callbacks arriving later must not touch
-        // them.
+        // them: a permission answer still pending is dropped.
+        if (disposable != null) disposable.dispose();
         unbinder.unbind();
     }
 

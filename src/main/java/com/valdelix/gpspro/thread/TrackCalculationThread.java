@@ -39,6 +39,8 @@ public class TrackCalculationThread extends Thread {
         if(PlayInfo.frameWidth != 0){
             CENTER_WIDTH = PlayInfo.frameWidth/2;
         }
+        // No box yet: the centre starts inside the dead zone below, so nothing turns.
+        nowRectWidthCenter = PlayInfo.frameWidth == 640 ? 320.0f : 640.0f;
 
 
         // These gains replace the field initialisers. With DISTANCE_PID_KP at 160 or 130, a 0.1
@@ -176,11 +178,12 @@ public class TrackCalculationThread extends Thread {
     }
 
     /**
-     * Resets the box inputs and the outputs to neutral without stopping the thread. The scale
-     * factors keep their last values.
+     * Resets the box inputs and the outputs to neutral without stopping the thread. The box centre
+     * goes back inside the dead zone, so the next pass does not turn. The scale factors keep their
+     * last values.
      */
     public void cancelCalculation() {
-        nowRectWidthCenter = 640.0f;
+        nowRectWidthCenter = PlayInfo.frameWidth == 640 ? 320.0f : 640.0f;
         nowRectHeightCenter = 360;
         targetRectHeight = nowRectHeight = 0;
         distancePidI = distancePidLastErr = 0;

@@ -28,9 +28,10 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
     private static final int fps = 4;
     private int width, height;
 
-    private boolean run = true;
+    // Set by stop() on another thread and read by the loop.
+    private volatile boolean run = true;
 
-    private byte[] data;
+    private volatile byte[] data;
     private boolean isJpg = false;
 
     public VisionObstacleSubscribe() {
@@ -52,13 +53,19 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
     public void subscribe(ObservableEmitter<Boolean> emitter) {
         // While no frame is set, the loop waits 10 ms at a time.
         while (run) {
+            byte[] data = this.data;
             if (data != null) {
                 long start = System.currentTimeMillis();
                 int result;
-                if (isJpg) {
-                    result = JNIManage.obstacleByJpeg(data);
-                } else {
-                    result = JNIManage.obstacle(width, height, data);
+                // stop() releases the native side under the same lock, so it is never freed
+                // during a detection, and a released one is not called.
+                synchronized (this) {
+                    if (!run) break;
+                    if (isJpg) {
+                        result = JNIManage.obstacleByJpeg(data);
+                    } else {
+                        result = JNIManage.obstacle(width, height, data);
+                    }
                 }
 
                 if (result != -1) {
@@ -66,7 +73,7 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
                     LogUtils.print("耗时：" + (System.currentTimeMillis() - start));
                 }
                 // A frame set during the native call is discarded here as well.
-                data = null;
+                this.data = null;
             } else {
                 try {
                     Thread.sleep(10);
@@ -79,15 +86,18 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
 
     public void stop() {
         this.run = false;
-        JNIManage.obstacleRelease();
+        synchronized (this) {
+            JNIManage.obstacleRelease();
+        }
     }
 
 
     public void setYuvData(byte[] bufY, int width, int height) {
         isJpg = false;
-        data = bufY;
+        // The size is stored before the frame, so a new frame is not read with the old size.
         this.width = width;
         this.height = height;
+        data = bufY;
     }
 
     public void setJpgData(byte[] data){

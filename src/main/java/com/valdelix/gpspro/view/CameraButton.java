@@ -119,4 +119,24 @@ public class CameraButton extends AppCompatImageButton {
     public Mode getMode() {
         return mode;
     }
+
+    /**
+     * The endless time-lapse turn runs only while the view is in a window, so a screen left while
+     * recording does not keep it alive.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mValueAnimator != null && !mValueAnimator.isStarted()) {
+            mValueAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
 }

@@ -64,12 +64,15 @@ public class KwaiManager {
     private final ILoginListener loginListener = new ILoginListener() {
         @Override
         public void onSuccess(InternalResponse response) {
-            // Network work runs off the main thread. The token exchange is retried up to 10 times,
-            // back to back and with the same auth code, until a push-URL response comes back. The
-            // result is then handed to the main thread.
+            // Network work runs off the main thread. Up to 10 attempts are made back to back until
+            // a push-URL response comes back. The auth code is good for one exchange, so once it
+            // has given a token, later attempts ask for the push URL with that token. The result is
+            // then handed to the main thread.
             new Thread(() -> {
                 String result = null;
                 int retry = 0;
+                // A new code: the token of an earlier login is not used for it.
+                mAccessToken = "";
                 while (result == null && retry < NETWORK_MAX_RETRY_TIMES) {
                     result = getAccessTokenByNetwork(response.getCode());
                     retry++;
@@ -172,17 +175,19 @@ public class KwaiManager {
     private String getAccessTokenByNetwork(String code) {
         // Any failure is caught and returns null, which makes the caller retry. This includes a
         // null response, or a reply without access_token, where getString throws. A good token is
-        // stored for the stop call.
+        // stored for the retries and the stop call; while it is set, the code is not exchanged
+        // again.
         String url = URL_HOST
                 + "/oauth2/access_token?grant_type=authorization_code&app_id=" + APP_ID + "&app_secret=" +
                 APP_SECRET + "&code=" + code;
         String pushUrlByNetwork = null;
-        String result = NetworkUtil.get(url, null, null);
         try {
-            JSONObject jsonObject = new JSONObject(result);
-            String accessToken = jsonObject.getString("access_token");
-            if (!TextUtils.isEmpty(accessToken)) {
-                mAccessToken = accessToken;
+            if (TextUtils.isEmpty(mAccessToken)) {
+                String result = NetworkUtil.get(url, null, null);
+                JSONObject jsonObject = new JSONObject(result);
+                mAccessToken = jsonObject.getString("access_token");
+            }
+            if (!TextUtils.isEmpty(mAccessToken)) {
                 pushUrlByNetwork = getPushUrlByNetwork(mAccessToken);
             }
         } catch (Throwable e) {

@@ -22,11 +22,12 @@ public class GesOnSubscribe implements ObservableOnSubscribe<Integer> {
     private boolean isRecording;
 
     private boolean isJpg = false;
-    private byte[] data;
+    private volatile byte[] data;
     private int width;
     private int height;
 
-    private boolean isGestures;
+    // Set on the UI thread and read by the loop on the subscribing thread.
+    private volatile boolean isGestures;
 
     private AssetManager assets;
     private boolean isInit;
@@ -46,10 +47,15 @@ public class GesOnSubscribe implements ObservableOnSubscribe<Integer> {
             //取当前帧，避免检测过程中被替换
             byte[] data = this.data;
             if (data != null && isAction) {
-                if(isJpg){
-                    curHand = JNIManage.NCHandDetectorByJpeg(data);
-                }else {
-                    curHand = JNIManage.NCHandDetector(width, height, data);
+                // setGestures(false) releases the detector under the same lock, so it is never
+                // freed during a detection, and a released one is not called.
+                synchronized (this) {
+                    if (!isGestures) break;
+                    if(isJpg){
+                        curHand = JNIManage.NCHandDetectorByJpeg(data);
+                    }else {
+                        curHand = JNIManage.NCHandDetector(width, height, data);
+                    }
                 }
                 LogUtils.d("手势检测 curHand =" + curHand);
                 //如果手势出现
@@ -104,9 +110,10 @@ public class GesOnSubscribe implements ObservableOnSubscribe<Integer> {
 
     public void setYuvData(byte[] data, int w, int h) {
         isJpg = false;
-        this.data = data;
+        // The size is stored before the frame, so a new frame is not read with the old size.
         width = w;
         height = h;
+        this.data = data;
 
     }
 
@@ -120,16 +127,18 @@ public class GesOnSubscribe implements ObservableOnSubscribe<Integer> {
     }
 
     /**
-     * Turning gestures off releases the native detector, and the loop exits at its next check of
-     * isGestures.
+     * Turning gestures off releases the native detector once a running detection has returned,
+     * and the loop exits at its next check of isGestures.
      */
     public void setGestures(boolean gestures) {
         isGestures = gestures;
-        if(!gestures) {
-            JNIManage.NCHandRelease();
-            isInit = false;
-        } else if (!isInit)
-            isInit = JNIManage.NCHandInit(assets);
+        synchronized (this) {
+            if(!gestures) {
+                JNIManage.NCHandRelease();
+                isInit = false;
+            } else if (!isInit)
+                isInit = JNIManage.NCHandInit(assets);
+        }
     }
 
     /**

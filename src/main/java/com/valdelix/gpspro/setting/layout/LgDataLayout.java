@@ -356,10 +356,11 @@ public class LgDataLayout extends BaseLayout
                 distanceF = 60 + distanceF / 35;
             }
         } else if (MyApplication.lgDroneType.equals("KY7583FX")) {
-            if (distanceF > 60 && distanceF <= 100) {
+            // 60..250 is sent as 60..100 (190 / 4.75 = 40); above 250 it carries on from 100.
+            if (distanceF > 60 && distanceF <= 250) {
                 distanceF -= 60;
                 distanceF = (int) (60 + distanceF / 4.75D);
-            } else if (distanceF > 100) {
+            } else if (distanceF > 250) {
                 distanceF -= 250;
                 distanceF = (int) (100 + distanceF / 32.5D);
             }
@@ -368,10 +369,10 @@ public class LgDataLayout extends BaseLayout
                 heightF -= 50;
                 heightF = (int) (50 + heightF * 6.43D);
             }
-            if (distanceF > 60 && distanceF <= 100) {
+            if (distanceF > 60 && distanceF <= 250) {
                 distanceF -= 60;
                 distanceF = (int) (60 + distanceF / 4.75D);
-            } else if (distanceF > 100) {
+            } else if (distanceF > 250) {
                 distanceF -= 250;
                 distanceF = (int) (100 + distanceF / 97.5D);
             }
@@ -380,10 +381,10 @@ public class LgDataLayout extends BaseLayout
                 heightF -= 100;
                 heightF = 100 + heightF * 4;
             }
-            if (distanceF > 60 && distanceF <= 100) {
+            if (distanceF > 60 && distanceF <= 250) {
                 distanceF -= 60;
                 distanceF = (int) (60 + distanceF / 4.75D);
-            } else if (distanceF > 100) {
+            } else if (distanceF > 250) {
                 distanceF -= 250;
                 distanceF = (int) (100 + distanceF / 10.84D);
             }
