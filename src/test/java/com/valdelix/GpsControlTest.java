@@ -352,6 +352,23 @@ public class GpsControlTest {
     }
 
     @Test
+    public void flightModeRecordingEndsWithItsPulseAndTheNextTapStartsOne() throws Exception {
+        MyApplication.getInstance().initMainSaveFilePath();
+        open(LanGuangHyActivity.class, "HC7582HM");
+        ((CameraButton) activity.findViewById(R.id.btn_shoot)).switchMode(CameraButton.Mode.VIDEO);
+        click(R.id.btn_shoot);
+        java.lang.reflect.Method farFly = LanGuangHyActivity.class.getDeclaredMethod("onFarFly", boolean.class);
+        farFly.setAccessible(true);
+        farFly.invoke(activity, true);
+        farFly.invoke(activity, false);                                 // the 1 s pulse ends
+        idle();
+        assertFalse(FunctionHelper.isRecording());
+        Thread.sleep(1100);                                            // the shoot button's throttle
+        click(R.id.btn_shoot);
+        assertTrue(FunctionHelper.isRecording());
+    }
+
+    @Test
     public void recordPulseOutlastsTheDisplayToggle() throws Exception {
         open(LanGuangActivity.class, "LSLGCY01");
         ((CameraButton) activity.findViewById(R.id.btn_shoot)).switchMode(CameraButton.Mode.VIDEO);

@@ -217,7 +217,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
         if (mExtendConsumer != null) {
             mExtendConsumer.setFarFly(isOn ? 1 : 0);
         }
-        onShootVideo(isOn);
+        onShootVideo(isShoot = isOn);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
         if (mExtendConsumer != null) {
             mExtendConsumer.setSkyFly(isOn ? 1 : 0);
         }
-        onShootVideo(isOn);
+        onShootVideo(isShoot = isOn);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
         if (mExtendConsumer != null) {
             mExtendConsumer.setSpiralFly(isOn ? 1 : 0);
         }
-        onShootVideo(isOn);
+        onShootVideo(isShoot = isOn);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
         if (mExtendConsumer != null) {
             mExtendConsumer.setCometMode(isOn ? 1 : 0);
         }
-        onShootVideo(isOn);
+        onShootVideo(isShoot = isOn);
     }
 
     @Override
