@@ -338,32 +338,35 @@ public class GpsControlTest {
 
     @Test
     public void linkLossEndsTheRecordingAndTheNextTapStartsOne() throws Exception {
-        MyApplication.getInstance().initMainSaveFilePath();
-        open(LanGuangActivity.class, "HC7262HM");
-        ((CameraButton) activity.findViewById(R.id.btn_shoot)).switchMode(CameraButton.Mode.VIDEO);
-        click(R.id.btn_shoot);
-        assertTrue(FunctionHelper.isRecording());
+        recordOn(LanGuangActivity.class, "HC7262HM");
         MyApplication.getInstance().analysisListener.data(2016, null);
-        idle();
-        assertFalse(FunctionHelper.isRecording());
-        Thread.sleep(1100);                                            // the shoot button's throttle
-        click(R.id.btn_shoot);
-        assertTrue(FunctionHelper.isRecording());
+        nextTapRecords();
     }
 
     @Test
     public void flightModeRecordingEndsWithItsPulseAndTheNextTapStartsOne() throws Exception {
-        MyApplication.getInstance().initMainSaveFilePath();
-        open(LanGuangHyActivity.class, "HC7582HM");
-        ((CameraButton) activity.findViewById(R.id.btn_shoot)).switchMode(CameraButton.Mode.VIDEO);
-        click(R.id.btn_shoot);
+        recordOn(LanGuangHyActivity.class, "HC7582HM");
         java.lang.reflect.Method farFly = LanGuangHyActivity.class.getDeclaredMethod("onFarFly", boolean.class);
         farFly.setAccessible(true);
         farFly.invoke(activity, true);
         farFly.invoke(activity, false);                                 // the 1 s pulse ends
+        nextTapRecords();
+    }
+
+    /** Opens the screen in video mode and taps shoot: a recording runs. */
+    private void recordOn(Class<? extends Activity> screen, String model) throws Exception {
+        MyApplication.getInstance().initMainSaveFilePath();
+        open(screen, model);
+        ((CameraButton) activity.findViewById(R.id.btn_shoot)).switchMode(CameraButton.Mode.VIDEO);
+        click(R.id.btn_shoot);
+        assertTrue(FunctionHelper.isRecording());
+    }
+
+    /** The recording has ended, and after the shoot button's throttle the next tap starts one. */
+    private void nextTapRecords() throws Exception {
         idle();
         assertFalse(FunctionHelper.isRecording());
-        Thread.sleep(1100);                                            // the shoot button's throttle
+        Thread.sleep(1100);
         click(R.id.btn_shoot);
         assertTrue(FunctionHelper.isRecording());
     }

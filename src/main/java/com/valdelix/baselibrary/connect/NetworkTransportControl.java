@@ -116,19 +116,8 @@ public class NetworkTransportControl {
      * default routing.
      */
     public Socket createWifiSocket(String ip, int port) throws IOException {
-        if (wifiNetwork != null && Build.VERSION.SDK_INT > TARGET_VERSION) {
-            Socket socket = new Socket();
-            try {
-                wifiNetwork.bindSocket(socket);
-                socket.connect(new InetSocketAddress(ip, port));
-            } catch (IOException e) {
-                // A socket that fails to bind or connect is closed, not left open.
-                socket.close();
-                throw e;
-            }
-            return socket;
-        }
-        return new Socket(ip, port);
+        // A timeout of 0 waits as long as the plain connect does.
+        return createWifiSocket(ip, port, 0);
     }
 
 
@@ -143,6 +132,7 @@ public class NetworkTransportControl {
                 wifiNetwork.bindSocket(socket);
                 socket.connect(new InetSocketAddress(ip, port), connectTimeout);
             } catch (IOException e) {
+                // A socket that fails to bind or connect is closed, not left open.
                 socket.close();
                 throw e;
             }

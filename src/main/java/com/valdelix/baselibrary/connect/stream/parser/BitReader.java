@@ -102,4 +102,14 @@ public class BitReader {
         return data;
     }
 
+    /**
+     * more_rbsp_data(): true while the reader is before the last non-zero byte, which holds the
+     * rbsp stop bit.
+     */
+    public boolean moreRbspData() {
+        int last = data.length - 1;
+        while (last > 0 && data[last] == 0) last--;
+        return bytePos < last;
+    }
+
 }

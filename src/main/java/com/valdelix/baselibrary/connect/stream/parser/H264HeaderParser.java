@@ -583,10 +583,7 @@ public class H264HeaderParser {
 
         // Each pass reads one SEI message (type, size, payload) while more RBSP data is left
         // (more_rbsp_data): the last non-zero byte holds the rbsp stop bit and is no message.
-        byte[] rbsp = br.getData();
-        int last = rbsp.length - 1;
-        while (last > 0 && rbsp[last] == 0) last--;
-        while (br.getBytePos() < last) {
+        while (br.moreRbspData()) {
             sei = new H264HeaderParser.SEI();
 
             // 解析 payload_type

@@ -386,10 +386,7 @@ public class HevcHeaderParser {
 
         // One SEI NAL unit can carry several messages, and each one is appended to seiList. The
         // last non-zero byte holds the rbsp stop bit and is no message (more_rbsp_data).
-        byte[] rbsp = reader.getData();
-        int last = rbsp.length - 1;
-        while (last > 1 && rbsp[last] == 0) last--;
-        while (reader.getBytePos() < last) {
+        while (reader.moreRbspData()) {
             SEI sei = new SEI();
             int payloadType = 0;
             int payloadSize = 0;
