@@ -10,7 +10,7 @@ import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.egl.manager.ParamsManager;
 import com.valdelix.baselibrary.egl.manager.VideoManager;
 import com.valdelix.baselibrary.egl.util.Display;
-import com.valdelix.baselibrary.egl.util.WeightlessShuttle;
+import com.valdelix.baselibrary.egl.util.DisplayCoordHelper;
 import com.valdelix.baselibrary.egl.util.Zoom;
 import com.valdelix.baselibrary.hisi.HisiCommandHelper;
 import com.valdelix.baselibrary.listeners.OnPhotographListener;
@@ -67,15 +67,15 @@ public class FunctionHelper {
 
     /**
      * CENTER_INVARIANT: a centre crop of the picture (display and record coordinates through
-     * WeightlessShuttle); CENTER_VARIABLE: the filter group zooms around the translated centre.
+     * DisplayCoordHelper); CENTER_VARIABLE: the filter group zooms around the translated centre.
      */
     public static void setZoomScale(Zoom zoom, float zoomScale) {
         ParamsManager.getInstance().setZoomScale(zoom, zoomScale);
         if (zoom == Zoom.CENTER_INVARIANT) {
             if (zoomScale <= 1f) {
-                WeightlessShuttle.getInstance().restore();
+                DisplayCoordHelper.getInstance().restore();
             } else {
-                WeightlessShuttle.getInstance().updateDisplayCoordinates(0f, zoomScale);
+                DisplayCoordHelper.getInstance().updateDisplayCoordinates(0f, zoomScale);
             }
         }
     }

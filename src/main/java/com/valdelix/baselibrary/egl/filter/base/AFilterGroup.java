@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 实时滤镜组：依次经过组内滤镜（各自的 FBO），并带放大 / 平移 / 旋转（模型矩阵，作用在第一个滤镜上）。
  * Zoom.CENTER_VARIABLE 的放大在这里按平移后的中心进行；Zoom.CENTER_INVARIANT 的放大由显示坐标
- * （WeightlessShuttle -> ParamsManager）完成，这里不再放大。
+ * （DisplayCoordHelper -> ParamsManager）完成，这里不再放大。
  */
 public class AFilterGroup {
 

@@ -5,19 +5,19 @@ import com.valdelix.baselibrary.egl.manager.ParamsManager;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ScreenUtils;
 
-public class WeightlessShuttle {
+public class DisplayCoordHelper {
 
-	private static WeightlessShuttle mInstance = null;
+	private static DisplayCoordHelper mInstance = null;
 	private float screenAspectRatio;
 	private int screenWidth;
 	private int screenHeight;
 	private float xScale;
 	private float scaleFactor = 1.0f;
 
-	public static WeightlessShuttle getInstance() {
+	public static DisplayCoordHelper getInstance() {
 		/* 单例 */
 		if (mInstance == null) {
-			mInstance = new WeightlessShuttle();
+			mInstance = new DisplayCoordHelper();
 		}
 		return mInstance;
 	}
@@ -26,7 +26,7 @@ public class WeightlessShuttle {
 	 * Screen size is read only here, so later calls keep using the size seen when the singleton
 	 * was built.
 	 */
-	private WeightlessShuttle() {
+	private DisplayCoordHelper() {
 	    BaseApplication context = BaseApplication.getInstance();
 		screenWidth = ScreenUtils.getPxWidth(context);
 		screenHeight = ScreenUtils.getPxHeight(context);
