@@ -30,11 +30,10 @@ public class DisplayCoordHelper {
 	    BaseApplication context = BaseApplication.getInstance();
 		screenWidth = ScreenUtils.getPxWidth(context);
 		screenHeight = ScreenUtils.getPxHeight(context);
-		// scaleWidthValue holds the pixel height, so xScale is height over width, e.g. 1080 / 1920
-		// = 0.5625.
-		int scaleWidthValue = ScreenUtils.getPxHeight(context);
-		xScale = (float) scaleWidthValue / ScreenUtils.getPxWidth(context);
-		LogUtils.i("scaleWidthValue", scaleWidthValue, xScale);
+		// xScale is height over width, e.g. 1080 / 1920 = 0.5625.
+		int pxHeight = ScreenUtils.getPxHeight(context);
+		xScale = (float) pxHeight / ScreenUtils.getPxWidth(context);
+		LogUtils.i("scaleWidthValue", pxHeight, xScale);
 		// The float cast keeps the ratio fractional; integer division would give 1920 / 1080 = 1.
 		screenAspectRatio = (float)screenWidth/screenHeight;
 
@@ -50,7 +49,6 @@ public class DisplayCoordHelper {
 	}
 	public void updateDisplayCoordinates(final float rotationAngle, final float zoomFactor) {
 		float[] mQuardFullScreen = TextureRotationUtils.CubeVertices.clone();
-		float[] mTextureFullScreen = TextureRotationUtils.TextureVertices.clone();
 
 		// Zoom below 1 is treated as 1, so the crop window can never grow past the full texture.
 		float scale = Math.max(1.0f, zoomFactor); // Ensuring zoom factor starts from 1
@@ -91,10 +89,9 @@ public class DisplayCoordHelper {
 			mTextureCoordinates[i * 2 + 1] = (x * sinValue + y * cosValue) + 0.5f;
 		}
 
-		mTextureFullScreen = mTextureCoordinates;
-		ParamsManager.getInstance().updateDisplayCoordRenderer(mQuardFullScreen, mTextureFullScreen);
+		ParamsManager.getInstance().updateDisplayCoordRenderer(mQuardFullScreen, mTextureCoordinates);
 		// Renderer and recorder receive the same array instances.
-		ParamsManager.getInstance().updateDisplayCoordRecord(mQuardFullScreen, mTextureFullScreen);
+		ParamsManager.getInstance().updateDisplayCoordRecord(mQuardFullScreen, mTextureCoordinates);
 	}
 
 }
