@@ -1,8 +1,8 @@
 package com.valdelix.baselibrary.live;
 
 /**
- * Called for each drawn frame with its count, command, size and data length.
+ * Called for each drawn frame with the texture size, the display size and the final texture id.
  */
 public interface GLLiveListener {
-    void onDrawFrame(int count, int cmd, int width, int height, int length);
+    void onDrawFrame(int textureWidth, int textureHeight, int displayWidth, int displayHeight, int textureId);
 }
