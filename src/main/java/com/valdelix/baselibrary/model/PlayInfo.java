@@ -167,7 +167,7 @@ public class PlayInfo {
      * A null firmwareVer prints as "null".
      */
     public static String string() {
-        String string = "wifi device info = [" +
+        return "wifi device info = [" +
                 "transportMode=" + transportMode +
                 ",streamType:" + streamType +
                 ",firmwareVer:" + firmwareVer +
@@ -185,7 +185,6 @@ public class PlayInfo {
                 ",frameWidth:" + frameWidth +
                 ",frameHeight:" + frameHeight +
                 "]";
-        return string;
     }
 
 
