@@ -28,11 +28,10 @@ public class FileStreamUtils {
      */
     public void createFile(int fileType){
 
-        SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd_HHmmsss", Locale.ENGLISH);
-        String fileName = "vs_stream_" + date.format(new Date()) + ".h265";
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmsss", Locale.ENGLISH);
+        String fileName = "vs_stream_" + formatter.format(new Date()) + ".h265";
         if(fileType == 1){
-            String fileNameTxt = "vs_stream_" + date.format(new Date()) + ".txt";
-            fileName = fileNameTxt;
+            fileName = "vs_stream_" + formatter.format(new Date()) + ".txt";
         }
         File files = new File(BaseApplication.getInstance().getExternalCacheDir(), "stream");
         File mFile = new File(files, fileName);
