@@ -38,6 +38,7 @@ import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.baselibrary.model.NotifyEvent;
 import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
+import com.valdelix.baselibrary.utils.CrashHandler;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
 import com.valdelix.sdk.VNDK;
@@ -119,7 +120,7 @@ public class BaseApplication extends Application {
     public static final int ENTER_FOREGROUND = 113;
     private void initActivityLifecycle() {
         if (ConfigureInfo.CAUGHT_EXCEPTION)
-            Thread.setDefaultUncaughtExceptionHandler(new com.valdelix.baselibrary.utils.ThreadGroup());
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
         // The lifecycle listener reports foreground, background and exit through mNoticeHandler as
         // ENTER_FOREGROUND, ENTER_BACKSTAGE and EXIT_APP.

@@ -5,7 +5,7 @@ import com.valdelix.baselibrary.log.LogManager;
 /**
  * Crash handler: logs the uncaught exception, closes the log and lets the process end.
  */
-public class ThreadGroup implements Thread.UncaughtExceptionHandler {
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private final Thread.UncaughtExceptionHandler mDefault = Thread.getDefaultUncaughtExceptionHandler();
 
