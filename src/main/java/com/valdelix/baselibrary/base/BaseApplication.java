@@ -229,9 +229,9 @@ public class BaseApplication extends Application {
     }
     private void onWifiConnection() {
         try {
-            WifiManager cm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = cm.getConnectionInfo();
-            DhcpInfo info = cm.getDhcpInfo();
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            DhcpInfo info = wifiManager.getDhcpInfo();
             // The DHCP gateway is used as the device address for all UDP, TCP and stream traffic.
             hostIp = ObjectUtils.intToIp(info.gateway);
             hostAddress = InetAddress.getByName(hostIp);
@@ -503,16 +503,13 @@ public class BaseApplication extends Application {
                 onEnterForeground();
                 break;
             case RECEIVE_DATA_TCP:
-                byte[] dataTcp = (byte[]) message.obj;
-                onTcpReceiveData(dataTcp);
+                onTcpReceiveData((byte[]) message.obj);
                 break;
             case RECEIVE_DATA_UDP:
-                byte[] dataUdp = (byte[]) message.obj;
-                onUdpReceiveData(dataUdp);
+                onUdpReceiveData((byte[]) message.obj);
                 break;
             case RECEIVE_DATA_USB:
-                byte[] dataUsb = (byte[]) message.obj;
-                onUsbReceiveData(dataUsb, message.arg1);
+                onUsbReceiveData((byte[]) message.obj, message.arg1);
                 break;
         }
 
