@@ -57,11 +57,11 @@ public abstract class BasePlayActivity extends BaseActivity implements OnUpdateF
         mVideoLayout = new FrameLayout(this);
         mGLSurfaceView = new GLSurfaceView(this);
         mVideoRenderer = new VideoRenderer(mGLSurfaceView);
-        mVideoLayout.addView(mGLSurfaceView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
-        root.addView(mVideoLayout, new FrameLayout.LayoutParams(-1, -1));
+        mVideoLayout.addView(mGLSurfaceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        root.addView(mVideoLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         snapshotView = new ImageView(this);
-        root.addView(snapshotView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(snapshotView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         ParamsManager.getInstance().setOnParamsChangeListener(mParamsChangeListener);
         super.setContentView(root);
@@ -150,7 +150,7 @@ public abstract class BasePlayActivity extends BaseActivity implements OnUpdateF
     private void applyScreenScale(ScreenScaleType type) {
         int width = mLayout.getWidth();
         int height = mLayout.getHeight();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         if (type != null && type.getRatio() > 0f && width > 0 && height > 0) {
             int h = Math.round(width / type.getRatio());
             if (h <= height) {
