@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11 on the normal screen with the detector-lib stand-in (it finds nothing); results it never
+ * The detectors on the normal screen with the detector-lib stand-in (it finds nothing); results it never
  * gives go to the screen's own consumers and handler with the values the code defines.
  */
 @RunWith(RobolectricTestRunner.class)

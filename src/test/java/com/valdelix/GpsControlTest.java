@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 6: the GPS screens (HintInfoActivity, LanGuangActivity, LanGuangHyActivity on
+ * The GPS screens (HintInfoActivity, LanGuangActivity, LanGuangHyActivity on
  * BaseControlActivity) and the LanGuang protocol (layouts: stubs/native/LGDataUtils.c). Frames the app
  * sends are taken at BaseApplication.writeUDPCmd; drone telemetry goes in as the stand-in drone's
  * packets through MyApplication.onTcpReceiveData (0x58 frames) and onUdpReceiveData.

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Issue 10: help, common problems and the hidden log viewer. */
+/** Help, common problems and the hidden log viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

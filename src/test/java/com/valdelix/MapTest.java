@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the mini map with waypoints, the tablet QR scan and the find-drone map. */
+/** The mini map with waypoints, the tablet QR scan and the find-drone map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

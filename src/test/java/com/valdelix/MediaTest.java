@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 9: the media gallery, with files made under the save path. */
+/** The media gallery, with files made under the save path. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

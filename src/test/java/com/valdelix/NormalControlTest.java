@@ -59,7 +59,7 @@ import java.net.SocketTimeoutException;
 import java.time.Duration;
 
 /**
- * Issue 5: the normal control screen. The app's Wi-Fi gateway points at 127.0.0.1, so the 20-byte
+ * The normal control screen. The app's Wi-Fi gateway points at 127.0.0.1, so the 20-byte
  * 66 14 … 99 stick frames it sends to the drone (UDP 8080) are read here on a loopback socket.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Issue 7: the settings popup and its pages, opened the way the control screens open them
+ * The settings popup and its pages, opened the way the control screens open them
  * (XPopup.asCustom(new SettingPopupView(activity)).show()). Commands the pages send to the drone
  * are taken at BaseApplication.writeUDPCmd (shadowed here), which every sender goes through.
  */

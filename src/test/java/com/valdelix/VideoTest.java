@@ -76,7 +76,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 4: live video. The stand-in drone here streams stubs/drone/video/* (made with ffmpeg) in the
+ * Live video. The stand-in drone here streams stubs/drone/video/* (made with ffmpeg) in the
  * framing of stubs/drone/DroneVideo.java; the native stand-in libvison_main reassembles and decodes.
  */
 @RunWith(RobolectricTestRunner.class)
