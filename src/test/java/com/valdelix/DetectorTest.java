@@ -28,6 +28,7 @@ import com.valdelix.gpspro.R;
 import com.valdelix.gpspro.activity.control.ControlNormalActivity;
 import com.valdelix.gpspro.rx.gesture.GesOnSubscribe;
 import com.valdelix.gpspro.thread.TrackCalculationThread;
+import com.valdelix.gpspro.thread.TrackThread;
 import com.valdelix.gpspro.view.CameraButton;
 import com.valdelix.gpspro.view.FollowView;
 import com.valdelix.gpspro.view.OAWarnPopupWindow;
@@ -152,20 +153,20 @@ public class DetectorTest {
         click(a, R.id.btn_follow);
         Handler handler = field(a, "myHandler");
         for (int i = 0; i < 3; i++) {
-            handler.obtainMessage(180601, new int[]{590, 260, 100, 200}).sendToTarget();
+            handler.obtainMessage(TrackThread.MSG_TARGET_RECT, new int[]{590, 260, 100, 200}).sendToTarget();
             idle();
         }
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_follow_go).getVisibility());
         click(a, R.id.btn_follow_go);
         for (int i = 0; i < 3; i++) {
-            handler.obtainMessage(180601, new int[]{590, 260, 100, 200}).sendToTarget();
+            handler.obtainMessage(TrackThread.MSG_TARGET_RECT, new int[]{590, 260, 100, 200}).sendToTarget();
             idle();
         }
         byte[] f = frame();
         assertEquals(255 - 128, u(f[3]));               // same size as the target: distance 128
         assertEquals(0x80, u(f[5]));                    // centred: rotate trim 16
         for (int i = 0; i < 3; i++) {
-            handler.obtainMessage(180601, new int[]{1050, 260, 100, 200}).sendToTarget();
+            handler.obtainMessage(TrackThread.MSG_TARGET_RECT, new int[]{1050, 260, 100, 200}).sendToTarget();
             idle();
         }
         Thread.sleep(150);

@@ -1,5 +1,7 @@
 package com.valdelix;
 
+import static com.valdelix.gpspro.parse.LanGuangParse.TYPE_PLANE_GPS;
+import static com.valdelix.gpspro.parse.LanGuangParse.TYPE_SETTING;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +32,8 @@ import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.gpspro.app.MyApplication;
 import com.valdelix.gpspro.drone.core.parse.LanGuangParse;
 import com.valdelix.gpspro.model.ProtocolEnum;
+import com.valdelix.gpspro.parse.VisonNormalParse;
+import com.valdelix.gpspro.parse.VisonParse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -177,7 +181,7 @@ public class LinkTest {
         app.onTcpReceiveData(concat(setting, gps));              // two frames in one packet
         assertEquals(ProtocolEnum.LAN_GUANG, MyApplication.protocol);
         assertEquals("HC7582HM", MyApplication.lgDroneType);
-        assertEquals(Arrays.asList(3004, 3002), codes);
+        assertEquals(Arrays.asList(TYPE_SETTING, TYPE_PLANE_GPS), codes);
         assertArrayEquals(concat(name, new byte[]{30, 0, 30, 0}), codeData.get(0));
 
         codes.clear();
@@ -189,14 +193,14 @@ public class LinkTest {
         byte[] vison = new byte[28];
         vison[0] = (byte) 0xFF; vison[1] = (byte) 0xFE; vison[2] = 25; vison[4] = 0x04; vison[5] = (byte) 0x9C;
         app.onTcpReceiveData(vison);
-        assertTrue(codes.contains(4000));
-        assertArrayEquals(new byte[]{0x04, (byte) 0x9C}, codeData.get(codes.indexOf(4000)));
+        assertTrue(codes.contains(VisonParse.TYPE_PLANE_V));
+        assertArrayEquals(new byte[]{0x04, (byte) 0x9C}, codeData.get(codes.indexOf(VisonParse.TYPE_PLANE_V)));
 
         codes.clear();
         codeData.clear();
         app.onTcpReceiveData(new byte[]{0x66, 0x01, 118, 0, 5, 0, 0, 0, 0, 0x5D});
         assertEquals(ProtocolEnum.VISON_Normal, MyApplication.protocol);
-        assertEquals(Collections.singletonList(10000), codes);
+        assertEquals(Collections.singletonList(VisonNormalParse.TYPE_PLANE_V), codes);
     }
 
     @Test

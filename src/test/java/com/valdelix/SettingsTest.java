@@ -30,7 +30,10 @@ import com.valdelix.gpspro.cache.ACache;
 import com.valdelix.gpspro.model.ProtocolEnum;
 import com.valdelix.gpspro.rx.RxBus;
 import com.valdelix.gpspro.setting.SettingPopupView;
+import com.valdelix.gpspro.setting.layout.CalibrationLayout;
 import com.valdelix.gpspro.setting.layout.CameraLayout;
+import com.valdelix.gpspro.setting.layout.HandLayout;
+import com.valdelix.gpspro.setting.layout.SwitchLayout;
 import com.valdelix.gpspro.utils.SharePreferenceHelp;
 import com.valdelix.gpspro.utils.SpUtil;
 
@@ -261,7 +264,7 @@ public class SettingsTest {
         assertFalse(popup.isShow());
         popup.show();
         click(page(popup, R.id.btn_guide_calibration));
-        assertEquals(List.of(1000, 1001), codes);
+        assertEquals(List.of(CalibrationLayout.LEVEL_CALIBRATION, CalibrationLayout.GUIDE_CALIBRATION), codes);
     }
 
     @Test
@@ -270,14 +273,14 @@ public class SettingsTest {
         tapIcon(popup, 3);
         SharePreferenceHelp prefs = SharePreferenceHelp.getInstance(activity);
         click(page(popup, R.id.camera_clear));
-        assertEquals(65000, (int) codes.get(0));
+        assertEquals(CameraLayout.DATA_CLEAR, (int) codes.get(0));
         assertEquals(1, prefs.getIntValue("clear"));
-        // the screens map 65001 -> function 2 and 65002 -> function 3; the stored value (read by
+        // the screens map DATA_FLUENCY -> function 2 and DATA_AUTO -> function 3; the stored value (read by
         // the normal screen) must be the same function
         for (int id : new int[]{R.id.camera_fluency, R.id.camera_auto}) {
             click(page(popup, id));
             int code = codes.get(codes.size() - 1);
-            assertEquals(code == 65001 ? 2 : 3, prefs.getIntValue("clear"));
+            assertEquals(code == CameraLayout.DATA_FLUENCY ? 2 : 3, prefs.getIntValue("clear"));
         }
 
         View line1 = page(popup, R.id.line1);
@@ -289,7 +292,8 @@ public class SettingsTest {
         click(line1);
         assertFalse(CameraLayout.isCross);
         assertTrue(CameraLayout.isWell && CameraLayout.isPlusSign);
-        assertEquals(List.of(75000, 75001, 75002, 75000), codes.subList(3, 7));
+        assertEquals(List.of(CameraLayout.AUXILIARY_LINE_ONE, CameraLayout.AUXILIARY_LINE_TWO, CameraLayout.AUXILIARY_LINE_THREE,
+                CameraLayout.AUXILIARY_LINE_ONE), codes.subList(3, 7));
     }
 
     @Test
@@ -298,7 +302,7 @@ public class SettingsTest {
         tapIcon(popup, 4);
         click(page(popup, R.id.btn_screen_switch));
         assertFalse(popup.isShow());
-        assertEquals(List.of(7001), codes); // landscape now -> portrait
+        assertEquals(List.of(SwitchLayout.SWITCH_PORTRAIT), codes); // landscape now -> portrait
     }
 
     @Test
@@ -309,7 +313,7 @@ public class SettingsTest {
         assertFalse(hand.isChecked());
         hand.performClick();
         assertTrue(SharePreferenceHelp.getInstance(activity).getBooleanValue("hand", false));
-        assertEquals(List.of(64002), codes);
+        assertEquals(List.of(HandLayout.HAND_CHANGED), codes);
     }
 
     @Test
