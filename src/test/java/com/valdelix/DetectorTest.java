@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 /**
  * The detectors on the normal screen with the detector-lib stand-in (it finds nothing); results it never
  * gives go to the screen's own consumers and handler with the values the code defines.
@@ -58,7 +60,7 @@ public class DetectorTest {
         PlayInfo.droneEnum = DroneEnum.no_drone;
     }
 
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 3000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -64,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -346,7 +347,7 @@ public class GpsControlTest {
     @Test
     public void flightModeRecordingEndsWithItsPulseAndTheNextTapStartsOne() throws Exception {
         recordOn(LanGuangHyActivity.class, "HC7582HM");
-        java.lang.reflect.Method farFly = LanGuangHyActivity.class.getDeclaredMethod("onFarFly", boolean.class);
+        Method farFly = LanGuangHyActivity.class.getDeclaredMethod("onFarFly", boolean.class);
         farFly.setAccessible(true);
         farFly.invoke(activity, true);
         farFly.invoke(activity, false);                                 // the 1 s pulse ends

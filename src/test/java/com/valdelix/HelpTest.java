@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /** Help, common problems and the hidden log viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class HelpTest {
             MyApplication.lhDroneNormalType = (Integer) c[4];
             screen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
             ImageView img = screen.findViewById(R.id.help_img);
-            assertEquals(java.util.Arrays.toString(c), (int) (Integer) c[5], shadowOf(img.getDrawable()).getCreatedFromResId());
+            assertEquals(Arrays.toString(c), (int) (Integer) c[5], shadowOf(img.getDrawable()).getCreatedFromResId());
         }
         screen.findViewById(R.id.iv_back).performClick();
         idle();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -181,7 +180,7 @@ public class MediaTest {
         clickCell(media, page(media, VideoFragment.class), clip);
         Intent play = shadowOf(media).getNextStartedActivity();
         assertEquals(VideoPlayFilterActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(clip.getAbsolutePath(), play.getStringExtra("path"));
+        assertEquals(clip.getAbsolutePath(), play.getStringExtra(VideoPlayFilterActivity.EXTRA_PATH));
     }
 
     @Test
@@ -326,7 +325,7 @@ public class MediaTest {
     }
 
     private static String headRequest(Activity activity) {
-        Request request = new DrawableImageViewTarget((ImageView) activity.findViewById(R.id.iv_head)).getRequest();
+        Request request = new DrawableImageViewTarget(activity.findViewById(R.id.iv_head)).getRequest();
         return String.valueOf(request);
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -418,7 +419,7 @@ public class NormalControlTest {
         CameraButton shoot = openScreen().findViewById(R.id.btn_shoot);
         shoot.switchMode(CameraButton.Mode.TIME_LAPSE_PHOTOGRAPHY);
         shoot.setRecordState(true);
-        android.animation.ValueAnimator turn = field(shoot, "mValueAnimator");
+        ValueAnimator turn = field(shoot, "mValueAnimator");
         ViewGroup parent = (ViewGroup) shoot.getParent();
         parent.removeView(shoot);                       // left while recording
         boolean turnsAway = turn.isStarted();

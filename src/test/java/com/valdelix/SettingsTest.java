@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.reactivex.disposables.Disposable;
@@ -343,7 +344,7 @@ public class SettingsTest {
             setValue(page(popup, R.id.sb_height), (Integer) c[3]);
             click(page(popup, R.id.btn_save));
             byte[] f = waitFrame(0x68, 0x03);
-            String what = java.util.Arrays.toString(c);
+            String what = Arrays.toString(c);
             assertEquals(what, (int) (Integer) c[4], le16(f, 5));
             assertEquals(what, (int) (Integer) c[5], le16(f, 3));
             // the cache keeps the picked values; only the 4095 clamp is written back

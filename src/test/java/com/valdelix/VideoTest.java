@@ -62,6 +62,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -70,6 +71,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -108,7 +110,7 @@ public class VideoTest {
                 {"com.valdelix.baselibrary.connect.manager.NetworkManager", "mInstance"},
                 {"com.valdelix.baselibrary.connect.manager.HeartbeatManager", "mInstance"},
                 {"com.valdelix.baselibrary.connect.stream.StreamVideoManager", "mInstance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -205,7 +207,7 @@ public class VideoTest {
     public void savedVideoFromTheMediaScreen_isPlayed() {
         String path = new File(VIDEO, "drone1280x720.h264").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayFilterActivity.class).putExtra("path", path);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayFilterActivity.class).putExtra(VideoPlayFilterActivity.EXTRA_PATH, path);
         VideoPlayFilterActivity player = Robolectric.buildActivity(VideoPlayFilterActivity.class, intent).setup().get();
         idle();
         assertTrue(player.getMediaPlayer().isPlaying());
@@ -295,7 +297,7 @@ public class VideoTest {
         byte[] i420 = new byte[nv12.length];
         nv12[8] = 1; nv12[9] = 2; nv12[10] = 3; nv12[11] = 4; // U V U V after the 8 Y bytes
         VNDK.convertNV12ToI420(nv12, i420, 4, 2);
-        assertArrayEquals(new byte[]{1, 3, 2, 4}, java.util.Arrays.copyOfRange(i420, 8, 12));
+        assertArrayEquals(new byte[]{1, 3, 2, 4}, Arrays.copyOfRange(i420, 8, 12));
     }
 
     @Test
@@ -321,7 +323,7 @@ public class VideoTest {
         // of a TRAIL_R picture that is not its first: address 120 of 20 x 12 CTBs, in 8 bits
         byte[] key = accessUnits("drone1280x720.hevc", true, new ArrayList<>()).get(0);
         byte[] slice = nal("0" + ue(0) + "01111000" + ue(2), 2, 1);
-        byte[] stream = java.util.Arrays.copyOf(key, 0x55 + slice.length);
+        byte[] stream = Arrays.copyOf(key, 0x55 + slice.length);
         System.arraycopy(slice, 0, stream, 0x55, slice.length);
         HevcHeaderParser parser = new HevcHeaderParser(stream);
         parser.parse();
@@ -407,11 +409,11 @@ public class VideoTest {
     }
 
     private static int rendererWidth(ControlNormalActivity screen) {
-        return ((com.valdelix.baselibrary.base.BasePlayActivity) screen).getVideoRenderer().getFrameWidth();
+        return screen.getVideoRenderer().getFrameWidth();
     }
 
     private static int rendererHeight(ControlNormalActivity screen) {
-        return ((com.valdelix.baselibrary.base.BasePlayActivity) screen).getVideoRenderer().getFrameHeight();
+        return screen.getVideoRenderer().getFrameHeight();
     }
 
     private static int streamInfoWidth(ControlNormalActivity screen) {
@@ -454,7 +456,7 @@ public class VideoTest {
             int type = hevc ? (s[hdr] >> 1) & 0x3F : s[hdr] & 0x1F;
             key |= hevc ? type >= 16 && type <= 21 : type == 5;
             if (hevc ? type < 32 : type >= 1 && type <= 5) {
-                units.add(java.util.Arrays.copyOfRange(s, auStart, end));
+                units.add(Arrays.copyOfRange(s, auStart, end));
                 keys.add(key);
                 auStart = end;
                 key = false;
@@ -484,7 +486,7 @@ public class VideoTest {
 
     private static byte[] firstJpeg(byte[] s) {
         for (int i = 2; i + 1 < s.length; i++)
-            if ((s[i] & 0xFF) == 0xFF && (s[i + 1] & 0xFF) == 0xD9) return java.util.Arrays.copyOf(s, i + 2);
+            if ((s[i] & 0xFF) == 0xFF && (s[i + 1] & 0xFF) == 0xD9) return Arrays.copyOf(s, i + 2);
         throw new AssertionError("no JPEG");
     }
 
