@@ -30,12 +30,13 @@
  * - TCP 8888: a connection that sends the control keepalive 01..09 25 25 is the control link and
  *   gets telemetry of the chosen protocol every 200 ms (LanGuang 58…, Vison FF FE…, Normal 66…),
  *   which also keeps the app's heartbeat alive. A connection that sends the video heartbeat
- *   01..09 28 28 / 30 30 is the video link: it goes to the VIDEO hook (class DroneVideo, if it is on
+ *   01..09 28 28 / 30 30 is the video link: it goes to the video hook (class DroneVideo, if it is on
  *   the class path), as does the UDP video keepalive 08 a b c d.
  * - Every command received is printed in hex (keepalives once per link).
  * - The card: a few photos and videos in memory (card()), listed, sized and deleted through the Hisi
  *   file commands FF 35 19 0A 26 / 27 / 25 / 29 on UDP 8088.
  */
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -45,9 +46,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -180,7 +185,7 @@ public class StandInDrone {
 
     // ------------------------------------------------------------------ the card
     /** The files on the drone's card, name → size in bytes: photos (type 0) .jpg, videos (type 1) .mp4. */
-    static final java.util.Map<String, Integer> card = new java.util.LinkedHashMap<>();
+    static final Map<String, Integer> card = new LinkedHashMap<>();
     static {
         card.put("IMG_0001.jpg", 2_413_056);
         card.put("IMG_0002.jpg", 2_398_720);
@@ -198,15 +203,15 @@ public class StandInDrone {
     static synchronized byte[] card(byte[] d) {
         int cmd = d[4] & 0xFF;
         if (cmd != 0x25 && cmd != 0x26 && cmd != 0x27 && cmd != 0x29) return hisi(cmd);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0xFF, 0x35, 0x19, 0x0A, (byte) cmd}, 0, 5);
         if (cmd == 0x26 || cmd == 0x27) {
             int type = d.length > 5 ? d[5] : 0;
-            List<String> names = new java.util.ArrayList<>();
+            List<String> names = new ArrayList<>();
             for (String name : card.keySet()) if (name.endsWith(type == 0 ? ".jpg" : ".mp4")) names.add(name);
             byte[] b = new byte[9];
             System.arraycopy(d, 5, b, 0, Math.min(9, d.length - 5));
-            int page = java.nio.ByteBuffer.wrap(b, 1, 4).getInt(), perPage = java.nio.ByteBuffer.wrap(b, 5, 4).getInt();
+            int page = ByteBuffer.wrap(b, 1, 4).getInt(), perPage = ByteBuffer.wrap(b, 5, 4).getInt();
             out.write(type);
             put32(b, 0, names.size());
             if (cmd == 0x26) out.write(b, 0, 4);
@@ -455,9 +460,9 @@ public class StandInDrone {
         return f;
     }
 
-    // ------------------------------------------------------------------ VIDEO hook
+    // ------------------------------------------------------------------ video hook
     /**
-     * Calls the static method of the VIDEO helper's class DroneVideo (stubs/drone/DroneVideo.java)
+     * Calls the static method of the video part's class DroneVideo (stubs/drone/DroneVideo.java)
      * when it is on the class path; without it the drone has no video.
      */
     static void video(String method, Object... args) {
