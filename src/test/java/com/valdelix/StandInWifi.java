@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public final class StandInWifi {
 
-    private static final int LOOPBACK = 0x0100007F; // 127.0.0.1 as DhcpInfo/WifiInfo store it
+    static final int LOOPBACK = 0x0100007F; // 127.0.0.1 as DhcpInfo/WifiInfo store it
     static final Network WIFI = ShadowNetwork.newInstance(8080);
 
     private StandInWifi() {

@@ -397,8 +397,8 @@ public class VideoTest {
         drone = new Drone(mode);
         Context app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1
-        dhcp.ipAddress = 0x0100007F;
+        dhcp.gateway = StandInWifi.LOOPBACK;
+        dhcp.ipAddress = StandInWifi.LOOPBACK;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks()))
