@@ -28,6 +28,7 @@ import com.valdelix.gpspro.R;
 import com.valdelix.gpspro.activity.control.ControlNormalActivity;
 import com.valdelix.gpspro.rx.gesture.GesOnSubscribe;
 import com.valdelix.gpspro.thread.TrackCalculationThread;
+import com.valdelix.gpspro.thread.TrackThread;
 import com.valdelix.gpspro.view.CameraButton;
 import com.valdelix.gpspro.view.FollowView;
 import com.valdelix.gpspro.view.OAWarnPopupWindow;
@@ -41,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 /**
- * Issue 11 on the normal screen with the detector-lib stand-in (it finds nothing); results it never
+ * The detectors on the normal screen with the detector-lib stand-in (it finds nothing); results it never
  * gives go to the screen's own consumers and handler with the values the code defines.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class DetectorTest {
         PlayInfo.droneEnum = DroneEnum.no_drone;
     }
 
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 3000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -152,20 +155,20 @@ public class DetectorTest {
         click(a, R.id.btn_follow);
         Handler handler = field(a, "myHandler");
         for (int i = 0; i < 3; i++) {
-            handler.obtainMessage(180601, new int[]{590, 260, 100, 200}).sendToTarget();
+            handler.obtainMessage(TrackThread.MSG_TARGET_RECT, new int[]{590, 260, 100, 200}).sendToTarget();
             idle();
         }
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_follow_go).getVisibility());
         click(a, R.id.btn_follow_go);
         for (int i = 0; i < 3; i++) {
-            handler.obtainMessage(180601, new int[]{590, 260, 100, 200}).sendToTarget();
+            handler.obtainMessage(TrackThread.MSG_TARGET_RECT, new int[]{590, 260, 100, 200}).sendToTarget();
             idle();
         }
         byte[] f = frame();
         assertEquals(255 - 128, u(f[3]));               // same size as the target: distance 128
         assertEquals(0x80, u(f[5]));                    // centred: rotate trim 16
         for (int i = 0; i < 3; i++) {
-            handler.obtainMessage(180601, new int[]{1050, 260, 100, 200}).sendToTarget();
+            handler.obtainMessage(TrackThread.MSG_TARGET_RECT, new int[]{1050, 260, 100, 200}).sendToTarget();
             idle();
         }
         Thread.sleep(150);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +60,7 @@ import java.net.SocketTimeoutException;
 import java.time.Duration;
 
 /**
- * Issue 5: the normal control screen. The app's Wi-Fi gateway points at 127.0.0.1, so the 20-byte
+ * The normal control screen. The app's Wi-Fi gateway points at 127.0.0.1, so the 20-byte
  * 66 14 … 99 stick frames it sends to the drone (UDP 8080) are read here on a loopback socket.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -418,7 +419,7 @@ public class NormalControlTest {
         CameraButton shoot = openScreen().findViewById(R.id.btn_shoot);
         shoot.switchMode(CameraButton.Mode.TIME_LAPSE_PHOTOGRAPHY);
         shoot.setRecordState(true);
-        android.animation.ValueAnimator turn = field(shoot, "mValueAnimator");
+        ValueAnimator turn = field(shoot, "mValueAnimator");
         ViewGroup parent = (ViewGroup) shoot.getParent();
         parent.removeView(shoot);                       // left while recording
         boolean turnsAway = turn.isStarted();
