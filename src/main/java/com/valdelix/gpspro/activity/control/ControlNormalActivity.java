@@ -440,7 +440,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                                 rectHeightSum += resultBean.getRect()[3];
                                 rectWidthCenterSum += resultBean.getRect()[0] + resultBean.getRect()[2] / 2;
                                 rectHeightCenterSum += resultBean.getRect()[1] + resultBean.getRect()[3] / 2;
-                                scaleFactorSum += resultBean.getSaleFactor();
+                                scaleFactorSum += resultBean.getScaleFactor();
                             }
                             // Integer averages truncate. For example, heights of 100, 101 and 101
                             // give 302 / 3 = 100.
