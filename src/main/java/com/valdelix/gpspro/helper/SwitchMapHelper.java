@@ -37,7 +37,7 @@ public class SwitchMapHelper {
     }
 
     /** While the map is big: hides the small video window (kept 1 px so the video surface lives on). */
-    public static void setFrameSamll(View glFrame) {
+    public static void setFrameSmall(View glFrame) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(1, 1);
         params.gravity = Gravity.BOTTOM;
         glFrame.setLayoutParams(params);

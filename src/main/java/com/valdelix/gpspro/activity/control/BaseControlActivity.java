@@ -1339,7 +1339,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 mAngleView.setVisibility(View.VISIBLE);
                 mMapTouch.setVisibility(View.GONE);
                 if (isMapZoom) {
-                    SwitchMapHelper.setFrameSamll(mGlFrameLayout);
+                    SwitchMapHelper.setFrameSmall(mGlFrameLayout);
                 } else {
                     //全览模式隐藏
                     mMapview.setVisibility(View.GONE);
