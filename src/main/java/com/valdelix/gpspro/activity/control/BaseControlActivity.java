@@ -1273,7 +1273,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     slidePopupView.setRes(R.drawable.ic_popu_land);
                     slidePopupView.setOnUnLockListener(onLandListener);
                     slidePopupView.setTitle(getString(R.string.land_title));
-                    slidePopupView.setMessag(getString(R.string.land_message));
+                    slidePopupView.setMessage(getString(R.string.land_message));
                     slidePopupView.setHint(getString(R.string.land_hint));
                     slidePopupView.show();
                 }
@@ -1287,7 +1287,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 slidePopupView.setOnUnLockListener(onTurnBackListener);
                 slidePopupView.setRes(R.drawable.ic_popu_returen);
                 slidePopupView.setTitle(getString(R.string.turn_back));
-                slidePopupView.setMessag(getString(R.string.turn_message));
+                slidePopupView.setMessage(getString(R.string.turn_message));
                 slidePopupView.setHint(getString(R.string.turn_hint));
                 slidePopupView.show();
                 break;
@@ -1715,7 +1715,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         slidePopupView.setRes(R.drawable.ic_popu_low);
         slidePopupView.setOnUnLockListener(onLandListener);
         slidePopupView.setTitle(getString(R.string.power_low));
-        slidePopupView.setMessag(getString(R.string.please_return));
+        slidePopupView.setMessage(getString(R.string.please_return));
         // The slider is hidden on this popup. It uses the landing listener.
         slidePopupView.setSlideVisible(false);
         slidePopupView.show();
@@ -1998,7 +1998,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
             SlidePopupView pointPopup = (SlidePopupView) new XPopup.Builder(getContext())
                     .asCustom(new SlidePopupView(getContext()));
             pointPopup.setTitle(getString(R.string.point_title));
-            pointPopup.setMessag(getString(R.string.point_message));
+            pointPopup.setMessage(getString(R.string.point_message));
             pointPopup.setHint(getString(R.string.point_hint));
             pointPopup.show();
             pointPopup.setOnUnLockListener(new SlidePopupView.OnUnLockListener() {

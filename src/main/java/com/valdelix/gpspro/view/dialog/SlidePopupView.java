@@ -17,7 +17,7 @@ import com.valdelix.gpspro.R;
  * Slide-to-confirm popup: a title, a message, a hint and a slider. Sliding all the way to the end
  * calls the unlock listener and closes the popup; letting go earlier sends the slider back.
  * The flight variant (constructor flag true) also shows a picture and starts with the take-off
- * texts, which setRes / setTitle / setMessag / setHint replace. Setters may be called before
+ * texts, which setRes / setTitle / setMessage / setHint replace. Setters may be called before
  * show(); they are applied when the popup is built.
  */
 public class SlidePopupView extends CenterPopupView {
@@ -118,7 +118,7 @@ public class SlidePopupView extends CenterPopupView {
         apply();
     }
 
-    public void setMessag(String message) {
+    public void setMessage(String message) {
         this.message = message;
         apply();
     }
