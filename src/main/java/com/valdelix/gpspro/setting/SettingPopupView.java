@@ -72,8 +72,8 @@ public class SettingPopupView extends CenterPopupView {
 
     private void initView() {
         mLayout = findViewById(R.id.setting_layout);
-        mRvFunction = (RecyclerView) findViewById(R.id.rv_setting_function);
-        mFrameLayout = (FrameLayout) findViewById(R.id.fl_setting_content);
+        mRvFunction = findViewById(R.id.rv_setting_function);
+        mFrameLayout = findViewById(R.id.fl_setting_content);
         settingBack = findViewById(R.id.setting_back);
         // ARGB colour with alpha 0x98 over black, giving a translucent dark backdrop.
         mLayout.setBackgroundColor(Color.parseColor("#98000000"));
