@@ -183,7 +183,7 @@ public class LgDataLayout extends BaseLayout
         tvHeightDefault.setText(String.format(getString(R.string.setting_height_hint), mHeightDefault, mHeightMin, mHeightMax + mHeightMin));
         // The read key must match the one written in onClick(). When nothing is cached, defaults
         // are built, and only HC7581HM and HC7582HM start with beginner mode off.
-        mSettingBean = (SettingBean) mACache.getAsObject("setting_lg_data", (SettingBean) null);
+        mSettingBean = (SettingBean) mACache.getAsObject("setting_lg_data", null);
         if (mSettingBean == null) {
             mSettingBean = new SettingBean();
             if (MyApplication.lgDroneType.equals("HC7581HM")

@@ -96,7 +96,7 @@ public class VisonDataLayout extends BaseLayout
         LogUtils.i("mDistanceMax", mDistanceMin, mDistanceMax + mDistanceMin, MyApplication.vsDroneType);
         tvDistanceDefault.setText(String.format(getString(R.string.setting_distance_hint), mDistanceDefault, mDistanceMin, mDistanceMax + mDistanceMin));
         tvHeightDefault.setText(String.format(getString(R.string.setting_height_hint), mHeightDefault, mHeightMin, mHeightMax + mHeightMin));
-        mSettingBean = (SettingBean) mACache.getAsObject(getCacheKey(), (SettingBean) null);
+        mSettingBean = (SettingBean) mACache.getAsObject(getCacheKey(), null);
         if (mSettingBean == null) {
             mSettingBean = new SettingBean();
             mSettingBean.setBeginner(true);
