@@ -26,9 +26,9 @@ public enum SetLayoutType {
      * Linear lookup by position. Returns null when no constant matches, e.g. getType(8).
      */
     public static SetLayoutType getType(int i) {
-        for (SetLayoutType resolutionType : values()) {
-            if (resolutionType.getPosition() == i) {
-                return resolutionType;
+        for (SetLayoutType type : values()) {
+            if (type.getPosition() == i) {
+                return type;
             }
 
         }
