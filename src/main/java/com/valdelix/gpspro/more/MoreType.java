@@ -48,8 +48,7 @@ public enum MoreType {
      * Linear scan that returns null for a position no constant uses, such as 14.
      */
     public static MoreType getType(int position){
-        MoreType[] types = MoreType.values();
-        for (MoreType type : types) {
+        for (MoreType type : values()) {
             if(type.getPosition() == position){
                 return type;
             }
