@@ -107,7 +107,7 @@ public class CameraButton extends AppCompatImageButton {
                         invalidate();
                     });
                     mValueAnimator.setDuration(5000);
-                    mValueAnimator.setRepeatCount(-1);
+                    mValueAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     mValueAnimator.start();
                 } else {
                     setImageResource(R.drawable.ic_camera_time_lapse_photography_off);
