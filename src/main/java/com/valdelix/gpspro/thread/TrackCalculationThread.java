@@ -64,7 +64,7 @@ public class TrackCalculationThread extends Thread {
             float err, outD;
             // Distance and vertical are computed first, so the rotation check below can override
             // distance.
-            droneFuLai();
+            updateDistanceVertical();
             err = CENTER_WIDTH - nowRectWidthCenter;
             // Inside the dead zone no rotation is applied
             float trimErr = 0;
@@ -106,7 +106,7 @@ public class TrackCalculationThread extends Thread {
     }
 
 
-    private void droneFuLai() {
+    private void updateDistanceVertical() {
         //前后
         float distanceError = targetScaleFactor - nowScaleFactor;
 
