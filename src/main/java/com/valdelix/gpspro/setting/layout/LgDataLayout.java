@@ -392,8 +392,7 @@ public class LgDataLayout extends BaseLayout
         // The converted values are sent, but mSettingBean is cached with the raw slider values so
         // the page restores what the user picked. The popup stays up until status 4 arrives or the
         // page is destroyed.
-        LgSettingOnSubscribe lgSettingOnSubscribe = new LgSettingOnSubscribe(heightF, distanceF);
-        mDisposable = RxThread.getInstance().createObservable(lgSettingOnSubscribe).subscribe();
+        mDisposable = RxThread.getInstance().createObservable(new LgSettingOnSubscribe(heightF, distanceF)).subscribe();
         // 保存到缓存
         mACache.put("setting_lg_data", mSettingBean);
     }
