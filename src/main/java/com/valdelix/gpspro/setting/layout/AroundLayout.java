@@ -48,12 +48,12 @@ public class AroundLayout extends BaseLayout implements SeekBar.OnSeekBarChangeL
         sbAround.setMax(mAroundMax);
         sbAround.setOnSeekBarChangeListener(this);
         //赋值
-        int sp = SpUtil.getSpUtil().getSPValue("around_radius", mAroundMin);
-        tvAroundValue.setText(String.valueOf(sp));
-        mAroundValue = sp;
+        int radius = SpUtil.getSpUtil().getSPValue("around_radius", mAroundMin);
+        tvAroundValue.setText(String.valueOf(radius));
+        mAroundValue = radius;
         // Converts the stored radius back to progress, e.g. 20 becomes 15. The listener is
         // attached first, so a progress change here updates mAroundValue and the label.
-        sbAround.setProgress(sp - mAroundMin);
+        sbAround.setProgress(radius - mAroundMin);
     }
 
 
