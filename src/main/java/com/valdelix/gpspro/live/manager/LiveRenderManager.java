@@ -190,41 +190,41 @@ public final class LiveRenderManager {
          * A weak reference, so queued messages do not keep the thread object alive. Messages that
          * arrive after it is collected are logged and dropped.
          */
-        private WeakReference<LiveRenderThread> mWeakRecordThread;
+        private WeakReference<LiveRenderThread> mWeakRenderThread;
 
-        public LiveRenderHandler(LiveRenderThread recordThread) {
-            this.mWeakRecordThread=new WeakReference<>(recordThread);
+        public LiveRenderHandler(LiveRenderThread renderThread) {
+            this.mWeakRenderThread=new WeakReference<>(renderThread);
         }
         @Override
         public void handleMessage(Message msg) {
             int what=msg.what;
 
-            LiveRenderThread recordThread=mWeakRecordThread.get();
-            if(recordThread==null) {
+            LiveRenderThread renderThread=mWeakRenderThread.get();
+            if(renderThread==null) {
                 Log.w(TAG, "LiveRenderHandler.handleMessage: encoder is null");
                 return;
             }
             switch(what) {
                 case MSG_INIT_LIVE:
-                    recordThread.init(msg.arg1,msg.arg2, (LiveListener) msg.obj);
+                    renderThread.init(msg.arg1,msg.arg2, (LiveListener) msg.obj);
                     break;
                 case MSG_SET_TEXTURE_SIZE:
-                    recordThread.setTextureSize(msg.arg1,msg.arg2);
+                    renderThread.setTextureSize(msg.arg1,msg.arg2);
                     break;
                 case MSG_START_LIVE:
-                    recordThread.startLive((EGLContext) msg.obj);
+                    renderThread.startLive((EGLContext) msg.obj);
                     break;
                 case MSG_DRAW_FRAME:
-                    recordThread.drawLiveFrame((int) msg.obj);
+                    renderThread.drawLiveFrame((int) msg.obj);
                     break;
                 case MSG_STOP_LIVE:
-                    recordThread.stopLive();
+                    renderThread.stopLive();
                     break;
                 case MSG_FRAME_RATE:
-                    recordThread.setFrameRate((int) msg.obj);
+                    renderThread.setFrameRate((int) msg.obj);
                     break;
                 case MSG_RTMP_HANDLER:
-                    recordThread.setRtmpHandler((IMediaMuxer) msg.obj);
+                    renderThread.setRtmpHandler((IMediaMuxer) msg.obj);
                     break;
                 case MSG_QUIT:
                     Looper.myLooper().quit();
