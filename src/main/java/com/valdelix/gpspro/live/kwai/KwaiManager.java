@@ -229,19 +229,18 @@ public class KwaiManager {
                 LogUtils.i("retry=" + retry);
             }
             LogUtils.print("结束直播", stopResult);
-            String pushResult = stopResult;
+            String stopResponse = stopResult;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     // The outcome is only logged; callers are told nothing.
-                    if (pushResult == null) {
+                    if (stopResponse == null) {
                         return;
                     }
 
-                    JSONObject obj;
                     try {
-                        obj = new JSONObject(pushResult);
-                        int ret = obj.optInt("result", -1);
+                        JSONObject json = new JSONObject(stopResponse);
+                        int ret = json.optInt("result", -1);
                         if (ret == 0) {
                             LogUtils.print("结束直播成功");
                         }
