@@ -24,17 +24,17 @@ public class MorePopupView extends CenterPopupView {
     private MoreAdapter moreAdapter;
 
     /**
-     * array, text and types are parallel: index i of each describes one entry. All three must keep
+     * icons, text and types are parallel: index i of each describes one entry. All three must keep
      * the same length (21) and order, or the loop in initView throws
      * ArrayIndexOutOfBoundsException. ic_more_find_drone appears twice, once for FIND_DRONE and
      * once for FIND_DRONE_IPAD.
      */
-    private Integer[] array = {R.drawable.ic_more_rev, R.drawable.ic_more_3d, R.drawable.ic_more_point, R.drawable.ic_more_follow, R.drawable.ic_more_around, R.drawable.ic_more_ges, R.drawable.ic_more_unlock, R.drawable.ic_more_rocker,R.drawable.ic_more_find_drone,R.drawable.ic_more_speed_1,R.drawable.ic_more_music,R.drawable.ic_more_camera_adjust,R.drawable.ic_more_switch_camera,R.drawable.ic_more_vision_obstacle,R.drawable.ic_far,R.drawable.ic_spiral,R.drawable.ic_sky,R.drawable.ic_comet,R.drawable.ic_headless,R.drawable.ic_live_off,R.drawable.ic_more_find_drone};
+    private Integer[] icons = {R.drawable.ic_more_rev, R.drawable.ic_more_3d, R.drawable.ic_more_point, R.drawable.ic_more_follow, R.drawable.ic_more_around, R.drawable.ic_more_ges, R.drawable.ic_more_unlock, R.drawable.ic_more_rocker,R.drawable.ic_more_find_drone,R.drawable.ic_more_speed_1,R.drawable.ic_more_music,R.drawable.ic_more_camera_adjust,R.drawable.ic_more_switch_camera,R.drawable.ic_more_vision_obstacle,R.drawable.ic_far,R.drawable.ic_spiral,R.drawable.ic_sky,R.drawable.ic_comet,R.drawable.ic_headless,R.drawable.ic_live_off,R.drawable.ic_more_find_drone};
     /**
      * Portrait set of 13 entries. It follows the same length and order rule with text_port and
      * types_port.
      */
-    private Integer[] array_port = {R.drawable.ic_more_rev, R.drawable.ic_more_follow, R.drawable.ic_more_around, R.drawable.ic_more_ges, R.drawable.ic_more_unlock,R.drawable.ic_more_speed_1,R.drawable.ic_more_switch_camera,R.drawable.ic_more_camera_adjust,R.drawable.ic_far,R.drawable.ic_spiral,R.drawable.ic_sky,R.drawable.ic_comet,R.drawable.ic_headless};
+    private Integer[] icons_port = {R.drawable.ic_more_rev, R.drawable.ic_more_follow, R.drawable.ic_more_around, R.drawable.ic_more_ges, R.drawable.ic_more_unlock,R.drawable.ic_more_speed_1,R.drawable.ic_more_switch_camera,R.drawable.ic_more_camera_adjust,R.drawable.ic_far,R.drawable.ic_spiral,R.drawable.ic_sky,R.drawable.ic_comet,R.drawable.ic_headless};
     private Integer[] text = {R.string.more_reverse, R.string.more_3d, R.string.more_point, R.string.more_follow, R.string.more_around, R.string.more_gestures, R.string.more_unlock, R.string.more_rocker,R.string.find_drone,R.string.more_speed,R.string.more_music,R.string.more_camera_adjust,R.string.more_switch_camera,R.string.more_vision_obstacle,R.string.text_far,R.string.text_spiral,R.string.text_sky,R.string.text_comet,R.string.text_headless, R.string.live, R.string.find_drone_ipad};
     private Integer[] text_port = {R.string.more_reverse, R.string.more_follow, R.string.more_around, R.string.more_gestures, R.string.more_unlock,R.string.more_speed,R.string.more_switch_camera,R.string.more_camera_adjust, R.string.text_far,R.string.text_spiral,R.string.text_sky,R.string.text_comet,R.string.text_headless};
     private MoreType[] types = {MoreType.REV, MoreType._3D, MoreType.POINT, MoreType.FOLLOW, MoreType.AROUND, MoreType.GESTURE, MoreType.UNLOCK, MoreType.ROCKER, MoreType.FIND_DRONE, MoreType.SPEED,MoreType.MUSIC,MoreType.CAMERA_ADJUST,MoreType.SWITCH_CAMERA, MoreType.VISION_OBSTACLE,MoreType.FAR_FLY,MoreType.SPIRAL_FLY,MoreType.SKY_FLY,MoreType.COMET_MODE,MoreType.HEADLESS,MoreType.LIVE,MoreType.FIND_DRONE_IPAD};
@@ -99,9 +99,9 @@ public class MorePopupView extends CenterPopupView {
         // equals/contains throws NullPointerException. contains matches any type string that holds
         // the code as a substring; equals matches only the exact code.
         if(ScreenUtils.getPxWidth(getContext())<ScreenUtils.getPxHeight(getContext())){
-            for (int i = 0; i < array_port.length; i++) {
+            for (int i = 0; i < icons_port.length; i++) {
                 MoreBean mb = new MoreBean();
-                mb.setIcon(array_port[i]);
+                mb.setIcon(icons_port[i]);
                 mb.setText(text_port[i]);
                 mb.setType(types_port[i]);
                 mb.setPopupView(this);
@@ -166,9 +166,9 @@ public class MorePopupView extends CenterPopupView {
                 }
             }
         }else{
-            for (int i = 0; i < array.length; i++) {
+            for (int i = 0; i < icons.length; i++) {
                 MoreBean mb = new MoreBean();
-                mb.setIcon(array[i]);
+                mb.setIcon(icons[i]);
                 mb.setText(text[i]);
                 mb.setType(types[i]);
                 mb.setPopupView(this);
