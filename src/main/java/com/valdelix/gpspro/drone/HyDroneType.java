@@ -51,16 +51,14 @@ public class HyDroneType {
      * So "KY7913FX" passes the substring test, and "HC7581HM" passes only through the exact list.
      */
     public static boolean isFx() {
-        // These literals repeat the ZC001R0P and HM constants above. Renaming a constant does not
-        // change this list, so edit both.
-        if (MyApplication.lgDroneType.equals("ZC001R0P") ||
-                MyApplication.lgDroneType.equals("HC7581HM") ||
-                MyApplication.lgDroneType.equals("HC7582HM") ||
-                MyApplication.lgDroneType.equals("HC7583HM") ||
-                MyApplication.lgDroneType.equals("HC7584HM") ||
-                MyApplication.lgDroneType.equals("HC7586HM")) {
+        if (MyApplication.lgDroneType.equals(ZC001R0P) ||
+                MyApplication.lgDroneType.equals(HC7581HM) ||
+                MyApplication.lgDroneType.equals(HC7582HM) ||
+                MyApplication.lgDroneType.equals(HC7583HM) ||
+                MyApplication.lgDroneType.equals(HC7584HM) ||
+                MyApplication.lgDroneType.equals(HC7586HM)) {
             return true;
-        } else if(MyApplication.lgDroneType.contains("FX")){
+        } else if(MyApplication.lgDroneType.contains(FX)){
             return true;
         }else {
             return false;
