@@ -259,9 +259,9 @@ public class LanGuangHyActivity extends BaseControlActivity {
         super.onHeadless(isOpen);
         if (mControlConsumer != null) {
             if (isOpen) {
-                mControlConsumer.setWutouValue(1);
+                mControlConsumer.setHeadlessValue(1);
             } else
-                mControlConsumer.setWutouValue(0);
+                mControlConsumer.setHeadlessValue(0);
         }
     }
 

@@ -21,7 +21,7 @@ public class LgHyControlConsumer implements Consumer<Long> {
     private int toflyValue = 0;//自动起飞
     private int toLandValue = 0;//自动降落
     private int oneKeyBack = 0;//一键返航
-    private int wutouValue = 0;//无头模式
+    private int headlessValue = 0;//无头模式
     private int followValue = 0;//跟随
     private int aroundValue = 0;//环绕
     private int pointValue = 0;//定点飞行
@@ -93,7 +93,7 @@ public class LgHyControlConsumer implements Consumer<Long> {
         bean.leftRightTrim = 32;
         bean.upDownTrim = 32;
         bean.speed = speedValue;
-        bean.noHead = wutouValue;
+        bean.noHead = headlessValue;
         bean.gpsMode = cancelValue;
         bean.autoTakeoff = toflyValue;
         bean.autoLand = toLandValue;
@@ -144,8 +144,8 @@ public class LgHyControlConsumer implements Consumer<Long> {
         this.oneKeyBack = oneKeyBack;
     }
 
-    public void setWutouValue(int wutouValue) {
-        this.wutouValue = wutouValue;
+    public void setHeadlessValue(int headlessValue) {
+        this.headlessValue = headlessValue;
     }
 
     public void setFollowValue(int followValue) {
