@@ -181,12 +181,12 @@ public class LgHyControlConsumer implements Consumer<Long> {
     }
 
     //中位附近的摇杆值归为128
-    private int getRockerValue(float temp) {
+    private int getRockerValue(float value) {
         // Only values strictly between 124 and 132 snap to 128. For example 126.5 becomes 128, 124
         // stays 124, and 133.9 truncates to 133.
-        if ((124 < temp && temp < 132))
+        if ((124 < value && value < 132))
             return 128;
         else
-            return (int) temp;
+            return (int) value;
     }
 }

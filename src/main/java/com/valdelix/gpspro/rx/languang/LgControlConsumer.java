@@ -91,11 +91,11 @@ public class LgControlConsumer implements Consumer<Long> {
     }
 
     //中位附近的摇杆值归为128
-    private int getRockerValue(float temp) {
-        if ((124 < temp && temp < 132))
+    private int getRockerValue(float value) {
+        if ((124 < value && value < 132))
             return 128;
         else
-            return (int) temp;
+            return (int) value;
     }
 
     public void setRocker(boolean rocker) {
