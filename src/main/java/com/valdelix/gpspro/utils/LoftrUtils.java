@@ -30,9 +30,9 @@ public class LoftrUtils {
                 super.run();
 
                 long start = System.currentTimeMillis();
-                File file1 = new File(getDir(),"LoFTR_teacher.onnx");
-                if (!file1.exists()) {
-                    copyAssetsFile(AppUtils.getApplicationContext(), "LoFTR_teacher.onnx", file1.getAbsolutePath());
+                File modelFile = new File(getDir(),"LoFTR_teacher.onnx");
+                if (!modelFile.exists()) {
+                    copyAssetsFile(AppUtils.getApplicationContext(), "LoFTR_teacher.onnx", modelFile.getAbsolutePath());
                 }
                 LogUtils.print("写文件耗时",  (System.currentTimeMillis()  - start));
 
