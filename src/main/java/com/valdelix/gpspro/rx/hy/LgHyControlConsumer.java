@@ -21,7 +21,7 @@ public class LgHyControlConsumer implements Consumer<Long> {
     private int toflyValue = 0;//自动起飞
     private int toLandValue = 0;//自动降落
     private int oneKeyBack = 0;//一键返航
-    private int wutouValue = 0;//无头模式
+    private int headlessValue = 0;//无头模式
     private int followValue = 0;//跟随
     private int aroundValue = 0;//环绕
     private int pointValue = 0;//定点飞行
@@ -93,7 +93,7 @@ public class LgHyControlConsumer implements Consumer<Long> {
         bean.leftRightTrim = 32;
         bean.upDownTrim = 32;
         bean.speed = speedValue;
-        bean.noHead = wutouValue;
+        bean.noHead = headlessValue;
         bean.gpsMode = cancelValue;
         bean.autoTakeoff = toflyValue;
         bean.autoLand = toLandValue;
@@ -144,8 +144,8 @@ public class LgHyControlConsumer implements Consumer<Long> {
         this.oneKeyBack = oneKeyBack;
     }
 
-    public void setWutouValue(int wutouValue) {
-        this.wutouValue = wutouValue;
+    public void setHeadlessValue(int headlessValue) {
+        this.headlessValue = headlessValue;
     }
 
     public void setFollowValue(int followValue) {
@@ -181,12 +181,12 @@ public class LgHyControlConsumer implements Consumer<Long> {
     }
 
     //中位附近的摇杆值归为128
-    private int getRockerValue(float temp) {
+    private int getRockerValue(float value) {
         // Only values strictly between 124 and 132 snap to 128. For example 126.5 becomes 128, 124
         // stays 124, and 133.9 truncates to 133.
-        if ((124 < temp && temp < 132))
+        if ((124 < value && value < 132))
             return 128;
         else
-            return (int) temp;
+            return (int) value;
     }
 }

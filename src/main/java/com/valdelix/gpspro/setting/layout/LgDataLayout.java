@@ -183,7 +183,7 @@ public class LgDataLayout extends BaseLayout
         tvHeightDefault.setText(String.format(getString(R.string.setting_height_hint), mHeightDefault, mHeightMin, mHeightMax + mHeightMin));
         // The read key must match the one written in onClick(). When nothing is cached, defaults
         // are built, and only HC7581HM and HC7582HM start with beginner mode off.
-        mSettingBean = (SettingBean) mACache.getAsObject("setting_lg_data", (SettingBean) null);
+        mSettingBean = (SettingBean) mACache.getAsObject("setting_lg_data", null);
         if (mSettingBean == null) {
             mSettingBean = new SettingBean();
             if (MyApplication.lgDroneType.equals("HC7581HM")
@@ -392,8 +392,7 @@ public class LgDataLayout extends BaseLayout
         // The converted values are sent, but mSettingBean is cached with the raw slider values so
         // the page restores what the user picked. The popup stays up until status 4 arrives or the
         // page is destroyed.
-        LgSettingOnSubscribe lgSettingOnSubscribe = new LgSettingOnSubscribe(heightF, distanceF);
-        mDisposable = RxThread.getInstance().createObservable(lgSettingOnSubscribe).subscribe();
+        mDisposable = RxThread.getInstance().createObservable(new LgSettingOnSubscribe(heightF, distanceF)).subscribe();
         // 保存到缓存
         mACache.put("setting_lg_data", mSettingBean);
     }
