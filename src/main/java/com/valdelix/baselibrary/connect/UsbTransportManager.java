@@ -13,6 +13,7 @@ import android.os.ParcelFileDescriptor;
 import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.connect.image.RemoteImageHelper;
 import com.valdelix.baselibrary.connect.image.RemoteImageManager;
+import com.valdelix.baselibrary.connect.usb.MsgUsbConnection;
 import com.valdelix.baselibrary.listeners.OnUsbDataListener;
 import com.valdelix.baselibrary.listeners.OnUsbRemotePhotoListener;
 import com.valdelix.baselibrary.listeners.OnUsbRemoteVideoListener;
@@ -141,20 +142,20 @@ public class UsbTransportManager {
 
     public void requestPermission() {
         Intent intent = new Intent("com.valdelix.usb.permission");
-        PendingIntent permissionIntent2;
+        PendingIntent permissionIntent;
         // On API levels above R, PendingIntent needs an explicit mutability flag, so
         // FLAG_IMMUTABLE is used there. The permission result arrives as a broadcast with the
         // action "com.valdelix.usb.permission".
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            permissionIntent2 = PendingIntent
+            permissionIntent = PendingIntent
                     .getBroadcast(BaseApplication.getInstance(), 200,
                             intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            permissionIntent2 = PendingIntent
+            permissionIntent = PendingIntent
                     .getBroadcast(BaseApplication.getInstance(), 200,
                             intent, PendingIntent.FLAG_ONE_SHOT);
         }
-        usbManager.requestPermission(accessory, permissionIntent2);
+        usbManager.requestPermission(accessory, permissionIntent);
     }
 
     public void start() {
@@ -254,8 +255,7 @@ public class UsbTransportManager {
             }
 
         } catch (Exception e) {
-            String message = e.getMessage();
-            LogUtils.e("stop Exception=" + message);
+            LogUtils.e("stop Exception=" + e.getMessage());
         }
 
     }
@@ -584,11 +584,11 @@ public class UsbTransportManager {
      * an empty payload gives 0.
      */
     private void addCheck(byte[] bytes, byte[] data) {
-        byte e = 0;
+        byte check = 0;
         for (byte datum : data) {
-            e ^= datum;
+            check ^= datum;
         }
-        bytes[9] = e;
+        bytes[9] = check;
     }
 
     /**
@@ -663,7 +663,7 @@ public class UsbTransportManager {
                 if (callBackHandler != null) {
                     Message message = Message.obtain();
                     message.obj = realData;
-                    message.what = 10001;
+                    message.what = MsgUsbConnection.WHAT_UDP;
                     callBackHandler.sendMessage(message);
                 }
                 break;
@@ -672,7 +672,7 @@ public class UsbTransportManager {
                 if (callBackHandler != null) {
                     Message message = Message.obtain();
                     message.obj = realData;
-                    message.what = 2702;
+                    message.what = MsgUsbConnection.WHAT_TCP;
                     callBackHandler.sendMessage(message);
                 }
                 break;
@@ -737,8 +737,8 @@ public class UsbTransportManager {
             while (sendData && outputStream != null) {
                 try {
                     if (writeBytes.size() > 0) {
-                        byte[] poll = writeBytes.poll();
-                        outputStream.write(poll);
+                        byte[] frame = writeBytes.poll();
+                        outputStream.write(frame);
                         outputStream.flush();
                     } else {
                         sleep(10);
@@ -829,10 +829,10 @@ public class UsbTransportManager {
     private final Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            byte[] obj = (byte[]) msg.obj;
+            byte[] data = (byte[]) msg.obj;
             int what = msg.what;
             if (mOnUsbDataListener != null) {
-                mOnUsbDataListener.onReceive(obj, what);
+                mOnUsbDataListener.onReceive(data, what);
             }
             return false;
         }

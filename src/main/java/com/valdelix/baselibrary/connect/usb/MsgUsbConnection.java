@@ -22,8 +22,8 @@ import com.valdelix.baselibrary.log.LogManager;
  */
 public class MsgUsbConnection {
 
-    private static final int WHAT_UDP = 10001;
-    private static final int WHAT_TCP = 2702;
+    public static final int WHAT_UDP = 10001;
+    public static final int WHAT_TCP = 2702;
 
     private final OnHandleDataListener onHandleDataListener;
     private final Handler mNoticeHandler;
