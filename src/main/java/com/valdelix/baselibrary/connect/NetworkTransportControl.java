@@ -93,9 +93,9 @@ public class NetworkTransportControl {
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
                     cellularNetwork = network;
-                    boolean boo = connectivityManager.bindProcessToNetwork(network);
-                    LogUtils.i("cellular onAvailable",boo);
-                    LogRecordUtils.addLog("cellular onAvailable "+boo);
+                    boolean bound = connectivityManager.bindProcessToNetwork(network);
+                    LogUtils.i("cellular onAvailable",bound);
+                    LogRecordUtils.addLog("cellular onAvailable "+bound);
                     bindProcessRequested = true;
                 }
 

@@ -44,13 +44,13 @@ public class DataNoticeManager {
 
     /**
      * @param data     payload of a USB frame
-     * @param dataSize its USB command (what UsbTransportManager hands to OnUsbDataListener)
+     * @param cmd      its USB command (what UsbTransportManager hands to OnUsbDataListener)
      */
-    public void processUsbNotification(byte[] data, int dataSize, AnalysisListener listener) {
+    public void processUsbNotification(byte[] data, int cmd, AnalysisListener listener) {
         UsbTransportManager usb = UsbTransportManager.getInstance();
         BaseApplication.relayConnectStatus = usb.getRelayConnectStatus();
         BaseApplication.fixedFrequencyStatus = usb.getFixedFrequencyStatus();
-        LogManager.getInstance().addDisplayLog("USB 通知 cmd=" + dataSize + " " + ObjectUtils.bytesToHexString(data));
+        LogManager.getInstance().addDisplayLog("USB 通知 cmd=" + cmd + " " + ObjectUtils.bytesToHexString(data));
         processTfNotification(data, listener);
     }
 

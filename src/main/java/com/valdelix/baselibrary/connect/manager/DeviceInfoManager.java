@@ -111,8 +111,7 @@ public class DeviceInfoManager {
                 //yuv
                 PlayInfo.transportMode = PlayInfo.TransportMode.TCP;
                 PlayInfo.streamType = PlayInfo.StreamType.YUV;
-                PlayInfo.DeviceType deviceYUV = PlayInfo.DeviceType.YUV;
-                PlayInfo.deviceType = deviceYUV;
+                PlayInfo.deviceType = PlayInfo.DeviceType.YUV;
                 PlayInfo.frameRate = 25;
             } else if (bufferStr.startsWith("4d4a564741") || bufferStr.startsWith("5653564741")) {
                 //mjpeg或jpeg jpg

@@ -47,7 +47,7 @@ public class UsbDeviceManager {
     //复合对象，所有USB配件，当前就一个
     private final ConcurrentHashMap<String, UsbAccessory> mUsbAccessoriesMap = new ConcurrentHashMap<>();
     //当前是否有USB配件
-    private final AtomicInteger mUsbDeviceStatus = new AtomicInteger(0);
+    private final AtomicInteger mUsbDeviceStatus = new AtomicInteger(USB_DEVICE_NOT);
 
 
     //无USB外接硬件

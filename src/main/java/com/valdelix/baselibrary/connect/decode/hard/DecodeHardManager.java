@@ -134,19 +134,19 @@ public class DecodeHardManager {
 
             inputFrameQueue.clear();
             outputFrameQueue.clear();
-        } catch (Exception ignore) {
-            ignore.printStackTrace(System.err);
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
         }
     }
 
-    public void decodeFrame(byte[] yuvFrame) {
+    public void decodeFrame(byte[] frame) {
         if(!isStarted.get()) return;
         // Over 500 pending frames the whole backlog is dropped, not just the oldest, so memory
         // stays bounded when the codec falls behind.
         if (inputFrameQueue.size() > 500) {
             inputFrameQueue.clear();
         }
-        inputFrameQueue.add(yuvFrame);
+        inputFrameQueue.add(frame);
     }
 
     public void setOnUpdateFrameListener(OnUpdateFrameListener onUpdateFrameListener) {
