@@ -15,10 +15,10 @@ public class HisiCommandHelper {
     private static final int SHARPEN = 0x0d;
 
     private static final int PHOTO_MODE = 0x17;
-    private static final int FILE_NUMBERS = 0x26;
-    private static final int FILE_LIST = 0x27;
-    private static final int FILE_INFO = 0x25;
-    private static final int FILE_DEL = 0x29;
+    static final int FILE_NUMBERS = 0x26;
+    static final int FILE_LIST = 0x27;
+    static final int FILE_INFO = 0x25;
+    static final int FILE_DEL = 0x29;
 
 
     public static void getSensor() {
@@ -257,11 +257,11 @@ public class HisiCommandHelper {
 
     }
 
-    private static void sendDataTo2byte(int command, int param1) {
+    private static void sendDataTo2byte(int command, int value) {
         // Two bytes, high byte first; bits above 16 are dropped, e.g. 300 becomes 0x01 0x2C. Shift
         // binds tighter than &, so the mask is 0xff << 8, and the byte cast makes sign extension
         // after >> irrelevant. Not registered with SendDataManager.
-        byte[] bytes = {(byte) 0xff, (byte) 0x35, (byte) 0x19, (byte) 0x0a, (byte) command, (byte) ((param1 & 0xff << 8) >> 8), (byte) ((param1 & 0xff << 0) >> 0)};
+        byte[] bytes = {(byte) 0xff, (byte) 0x35, (byte) 0x19, (byte) 0x0a, (byte) command, (byte) ((value & 0xff << 8) >> 8), (byte) ((value & 0xff << 0) >> 0)};
         BaseApplication. getInstance().writeUDPCmd(bytes);
     }
     /**

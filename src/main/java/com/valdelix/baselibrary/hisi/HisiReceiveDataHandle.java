@@ -55,9 +55,9 @@ public class HisiReceiveDataHandle {
     public void onFileReply(byte[] buffer) {
         if (mOnFileListener == null || buffer.length < 6) return;
         int code = ObjectUtils.toInt(buffer[4]);
-        if (code == 0x26 && buffer.length >= 10) {
+        if (code == HisiCommandHelper.FILE_NUMBERS && buffer.length >= 10) {
             mOnFileListener.onFileNumbers(buffer[5], ByteBuffer.wrap(buffer, 6, 4).getInt());
-        } else if (code == 0x27) {
+        } else if (code == HisiCommandHelper.FILE_LIST) {
             List<String> names = new ArrayList<>();
             for (int start = 6, i = 6; i <= buffer.length; i++) {
                 if (i < buffer.length && buffer[i] != 0) continue;
@@ -65,9 +65,9 @@ public class HisiReceiveDataHandle {
                 start = i + 1;
             }
             mOnFileListener.onFileList(buffer[5], names);
-        } else if (code == 0x25 && buffer.length >= 10) {
+        } else if (code == HisiCommandHelper.FILE_INFO && buffer.length >= 10) {
             mOnFileListener.onFileInfo(new String(buffer, 10, buffer.length - 10), ByteBuffer.wrap(buffer, 6, 4).getInt() & 0xFFFFFFFFL);
-        } else if (code == 0x29) {
+        } else if (code == HisiCommandHelper.FILE_DEL) {
             mOnFileListener.onFileDeleted(new String(buffer, 6, buffer.length - 6));
         }
     }
