@@ -33,8 +33,7 @@ public class HisiCommandHelper {
      * @param count
      */
     public static void getFileList(int channelId,int index,int count){
-        // index and count go into the two 4-byte big-endian fields that sendGetFileList names
-        // startTime and endTime.
+        // index and count go into the two 4-byte big-endian fields of sendGetFileList.
         sendGetFileList(39,channelId,index,count);
     }
 
@@ -357,9 +356,9 @@ public class HisiCommandHelper {
      *
      * @param cmd
      * @param mode
-     * @param bitrate
+     * @param value
      */
-    private static void sendMode4byte(int cmd, int mode, int bitrate) {
+    private static void sendMode4byte(int cmd, int mode, int value) {
         // The packet is 10 bytes: header, command, mode as 1 byte, then a 4-byte big-endian value.
         // For example, setWb(1, 500) ends in 01 00 00 01 F4.
         byte[] cmdMode = new byte[10];
@@ -370,10 +369,10 @@ public class HisiCommandHelper {
         cmdMode[4] = (byte) (cmd & 0xff);
         cmdMode[5] = (byte) (mode & 0xff);
 
-        cmdMode[6] = (byte) ((bitrate & 0xFF000000) >> 24);
-        cmdMode[7] = (byte) ((bitrate & 0x00FF0000) >> 16);
-        cmdMode[8] = (byte) ((bitrate & (0x0000FF00)) >> 8);
-        cmdMode[9] = (byte) ((bitrate & (0x000000FF)) >> 0);
+        cmdMode[6] = (byte) ((value & 0xFF000000) >> 24);
+        cmdMode[7] = (byte) ((value & 0x00FF0000) >> 16);
+        cmdMode[8] = (byte) ((value & (0x0000FF00)) >> 8);
+        cmdMode[9] = (byte) ((value & (0x000000FF)) >> 0);
 
         BaseApplication.getInstance().writeUDPCmd(cmdMode);
     }
@@ -478,30 +477,30 @@ public class HisiCommandHelper {
     /**
      * 拉取文件列表
      *
-     * @param fileType
+     * @param cmd
      * @param channelId
-     * @param startTime
-     * @param endTime
+     * @param index
+     * @param count
      */
-    private static void sendGetFileList(int fileType, int channelId, int startTime, int endTime) {
+    private static void sendGetFileList(int cmd, int channelId, int index, int count) {
 
         byte[] cmdFileList = new byte[14];
         cmdFileList[0] = -1;
         cmdFileList[1] = 53;
         cmdFileList[2] = 25;
         cmdFileList[3] = 10;
-        cmdFileList[4] = (byte) (fileType & 0xff);
+        cmdFileList[4] = (byte) (cmd & 0xff);
         cmdFileList[5] = (byte) (channelId & 0xff);
 
-        cmdFileList[6] = (byte) ((startTime & 0xFF000000) >> 24);
-        cmdFileList[7] = (byte) ((startTime & 0x00FF0000) >> 16);
-        cmdFileList[8] = (byte) ((startTime & (0x0000FF00)) >> 8);
-        cmdFileList[9] = (byte) ((startTime & (0x000000FF)) >> 0);
+        cmdFileList[6] = (byte) ((index & 0xFF000000) >> 24);
+        cmdFileList[7] = (byte) ((index & 0x00FF0000) >> 16);
+        cmdFileList[8] = (byte) ((index & (0x0000FF00)) >> 8);
+        cmdFileList[9] = (byte) ((index & (0x000000FF)) >> 0);
 
-        cmdFileList[10] = (byte) ((endTime & 0xFF000000) >> 24);
-        cmdFileList[11] = (byte) ((endTime & 0x00FF0000) >> 16);
-        cmdFileList[12] = (byte) ((endTime & (0x0000FF00)) >> 8);
-        cmdFileList[13] = (byte) ((endTime & (0x000000FF)) >> 0);
+        cmdFileList[10] = (byte) ((count & 0xFF000000) >> 24);
+        cmdFileList[11] = (byte) ((count & 0x00FF0000) >> 16);
+        cmdFileList[12] = (byte) ((count & (0x0000FF00)) >> 8);
+        cmdFileList[13] = (byte) ((count & (0x000000FF)) >> 0);
 
         BaseApplication.getInstance().writeUDPCmd(cmdFileList);
 
@@ -510,10 +509,10 @@ public class HisiCommandHelper {
     /**
      * 获取文件信息，传文件名 0x25
      *
-     * @param fileType
+     * @param cmd
      * @param fileName
      */
-    private static void sendGetFileInfo(int fileType, String fileName) {
+    private static void sendGetFileInfo(int cmd, String fileName) {
         // Null or empty names return without sending any packet.
         if (TextUtils.isEmpty(fileName)) {
             return;
@@ -527,7 +526,7 @@ public class HisiCommandHelper {
         cmdFileList[1] = 53;
         cmdFileList[2] = 25;
         cmdFileList[3] = 10;
-        cmdFileList[4] = (byte) (fileType & 0xff);
+        cmdFileList[4] = (byte) (cmd & 0xff);
 
         for (int i = 0; i < nameByte.length; i++) {
             cmdFileList[i + 5] = nameByte[i];
