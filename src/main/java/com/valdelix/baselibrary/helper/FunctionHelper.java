@@ -211,10 +211,10 @@ public class FunctionHelper {
             if (PlayInfo.isHisi() && ConfigureInfo.RECORD_CMD_STOP) {
                 HisiCommandHelper.record(false);
             }
-            OnRecordListener l = listener != null ? listener : recordListener;
+            OnRecordListener stopListener = listener != null ? listener : recordListener;
             recordListener = null;
-            if (frames >= 0 && l != null) {
-                l.onStop();
+            if (frames >= 0 && stopListener != null) {
+                stopListener.onStop();
             }
         }
     }

@@ -71,18 +71,18 @@ public class StreamVideoManager {
     /**
      * 创建连接
      * @param ip tcp地址
-     * @param tcpPort 端口（tcp和udp共用）
+     * @param port 端口（tcp和udp共用）
      * @param myIp udp本地地址
      */
-    public void generateConnection(String ip, int tcpPort, int myIp){
+    public void generateConnection(String ip, int port, int myIp){
         // Each connection is built only once, so later calls with a different ip or port are
         // ignored. Nothing is built for other transport modes.
         if(PlayInfo.transportMode == PlayInfo.TransportMode.TCP){
             if (mStreamTcpConnection == null)
-                mStreamTcpConnection = new StreamTcpConnection(ip, tcpPort,onStreamReceiveListener);
+                mStreamTcpConnection = new StreamTcpConnection(ip, port,onStreamReceiveListener);
         }else if(PlayInfo.transportMode == PlayInfo.TransportMode.UDP){
             if (mStreamUdpConnection == null) {
-                mStreamUdpConnection = new StreamUdpConnection(tcpPort,onStreamReceiveListener);
+                mStreamUdpConnection = new StreamUdpConnection(port,onStreamReceiveListener);
                 mStreamUdpConnection.setLocalIpAddress(myIp);
             }
         }

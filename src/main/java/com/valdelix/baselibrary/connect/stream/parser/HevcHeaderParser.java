@@ -392,9 +392,9 @@ public class HevcHeaderParser {
             int payloadSize = 0;
 
             while (true) {
-                int ff_bye = reader.readBits(8);
-                payloadType += ff_bye;
-                if (ff_bye != 0xFF) {
+                int ff_byte = reader.readBits(8);
+                payloadType += ff_byte;
+                if (ff_byte != 0xFF) {
                     break;
                 }
             }
@@ -403,9 +403,9 @@ public class HevcHeaderParser {
             sei.payloadTypeDescription = getSeiPayloadTypeDescription(payloadType);
 
             while (true) {
-                int ff_bye = reader.readBits(8);
-                payloadSize += ff_bye;
-                if (ff_bye != 0xFF) {
+                int ff_byte = reader.readBits(8);
+                payloadSize += ff_byte;
+                if (ff_byte != 0xFF) {
                     break;
                 }
             }
