@@ -47,9 +47,9 @@ public class StreamTypeDetector {
 
         // The same byte is read both ways. 0x67 gives H.264 type 7, while 0x40 and 0x42 give H.265
         // types 32 and 33.
-        if (h264NalUnitType == 7) {
+        if (h264NalUnitType == H264HeaderParser.NAL_UNIT_SPS) {
             return TYPE_H264;
-        } else if (h265NalUnitType == 32 || h265NalUnitType == 33) {
+        } else if (h265NalUnitType == HevcHeaderParser.NAL_UNIT_VPS || h265NalUnitType == HevcHeaderParser.NAL_UNIT_SPS) {
             //VPS 32 SPS 33
             return TYPE_H265;
         }
