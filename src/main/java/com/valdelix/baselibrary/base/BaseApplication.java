@@ -536,9 +536,9 @@ public class BaseApplication extends Application {
     }
 
 
-    public void onUsbReceiveData(byte[] data, int dataSize) {
+    public void onUsbReceiveData(byte[] data, int cmd) {
         try {
-            DataNoticeManager.getInstance().processUsbNotification(data, dataSize, analysisListener);
+            DataNoticeManager.getInstance().processUsbNotification(data, cmd, analysisListener);
         }catch (Exception e){
             LogUtils.e("onUsbReceiveData Exception : "+e.getMessage());
             LogManager.getInstance().addExceptionLog(e);
