@@ -79,6 +79,7 @@ import com.valdelix.gpspro.activity.MyMediaActivity;
 import com.valdelix.gpspro.app.MyApplication;
 import com.valdelix.gpspro.bean.RecordBean;
 import com.valdelix.gpspro.cache.ACache;
+import com.valdelix.gpspro.constant.MessageWhat;
 import com.valdelix.gpspro.helper.ControlAnimHelper;
 import com.valdelix.gpspro.helper.FilterTypeHelper;
 import com.valdelix.gpspro.helper.SwitchMapHelper;
@@ -353,14 +354,14 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MessageWhat.MESSAGE_GESTURE_RESET:
                     // Code 1 arrives three seconds after a gesture-triggered shot, so the gesture
                     // detector can fire again.
                     if (mGesOnSubscribe != null) {
                         mGesOnSubscribe.reset();
                     }
                     break;
-                case 2: {
+                case MessageWhat.MESSAGE_GESTURE_PICTURE: {
                     //倒计时拍照
                     onVibrate();
                     SoundPoolUtil.play(getContext(), R.raw.countdown);
@@ -380,7 +381,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tvPictureAnim.setText(number);
                     tvPictureAnim.startAnimation(animationSet);
                     Message next = new Message();
-                    next.what = 2;
+                    next.what = MessageWhat.MESSAGE_GESTURE_PICTURE;
                     if ("3".equals(number)) {
                         next.obj = "2";
                         mHandler.sendMessageDelayed(next, 1000);
@@ -388,22 +389,22 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                         next.obj = "1";
                         mHandler.sendMessageDelayed(next, 1000);
                     } else {
-                        mHandler.sendEmptyMessageDelayed(4, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_GESTURE_START, 1000);
                     }
                     break;
                 }
-                case 3:
+                case MessageWhat.MESSAGE_GESTURE_VIDEO:
                     // Video-mode gesture: there is no countdown, and recording is toggled one
                     // second later.
-                    mHandler.sendEmptyMessageDelayed(4, 1000);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_GESTURE_START, 1000);
                     break;
-                case 4:
+                case MessageWhat.MESSAGE_GESTURE_START:
                     // This goes through the throttled click stream set up in setListener, so it
                     // still counts toward the one-second throttle.
                     btnShoot.callOnClick();
-                    mHandler.sendEmptyMessageDelayed(1, 3000);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_GESTURE_RESET, 3000);
                     break;
-                case 5:
+                case MessageWhat.MESSAGE_WHAT_CANCEL:
                     onCancelFunction(false);
                     break;
                 // Sent once, on the first video frame (see onUpdateFrame). The placeholder
@@ -433,22 +434,22 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 case 3015:
                     onPressTurnBack(false);
                     break;
-                case 60000:
+                case MessageWhat.MESSAGE_WHAT_FOLLOW:
                     // The one-second follow press also clears the follow item in the More popup.
                     mMorePopupView.setUiSelected(MoreType.FOLLOW, false);
                     onPressFollow(false);
                     break;
-                case 60001:
+                case MessageWhat.MESSAGE_WHAT_AROUND:
                     onPressAround(false);
                     break;
-                case 60003:
+                case MessageWhat.MESSAGE_TF_REQUEST_STATE:
                     // Polling step: onRequestTFState schedules this code again after one second.
                     // The loop ends once isTFState is set, and it only acts for one drone type.
                     if (!isTFState && MyApplication.lgDroneType.equals("TQM101FX")) {
                         onRequestTFState();
                     }
                     break;
-                case 60004:
+                case MessageWhat.NOTIFY_TF_STATE_FORMAT:
                     // Shows the "needs format" prompt. Confirming formats the card; the prompt
                     // closes by itself after three seconds.
                     tfPopu = (TFPopu) new XPopup.Builder(BaseControlActivity.this)
@@ -464,10 +465,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.show();
                     // Any pending auto-dismiss is dropped first, so a timer started for an earlier
                     // prompt cannot close this new one early.
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 3000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 3000);
                     break;
-                case 60005:
+                case MessageWhat.NOTIFY_TF_STATE_NO:
                     // Before showing the prompt, the settings panel gets status 0 for item 5 here
                     // and status 1 under 60006.
                     mSettingPopupView.setNotifyStatus(5, 0);
@@ -478,10 +479,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.setOnlyConfirm(true);
                     tfPopu.setConfirmListener(view1 -> view1.dismiss());
                     tfPopu.show();
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 2000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 2000);
                     break;
-                case 60006:
+                case MessageWhat.NOTIFY_TF_STATE_NORMAL:
                     mSettingPopupView.setNotifyStatus(5, 1);
                     tfPopu = (TFPopu) new XPopup.Builder(BaseControlActivity.this)
                             .hasShadowBg(false)
@@ -490,10 +491,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.setOnlyConfirm(true);
                     tfPopu.setConfirmListener(view1 -> view1.dismiss());
                     tfPopu.show();
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 2000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 2000);
                     break;
-                case 60007:
+                case MessageWhat.NOTIFY_TF_STATE_DISMISS:
                     // Only the prompt that is still showing is closed and released. A prompt the
                     // user already closed stays referenced until the next one replaces it.
                     if (tfPopu != null && tfPopu.isShow()) {
@@ -501,7 +502,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                         tfPopu = null;
                     }
                     break;
-                case 60008:
+                case MessageWhat.NOTIFY_TF_LOADING_DISMISS:
                     // Closes the formatting spinner. The reply codes send this before the result
                     // prompt, so both are never shown together.
                     if (mLoadingPopup != null && mLoadingPopup.isShow()) {
@@ -509,7 +510,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                         mLoadingPopup = null;
                     }
                     break;
-                case 60009:
+                case MessageWhat.NOTIFY_TF_FORMAT_SUCCESS:
                     tfPopu = (TFPopu) new XPopup.Builder(BaseControlActivity.this)
                             .hasShadowBg(false)
                             .asCustom(new TFPopu(BaseControlActivity.this));
@@ -517,10 +518,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.setOnlyConfirm(true);
                     tfPopu.setConfirmListener(view1 -> view1.dismiss());
                     tfPopu.show();
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 2000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 2000);
                     break;
-                case 60010:
+                case MessageWhat.NOTIFY_TF_FORMAT_FAIL:
                     tfPopu = (TFPopu) new XPopup.Builder(BaseControlActivity.this)
                             .hasShadowBg(false)
                             .asCustom(new TFPopu(BaseControlActivity.this));
@@ -528,25 +529,25 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.setOnlyConfirm(true);
                     tfPopu.setConfirmListener(view1 -> view1.dismiss());
                     tfPopu.show();
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 2000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 2000);
                     break;
-                case 60011:
+                case MessageWhat.NOTIFY_LEVEL_CALIBRATION:
                     onLevelCorrect(false);
                     break;
-                case 60012:
+                case MessageWhat.NOTIFY_GUIDE_CALIBRATION:
                     onMearthCorrect(false);
                     break;
-                case 60020:
+                case MessageWhat.MESSAGE_FAR_FLY:
                     onFarFly(false);
                     break;
-                case 60021:
+                case MessageWhat.MESSAGE_SKY_FLY:
                     onSkyFly(false);
                     break;
-                case 60022:
+                case MessageWhat.MESSAGE_SPIRAL_FLY:
                     onSpiralFly(false);
                     break;
-                case 60023:
+                case MessageWhat.MESSAGE_COMET_FLY:
                     onCometFly(false);
                     break;
                 default:
@@ -566,11 +567,11 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
             case 1000:
                 onLevelCorrect(true);
                 // Calibration is held for one second, then 60011 sends the release.
-                mHandler.sendEmptyMessageDelayed(60011, 1000);
+                mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_LEVEL_CALIBRATION, 1000);
                 break;
             case 1001:
                 onMearthCorrect(true);
-                mHandler.sendEmptyMessageDelayed(60012, 1000);
+                mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_GUIDE_CALIBRATION, 1000);
                 break;
             case 2000:
                 onFormatTF();
@@ -626,7 +627,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         // request.
         mRequestDisposable = RxThread.getInstance().getObservable(1L, 1L, 0L, 100L)
                 .subscribe(mTfConsumser);
-        mHandler.sendEmptyMessageDelayed(60003, 1000);
+        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_TF_REQUEST_STATE, 1000);
     }
 
     /**
@@ -780,7 +781,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         }
         mCameraConsumser = new CameraConsumser();
         // Starts the TF polling loop, which only acts for one drone type.
-        mHandler.sendEmptyMessage(60003);
+        mHandler.sendEmptyMessage(MessageWhat.MESSAGE_TF_REQUEST_STATE);
         // Auto camera mode is sent on every start.
         mCameraConsumser.setFunction(3);
         mRequestDisposable = RxThread.getInstance().getObservable(1L, 1L, 0L, 100L)
@@ -1074,7 +1075,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     @Override
                     public void onSuccess() {
                         onFarFly(true);
-                        mHandler.sendEmptyMessageDelayed(60020, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_FAR_FLY, 1000);
                         farPopup.dismiss();
                     }
                 });
@@ -1091,7 +1092,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     @Override
                     public void onSuccess() {
                         onSkyFly(true);
-                        mHandler.sendEmptyMessageDelayed(60021, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_SKY_FLY, 1000);
                         skyPopup.dismiss();
                     }
                 });
@@ -1108,7 +1109,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     @Override
                     public void onSuccess() {
                         onSpiralFly(true);
-                        mHandler.sendEmptyMessageDelayed(60022, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_SPIRAL_FLY, 1000);
                         spiralPopup.dismiss();
                     }
                 });
@@ -1125,7 +1126,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     @Override
                     public void onSuccess() {
                         onCometFly(true);
-                        mHandler.sendEmptyMessageDelayed(60023, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_COMET_FLY, 1000);
                         cometPopup.dismiss();
                     }
                 });
@@ -1321,7 +1322,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 onCancelFunction(true);
                 // The cancel state is held for one second, then code 5 sends
                 // onCancelFunction(false).
-                mHandler.sendEmptyMessageDelayed(5, 1000);
+                mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_WHAT_CANCEL, 1000);
                 break;
             case R.id.angle_view:
                 mMapTouch.setVisibility(View.VISIBLE);
@@ -1592,14 +1593,14 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
             case 2021:
                 // Results only count while a format this screen started is running.
                 if (isTfSFormat) {
-                    mHandler.sendEmptyMessage(60008);
-                    mHandler.sendEmptyMessage(60009);
+                    mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_LOADING_DISMISS);
+                    mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_FORMAT_SUCCESS);
                 }
                 break;
             case 2022:
                 if (isTfSFormat) {
-                    mHandler.sendEmptyMessage(60008);
-                    mHandler.sendEmptyMessage(60010);
+                    mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_LOADING_DISMISS);
+                    mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_FORMAT_FAIL);
                 }
                 break;
             case 2023:
@@ -1616,7 +1617,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 isTFState = true;
                 // The format prompt is queued on the handler and not shown directly from this
                 // callback.
-                mHandler.sendEmptyMessage(60004);
+                mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_STATE_FORMAT);
                 tvSd.setVisibility(View.VISIBLE);
                 tvSd.setTextColor(Color.RED);
                 tvSd.setText(R.string.tf_need_format);
@@ -1813,7 +1814,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
     //跟随
     public void onPressFollow() {
         onPressFollow(true);
-        mHandler.sendEmptyMessageDelayed(60000, 1000);
+        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_WHAT_FOLLOW, 1000);
     }
 
     public void onPressFollow(boolean isPress) {
@@ -1822,7 +1823,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
     //环绕
     public void onPressAround() {
         onPressAround(true);
-        mHandler.sendEmptyMessageDelayed(60001, 1000);
+        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_WHAT_AROUND, 1000);
 
     }
 
@@ -2085,9 +2086,9 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         isShootSwitch = (integer == 0);
         switchShoot(isShootSwitch);
         if (isShootSwitch) {
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(MessageWhat.MESSAGE_GESTURE_VIDEO);
         } else {
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(MessageWhat.MESSAGE_GESTURE_PICTURE);
         }
     };
 

@@ -20,6 +20,7 @@ import com.valdelix.gpspro.R;
 import com.valdelix.gpspro.app.MyApplication;
 import com.valdelix.gpspro.bean.DataLgInfo;
 import com.valdelix.gpspro.bean.SettingBean;
+import com.valdelix.gpspro.constant.MessageWhat;
 import com.valdelix.gpspro.logs.LoggingData;
 import com.valdelix.gpspro.more.MoreType;
 import com.valdelix.gpspro.rx.RxThread;
@@ -168,7 +169,7 @@ public class LanGuangActivity extends BaseControlActivity {
             });
             mPopu.setConfirmListener(view -> {
                 onMearthCorrect(true);
-                mHandler.sendEmptyMessageDelayed(60012, 1000);
+                mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_GUIDE_CALIBRATION, 1000);
                 view.dismiss();
             });
             mPopu.show();
