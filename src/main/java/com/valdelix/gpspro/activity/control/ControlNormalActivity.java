@@ -354,11 +354,11 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     break;
                 // Clears the roll bit and unselects roll in the popup after one roll has been
                 // sent. This case is posted from the send thread.
-                case 5:
+                case NOTIFY_TO_360_ROLL_CLEAN:
                     m360RollValue = 0;
                     morePopupNormalView.setUiSelected(MoreNormalType.ROLL, isRoll = false);
                     break;
-                case 6:
+                case NOTIFY_TO_CALIBRATION:
                     mCalibrationValue = 0;
                     caliBtn.setEnabled(true);
                     break;
@@ -1319,7 +1319,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 // re-enables the button.
                 mCalibrationValue = 1;
                 caliBtn.setEnabled(false);
-                myHandler.sendEmptyMessageDelayed(6, 1000);
+                myHandler.sendEmptyMessageDelayed(NOTIFY_TO_CALIBRATION, 1000);
                 break;
             case R.id.btn_zoom:
                 mOffsetX = 0;
