@@ -131,7 +131,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     @BindView(R.id.btn_fly)
     CustomButton flyBtn;
     @BindView(R.id.btn_stop)
-    CustomButton shopBtn;
+    CustomButton stopBtn;
     @BindView(R.id.vtv_camera_up_down)
     VRocker vtvCameraUpDown;
     @BindView(R.id.btn_cali)
@@ -285,8 +285,8 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     break;
                 case NOTIFY_SHOULD_TO_STOP:
                     mStopValue = 0;
-                    shopBtn.setEnabled(true);
-                    ViewUtils.setEnabledByAlpha(shopBtn, true);
+                    stopBtn.setEnabled(true);
+                    ViewUtils.setEnabledByAlpha(stopBtn, true);
                     break;
                 case NOTIFY_SHOULD_NOT_SIGNAL: {
                     Drawable drawable = mGlFrameLayout.getBackground();
@@ -1368,8 +1368,8 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 // Same one-second pulse pattern as take-off: bit 1 is set and then cleared by the
                 // handler.
                 mStopValue = 1;
-                shopBtn.setEnabled(false);
-                ViewUtils.setEnabledByAlpha(shopBtn, false);
+                stopBtn.setEnabled(false);
+                ViewUtils.setEnabledByAlpha(stopBtn, false);
                 myHandler.sendEmptyMessageDelayed(NOTIFY_SHOULD_TO_STOP, 1000);
                 break;
             case R.id.btn_follow_go:

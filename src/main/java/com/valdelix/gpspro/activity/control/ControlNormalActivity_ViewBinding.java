@@ -178,10 +178,10 @@ public class ControlNormalActivity_ViewBinding implements Unbinder {
     });
     target.rockerLayout = Utils.findRequiredViewAsType(source, R.id.rocker_layout, "field 'rockerLayout'", LinearLayout.class);
     target.mChronometerRecord = Utils.findRequiredViewAsType(source, R.id.chronometer_record, "field 'mChronometerRecord'", Chronometer.class);
-    // The field name shopBtn is tied to R.id.btn_stop. Renaming either means changing both the
+    // The field name stopBtn is tied to R.id.btn_stop. Renaming either means changing both the
     // lookup and the cast message.
-    view = Utils.findRequiredView(source, R.id.btn_stop, "field 'shopBtn' and method 'onClick'");
-    target.shopBtn = Utils.castView(view, R.id.btn_stop, "field 'shopBtn'", CustomButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_stop, "field 'stopBtn' and method 'onClick'");
+    target.stopBtn = Utils.castView(view, R.id.btn_stop, "field 'stopBtn'", CustomButton.class);
     btnStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -308,7 +308,7 @@ public class ControlNormalActivity_ViewBinding implements Unbinder {
     target.trackGoBtn = null;
     target.rockerLayout = null;
     target.mChronometerRecord = null;
-    target.shopBtn = null;
+    target.stopBtn = null;
     target.ivLevelHd = null;
     target.ivElectricity = null;
     target.tvTip = null;
