@@ -388,7 +388,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     // button nor rocker mode still needs it. trackBtn's tag must already have been
                     // set by the follow button, because a null tag cannot be unboxed.
                     if (!(Boolean) trackBtn.getTag() && !isRocker) {
-                        cloneSendThread();
+                        closeSendThread();
                     }
                     break;
                 // 目标丢失
@@ -771,7 +771,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     }
                 } else {
                     // Tracking still needs the shared send thread while it is on.
-                    if (trackThread == null) cloneSendThread();
+                    if (trackThread == null) closeSendThread();
                     trimBtn.setVisibility(View.GONE);
                     isShowTrimLayout = false;
                     trimLayout.setVisibility(View.GONE);
@@ -1024,7 +1024,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         // analysis listener, ends any recording started through isRecord and disposes the
         // subscriptions.
         destroyGestures();
-        cloneSendThread();
+        closeSendThread();
         if (trackThread != null) trackThread.cancel();
         if (trackCalculationThread != null) trackCalculationThread.cancel();
         RxThread.getInstance().dispose(mVisionObstacleDisposable);
@@ -1474,7 +1474,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     }
 
     /**
-     * openSendThread does nothing if the thread is already running. cloneSendThread does nothing
+     * openSendThread does nothing if the thread is already running. closeSendThread does nothing
      * if it is not.
      */
     private void openSendThread() {
@@ -1484,7 +1484,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         }
     }
 
-    private void cloneSendThread() {
+    private void closeSendThread() {
         if (mSendHuiYuanThread != null) {
             mSendHuiYuanThread.cancel();
             mSendHuiYuanThread = null;
@@ -1717,7 +1717,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
 
     /**
      * Background sender shared by rocker mode and tracking. At most one instance exists, created
-     * by openSendThread and stopped by cloneSendThread. It reads UI-side fields on every pass
+     * by openSendThread and stopped by closeSendThread. It reads UI-side fields on every pass
      * without locking.
      */
     private class SendHuiYuanThread extends Thread {
