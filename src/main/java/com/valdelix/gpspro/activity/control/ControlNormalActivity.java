@@ -239,7 +239,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     private boolean isRecord = false;
     private long mPhotographLastTime;
     private AlertDialog onErrorDialog;
-    private boolean isJananHand = false;
+    private boolean isJapanHand = false;
     private boolean isLeft = false;
     private int lastPhotoValue = 0;
     private int lastVideoValue = 0;
@@ -593,12 +593,12 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         mSettingPopupView = (SettingPopupView) new XPopup.Builder(getContext()).offsetX(ScreenUtils.getPxHeight(this) / 4).asCustom(new SettingPopupView(this));
 
         sharePreferenceHelp = SharePreferenceHelp.getInstance(this);
-        isJananHand = sharePreferenceHelp.getBooleanValue("hand", false);
+        isJapanHand = sharePreferenceHelp.getBooleanValue("hand", false);
         // Applies the rocker backgrounds after layout, then removes itself so it runs only once.
         mLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (isJananHand) {
+                if (isJapanHand) {
                     rockerRight.setBackgroundId(R.drawable.ic_rocker_right_x);
                     rockerLeft.setBackgroundId(R.drawable.ic_rocker_left_x);
                 } else {
@@ -672,9 +672,9 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 case 64002:
                     // Re-reads the hand preference. The stick layout only changes here if rocker
                     // mode is on. The rocker backgrounds are redrawn after the next layout.
-                    isJananHand = sharePreferenceHelp.getBooleanValue("hand", false);
+                    isJapanHand = sharePreferenceHelp.getBooleanValue("hand", false);
                     if (isRocker) {
-                        if (isJananHand) {
+                        if (isJapanHand) {
                             isLeft = true;
                         } else {
                             isLeft = false;
@@ -683,7 +683,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     mLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            if (isJananHand) {
+                            if (isJapanHand) {
                                 rockerRight.setBackgroundId(R.drawable.ic_rocker_right_x);
                                 rockerLeft.setBackgroundId(R.drawable.ic_rocker_left_x);
                             } else {
@@ -761,7 +761,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 setRockerCanTouch(isRocker);
                 if (isRocker) {
                     openSendThread();
-                    if (isJananHand) {
+                    if (isJapanHand) {
                         isLeft = true;
                     } else {
                         isLeft = false;
@@ -823,7 +823,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     rockerLeft.setTouch(true);
                     rockerRight.showRocker(false);
                     rockerLeft.showRocker(false);
-                    if (isJananHand) {
+                    if (isJapanHand) {
                         isLeft = true;
                     } else {
                         isLeft = false;
@@ -845,7 +845,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     trackFlyTv.setVisibility(View.GONE);
                     rockerLeft.setTouch(true);
                     rockerLeft.showRocker(false);
-                    if (isJananHand) {
+                    if (isJapanHand) {
                         isLeft = true;
                     } else {
                         isLeft = false;
