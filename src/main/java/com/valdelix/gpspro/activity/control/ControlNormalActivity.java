@@ -1139,9 +1139,9 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 int y1 = (int) (y * coefficientY);
                 int width1 = (int) (width * coefficientX);
                 int height1 = (int) (height * coefficientY);
-                int[] bytes = new int[]{x1, y1, width1, height1};
+                int[] followData = new int[]{x1, y1, width1, height1};
                 LogUtils.i("开始跟随", x1, y1, width1, height1);
-                trackThread.setFollowData(bytes);
+                trackThread.setFollowData(followData);
             }
 
             @Override
@@ -1517,13 +1517,13 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     /**
      * 录像
      */
-    private void onShootVideo(boolean isShootStop) {
+    private void onShootVideo(boolean isShoot) {
         // Time-lapse records at the chosen speed multiple. Video goes through the GL recorder.
         // Both request 4K.
         if (btnShoot.getMode() == CameraButton.Mode.TIME_LAPSE_PHOTOGRAPHY) {
-            FunctionHelper.recordTimeLapse(isShootStop, MediaPixel.P_4K, timeLapsePhotographySpeed, RecordListener);
+            FunctionHelper.recordTimeLapse(isShoot, MediaPixel.P_4K, timeLapsePhotographySpeed, RecordListener);
         } else {
-            FunctionHelper.recordByGL(isShootStop, false, MediaPixel.P_4K, RecordListener);
+            FunctionHelper.recordByGL(isShoot, false, MediaPixel.P_4K, RecordListener);
         }
     }
 
