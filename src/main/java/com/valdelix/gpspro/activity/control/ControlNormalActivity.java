@@ -1129,7 +1129,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
 
     private void initTrack() {
         followView = new FollowView(getContext());
-        mLayout.addView(followView, 1, new FrameLayout.LayoutParams(-1, -1));
+        mLayout.addView(followView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         followView.setOnFollowListener(new FollowView.OnFollowListener() {
             @Override
             public void follow(int x, int y, int width, int height) {
@@ -1272,7 +1272,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     mSpeedValue = 0;
                     // Rectangle inset 70 dp from the left and right and 45 dp from the top and
                     // bottom of the screen.
-                    android.graphics.Rect rect = new android.graphics.Rect();
+                    Rect rect = new Rect();
                     rect.left = ViewUtils.dp2px(this, 70);
                     rect.top = ViewUtils.dp2px(this, 45);
                     rect.right = AppUtils.WIDTH_PIXELS - rect.left;
@@ -1608,18 +1608,18 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     public void data(int type, byte[] data) {
         if (type == 10000) {
             // Only type 10000 is handled. Byte 1 holds voltage in tenths of a volt. For example,
-            // 37 gives 3.7 V, which shows level 4 because level 5 needs more than 3.7.
+            // 38 gives 3.8 V and level 5. The float is compared as a double, so 37 (3.70000005) also
+            // shows level 5, and 36 (3.59999990) shows level 3.
             float voltage = ObjectUtils.toInt(data[1]) / 10.0F;
-            double voltageValue = voltage;
-            if (voltageValue > 3.7) {
+            if (voltage > 3.7) {
                 ivElectricity.setImageLevel(5);
-            } else if (voltageValue > 3.6) {
+            } else if (voltage > 3.6) {
                 ivElectricity.setImageLevel(4);
-            } else if (voltageValue > 3.5) {
+            } else if (voltage > 3.5) {
                 ivElectricity.setImageLevel(3);
-            } else if (voltageValue > 3.3) {
+            } else if (voltage > 3.3) {
                 ivElectricity.setImageLevel(2);
-            } else if (voltageValue > 3.2) {
+            } else if (voltage > 3.2) {
                 ivElectricity.setImageLevel(1);
             } else {
                 ivElectricity.setImageLevel(0);
@@ -1667,7 +1667,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
      */
     private int speedLimit(byte key) {
         int valInt = ByteUtils.byteToInt(key);
-        float valFloat = (float) valInt;
+        float valFloat = valInt;
         float rockerFlag = 1;
         if (PlayInfo.droneEnum == DroneEnum.drone5) {
             if (mSpeedValue == 0) {
