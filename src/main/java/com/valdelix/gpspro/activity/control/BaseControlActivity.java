@@ -1970,11 +1970,11 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         title = getString(R.string.gesture_detector);
         // The gesture string must contain both markers; each is 9 characters long, hence the +9.
         // If one is missing, indexOf returns -1 and setSpan rejects the range.
-        int i1 = title.indexOf("[BITMAP0]");
-        int i2 = title.indexOf("[BITMAP1]");
+        int index0 = title.indexOf("[BITMAP0]");
+        int index1 = title.indexOf("[BITMAP1]");
         SpannableString ss = new SpannableString(title);
-        ss.setSpan(img0, i1, i1 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(img1, i2, i2 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(img0, index0, index0 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(img1, index1, index1 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
