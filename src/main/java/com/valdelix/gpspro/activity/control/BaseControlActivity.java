@@ -1457,7 +1457,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 mChronometerRecord.setOnChronometerTickListener(chronometer -> {
                     // Shows output length instead of wall time: 60 s of real time at speed 10
                     // gives 6000 ms, shown as "00:06".
-                    long time = (SystemClock.elapsedRealtime() - chronometer.getBase()) / (long) timeLapsePhotographySpeed;
+                    long time = (SystemClock.elapsedRealtime() - chronometer.getBase()) / timeLapsePhotographySpeed;
                     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.CHINA);
                     mChronometerRecord.setText(formatter.format(new Date(time)));
                 });
