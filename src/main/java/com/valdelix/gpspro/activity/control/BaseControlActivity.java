@@ -89,13 +89,17 @@ import com.valdelix.gpspro.more.MoreBean;
 import com.valdelix.gpspro.more.MorePopupView;
 import com.valdelix.gpspro.more.MoreType;
 import com.valdelix.gpspro.music.EditModeView;
+import com.valdelix.gpspro.parse.VisonParse;
 import com.valdelix.gpspro.rx.RxBus;
 import com.valdelix.gpspro.rx.RxThread;
 import com.valdelix.gpspro.rx.camera.CameraConsumser;
 import com.valdelix.gpspro.rx.gesture.GesOnSubscribe;
 import com.valdelix.gpspro.rx.tf.TFConsumser;
 import com.valdelix.gpspro.setting.SettingPopupView;
+import com.valdelix.gpspro.setting.layout.CalibrationLayout;
 import com.valdelix.gpspro.setting.layout.CameraLayout;
+import com.valdelix.gpspro.setting.layout.SwitchLayout;
+import com.valdelix.gpspro.setting.layout.TFLayout;
 import com.valdelix.gpspro.thread.VisionObstacleSubscribe;
 import com.valdelix.gpspro.utils.FullUtils;
 import com.valdelix.gpspro.utils.MediaPlayerUtils;
@@ -564,19 +568,19 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
      */
     private Consumer<Integer> mBusConsumer = integer -> {
         switch (integer) {
-            case 1000:
+            case CalibrationLayout.LEVEL_CALIBRATION:
                 onLevelCorrect(true);
                 // Calibration is held for one second, then 60011 sends the release.
                 mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_LEVEL_CALIBRATION, 1000);
                 break;
-            case 1001:
+            case CalibrationLayout.GUIDE_CALIBRATION:
                 onMearthCorrect(true);
                 mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_GUIDE_CALIBRATION, 1000);
                 break;
-            case 2000:
+            case TFLayout.FORMAT_TF:
                 onFormatTF();
                 break;
-            case 7000:
+            case SwitchLayout.SWITCH_LANDSCAPE:
                 // 7000 and 7001 both toggle between portrait and landscape. They differ only when
                 // the requested orientation is neither: 7000 then picks portrait and 7001 picks
                 // landscape.
@@ -586,31 +590,31 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 break;
-            case 7001:
+            case SwitchLayout.SWITCH_PORTRAIT:
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
-            case 65000:
+            case CameraLayout.DATA_CLEAR:
                 setCameraClear();
                 break;
-            case 65001:
+            case CameraLayout.DATA_FLUENCY:
                 setCameraFluency();
                 break;
-            case 65002:
+            case CameraLayout.DATA_AUTO:
                 setCameraAuto();
                 break;
-            case 75000:
+            case CameraLayout.AUXILIARY_LINE_ONE:
                 // Overlay guides follow the static flags in CameraLayout, which must be set before
                 // this event is posted.
                 ivCross.setVisibility(CameraLayout.isCross ? View.VISIBLE : View.GONE);
                 break;
-            case 75001:
+            case CameraLayout.AUXILIARY_LINE_TWO:
                 ivWell.setVisibility(CameraLayout.isWell ? View.VISIBLE : View.GONE);
                 break;
-            case 75002:
+            case CameraLayout.AUXILIARY_LINE_THREE:
                 ivPlusSign.setVisibility(CameraLayout.isPlusSign ? View.VISIBLE : View.GONE);
                 break;
         }
@@ -1622,7 +1626,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 tvSd.setTextColor(Color.RED);
                 tvSd.setText(R.string.tf_need_format);
                 break;
-            case com.valdelix.gpspro.parse.VisonParse.TYPE_SETTING_STATUS://Vison设置反馈
+            case VisonParse.TYPE_SETTING_STATUS://Vison设置反馈
                 mSettingPopupView.setNotifyStatus(4, null);
                 break;
             default:
