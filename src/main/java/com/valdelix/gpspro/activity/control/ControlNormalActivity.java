@@ -73,11 +73,14 @@ import com.valdelix.gpspro.more.MoreNormalBean;
 import com.valdelix.gpspro.more.MoreNormalType;
 import com.valdelix.gpspro.more.MorePopupNormalView;
 import com.valdelix.gpspro.music.EditModeView;
+import com.valdelix.gpspro.parse.VisonNormalParse;
 import com.valdelix.gpspro.rx.RxBus;
 import com.valdelix.gpspro.rx.RxThread;
 import com.valdelix.gpspro.rx.camera.CameraConsumser;
 import com.valdelix.gpspro.rx.gesture.GesOnSubscribe;
 import com.valdelix.gpspro.setting.SettingPopupView;
+import com.valdelix.gpspro.setting.layout.CameraLayout;
+import com.valdelix.gpspro.setting.layout.HandLayout;
 import com.valdelix.gpspro.thread.TrackCalculationThread;
 import com.valdelix.gpspro.thread.TrackThread;
 import com.valdelix.gpspro.thread.VisionObstacleSubscribe;
@@ -392,7 +395,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     }
                     break;
                 // 目标丢失
-                case 180600:
+                case TrackThread.MSG_TARGET_MISSING:
                     showToast(getString(R.string.target_missing));
                     resultRectList.clear();
                     if (trackCalculationThread != null) {
@@ -405,7 +408,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     sendEmptyMessageDelayed(NOTIFY_CANCEL_TRACK_RECT, 100);
                     break;
                 // 跟踪框数据
-                case 180601:
+                case TrackThread.MSG_TARGET_RECT:
                     // Rectangle report from the tracker, which was given myHandler when it was
                     // constructed. It is ignored entirely once tracking has been switched off.
                     if (trackThread == null) return;
@@ -660,16 +663,16 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         @Override
         public void accept(Integer integer) throws Exception {
             switch (integer) {
-                case 65000:
+                case CameraLayout.DATA_CLEAR:
                     setCameraClear();
                     break;
-                case 65001:
+                case CameraLayout.DATA_FLUENCY:
                     setCameraFluency();
                     break;
-                case 65002:
+                case CameraLayout.DATA_AUTO:
                     setCameraAuto();
                     break;
-                case 64002:
+                case HandLayout.HAND_CHANGED:
                     // Re-reads the hand preference. The stick layout only changes here if rocker
                     // mode is on. The rocker backgrounds are redrawn after the next layout.
                     isJapanHand = sharePreferenceHelp.getBooleanValue("hand", false);
@@ -1606,7 +1609,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
 
     @Override
     public void data(int type, byte[] data) {
-        if (type == 10000) {
+        if (type == VisonNormalParse.TYPE_PLANE_V) {
             // Only type 10000 is handled. Byte 1 holds voltage in tenths of a volt. For example,
             // 38 gives 3.8 V and level 5. The float is compared as a double, so 37 (3.70000005) also
             // shows level 5, and 36 (3.59999990) shows level 3.
