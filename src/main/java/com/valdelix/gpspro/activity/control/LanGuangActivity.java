@@ -23,6 +23,7 @@ import com.valdelix.gpspro.bean.SettingBean;
 import com.valdelix.gpspro.constant.MessageWhat;
 import com.valdelix.gpspro.logs.LoggingData;
 import com.valdelix.gpspro.more.MoreType;
+import com.valdelix.gpspro.parse.LanGuangParse;
 import com.valdelix.gpspro.rx.RxThread;
 import com.valdelix.gpspro.rx.hy.HyExtendConsumer;
 import com.valdelix.gpspro.rx.languang.LgAroundOnSubscribe;
@@ -301,11 +302,11 @@ public class LanGuangActivity extends BaseControlActivity {
 
         switch (cmd) {
             // The receive count is decoded here but nothing in this screen uses it.
-            case 3001: {//接收次数
+            case LanGuangParse.TYPE_CYCLE: {//接收次数
                 int receiveOk = LGDataUtils.convertGetCycle(data).ReceiveOk;
             }
             break;
-            case 3000: {
+            case LanGuangParse.TYPE_PLANE_INFO: {
 
                 // Main status packet. It drives the battery, satellite, shooting, flight-mode,
                 // warning, arming and calibration UI, and writes the same state to the log.
@@ -589,7 +590,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 lastAutoLand = planeBean.AutoLand;
             }
             break;
-            case 3002: {
+            case LanGuangParse.TYPE_PLANE_GPS: {
                 LGPlaneGpsBean planeGpsBean = LGDataUtils.convertGetPlaneGpsInfo(data);
 
                 // If either coordinate is exactly 0, the packet is treated as having no position,
@@ -664,7 +665,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 }
             }
             break;
-            case 3003://获取那个点缓存成功
+            case LanGuangParse.TYPE_FLY_LINE://获取那个点缓存成功
             {
                 int point = LGDataUtils.convertGetFlyLine(data).PointNum;
                 // The acknowledgement marks a waypoint as received. An index outside the current
@@ -675,7 +676,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 }
             }
             break;
-            case 3004: {//获取设置的最远距离、最大高度
+            case LanGuangParse.TYPE_SETTING: {//获取设置的最远距离、最大高度
                 LGGetSettingBean getSettingBean = LGDataUtils.convertGetSetInfo(data);
 
                 LogUtils.d("保存返回真实数据", getSettingBean.Maxdistance, getSettingBean.Maxhigh);
@@ -688,13 +689,13 @@ public class LanGuangActivity extends BaseControlActivity {
                 mSettingPopupView.setNotifyStatus(4, null);
             }
             break;
-            case 3005: {
+            case LanGuangParse.TYPE_HY_INFO3: {
                 // Interference is flagged at 120 or above. Packet 3000 reads this flag for its
                 // tip.
                 isMagInterference = LGDataUtils.convertGetHyInfo3(data).MagInterference >= 120;
             }
             break;
-            case 3009: {
+            case LanGuangParse.TYPE_SJ_9C: {
 
                 SJHyInfo9CBean infoBean = LGDataUtils.convertSjGetHyInfo9C(data);
 
@@ -733,7 +734,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 }
             }
             break;
-            case 3007: {
+            case LanGuangParse.TYPE_TEST: {
 
                 LGTestBean testBean = LGDataUtils.convertGetTestInfo(data);
 

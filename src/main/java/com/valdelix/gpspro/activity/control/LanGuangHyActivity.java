@@ -18,6 +18,7 @@ import com.valdelix.gpspro.bean.SettingBean;
 import com.valdelix.gpspro.constant.Config;
 import com.valdelix.gpspro.logs.LoggingData;
 import com.valdelix.gpspro.more.MoreType;
+import com.valdelix.gpspro.parse.LanGuangParse;
 import com.valdelix.gpspro.rx.RxThread;
 import com.valdelix.gpspro.rx.hy.HyExtendConsumer;
 import com.valdelix.gpspro.rx.hy.LgHyControlConsumer;
@@ -269,7 +270,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
     public void data(int key, byte[] bytes) {
         super.data(key, bytes);
         switch (key) {
-            case 3003: {//点飞回应
+            case LanGuangParse.TYPE_FLY_LINE: {//点飞回应
                 // PointNum is used as an index into the list sent by onPointFly. The matching
                 // waypoint is marked as acknowledged, so the 200 ms check will not resend it.
                 int i = LGDataUtils.convertGetFlyLine(bytes).PointNum;
@@ -279,7 +280,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
 
                 break;
             }
-            case 3004: {//设置高度回调，获取设置高度
+            case LanGuangParse.TYPE_SETTING: {//设置高度回调，获取设置高度
 
                 final LGGetSettingBean set = LGDataUtils.convertGetSetInfo(bytes);
                 LogUtils.d(set.Maxdistance, set.Maxhigh);
@@ -294,7 +295,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
                 Config.FIRMWARE_CURRENT_VERSION_NAME = new String(new byte[]{bytes[0], bytes[1], bytes[2], bytes[3], bytes[4], bytes[5], bytes[6], bytes[7]});
             }
             break;
-            case 3009: {
+            case LanGuangParse.TYPE_SJ_9C: {
                 lgInfo9CBean = LGDataUtils.convertSjGetHyInfo9C(bytes);
                 long currentTimeMillis = System.currentTimeMillis();
                 // The 9C packet is written to the record log at most once every SAVE_LOG_TIME
@@ -334,18 +335,18 @@ public class LanGuangHyActivity extends BaseControlActivity {
                 }
             }
             break;
-            case 3006: {
+            case LanGuangParse.TYPE_HY_INFO3B: {
                 lgInfo3BHyBean = LGDataUtils.convertGetHyInfo3B(bytes);
                 // A magnetic interference reading of 120 or more counts as interference. Both the
                 // 3006 and 3005 packets update the same flag.
                 isMagInterference = lgInfo3BHyBean.MagInterference >= 120;
             }
             break;
-            case 3005:
+            case LanGuangParse.TYPE_HY_INFO3:
                 isMagInterference = LGDataUtils.convertGetHyInfo3(bytes).MagInterference >= 120;
                 break;
 
-            case 3000:
+            case LanGuangParse.TYPE_PLANE_INFO:
                 LGPlaneHyBean bean = LGDataUtils.convertGetPlaneHyInfo(bytes);
                 // Created blank so later reads of BatPer, Distance and UnlockFlowMode do not hit
                 // null before a 3006 packet arrives.
@@ -657,7 +658,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
 
                 break;
 
-            case 3002:
+            case LanGuangParse.TYPE_PLANE_GPS:
                 LGPlaneGpsBean gpsBean = LGDataUtils.convertGetPlaneGpsInfo(bytes);
                 LogManager.getInstance().addLog("8C========" + gpsBean.toStrings());
                 if (lgInfo3BHyBean == null) {
@@ -838,7 +839,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
                 }
                 break;
 
-            case 3001:
+            case LanGuangParse.TYPE_CYCLE:
                 int receiveOk = LGDataUtils.convertGetCycle(bytes).ReceiveOk;
                 break;
 
