@@ -995,14 +995,14 @@ public class LanGuangActivity extends BaseControlActivity {
                 // This flag is true when at least one point has not been acknowledged. In that
                 // case the whole list is sent again. Otherwise the point command is set to 1 and
                 // cleared one second later.
-                boolean isAllSuccess = false;
+                boolean hasUnsentPoint = false;
                 for (int i = 0; i < mLngLats.size(); i++) {
                     if (!mLngLats.get(i).isSendSuccess()) {
-                        isAllSuccess = true;
+                        hasUnsentPoint = true;
                         break;
                     }
                 }
-                if (isAllSuccess) {
+                if (hasUnsentPoint) {
                     onSendPoints(mLngLats);//存在未发送成功的点，重新发送
                 } else {
                     if (null != mControlConsumer) {
