@@ -608,7 +608,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 setLastLocation(lon, lat);
 
                 if (MyApplication.lgDroneType.equals("HC7282HM")) {
-                    levelDistance = (float) planeGpsBean.Distance;
+                    levelDistance = planeGpsBean.Distance;
                     // Reverses the distance compression. For example, a reported 175 is shown as
                     // 25 * 18 + 150 = 600.
                     if (levelDistance > 150) {
@@ -627,7 +627,7 @@ public class LanGuangActivity extends BaseControlActivity {
                         verticalDistance = (short) ((planeGpsBean.Altitude - 1000) / 10f);
                     }
                 } else if (MyApplication.lgDroneType.contains("HC6771HM")) {
-                    levelDistance = (float) planeGpsBean.Distance;
+                    levelDistance = planeGpsBean.Distance;
                     // HC6771HM expands distances above 80. For example, 90 becomes 10 * 27.3 + 80
                     // = 353.
                     if (levelDistance > 80) {
@@ -635,7 +635,7 @@ public class LanGuangActivity extends BaseControlActivity {
                     }
                     verticalDistance = (short) ((planeGpsBean.Altitude - 1000) / 10f);
                 } else {
-                    levelDistance = (float) planeGpsBean.Distance;
+                    levelDistance = planeGpsBean.Distance;
                     verticalDistance = (short) ((planeGpsBean.Altitude - 1000) / 10f);
                 }
 
@@ -989,7 +989,6 @@ public class LanGuangActivity extends BaseControlActivity {
     @Override
     protected void onHandleMessage(Message msg) {
         super.onHandleMessage(msg);
-        int agr1;
         switch (msg.what) {
             case NOTIFY_INIT_POINT_CHANGE:
                 // This flag is true when at least one point has not been acknowledged. In that
@@ -1027,9 +1026,8 @@ public class LanGuangActivity extends BaseControlActivity {
                 // Flips the display value every 500 ms for as long as the screen runs, once it has
                 // been started in onCreate.
                 isTestData = !isTestData;
-                agr1 = isTestData ? 1 : 0;
                 if (null != mControlConsumer) {
-                    mControlConsumer.setDisplay(agr1);
+                    mControlConsumer.setDisplay(isTestData ? 1 : 0);
                 }
                 mHandler.sendEmptyMessageDelayed(NOTIFY_WARNING_DISPLAY, 500);
                 break;
