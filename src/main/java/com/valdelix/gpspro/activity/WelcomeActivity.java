@@ -2,6 +2,7 @@ package com.valdelix.gpspro.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class WelcomeActivity extends BaseActivity implements CancelAdapt {
                 startActivity(intent);
                 break;
             case R.id.test:
-                test.setTextColor(0xFFFF0000);
+                test.setTextColor(Color.RED);
                 // isTest is static and is set only to true here. Nothing in this class clears it.
                 MyApplication.isTest = true;
                 break;

@@ -1,5 +1,6 @@
 package com.valdelix.gpspro.activity.control;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -803,7 +804,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
                     if (levelDistance > 3000) {
                         ivWarnMark.setImageResource(R.drawable.ic_warning);
                         tvWarnMessage.setText(R.string.text_far_distance_hint);
-                        tvWarnMessage.setTextColor(0xffffff00);
+                        tvWarnMessage.setTextColor(Color.YELLOW);
                         warningLayout.setVisibility(View.VISIBLE);
                     } else {
                         warningLayout.setVisibility(View.GONE);
