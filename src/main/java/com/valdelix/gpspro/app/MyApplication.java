@@ -12,6 +12,7 @@ import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
+import com.valdelix.gpspro.BuildConfig;
 import com.valdelix.gpspro.R;
 import com.valdelix.gpspro.bean.SettingBean;
 import com.valdelix.gpspro.cache.ACache;
@@ -75,7 +76,7 @@ public class MyApplication extends BaseApplication{
 
         super.onCreate();
         instance = this;
-        LoggingData.writeAppInfo(String.format("APP:%s APP version:%s", getString(R.string.app_name), "1.9.9"));
+        LoggingData.writeAppInfo(String.format("APP:%s APP version:%s", getString(R.string.app_name), BuildConfig.VERSION_NAME));
         LiteDao.init(this, true);
         FirmwareUtils.initFile(this);
         MusicUtils.initMusicFile(this);
