@@ -93,11 +93,10 @@ public class MyApplication extends BaseApplication{
             // The hex prefix "58" means the first byte is 0x58. At least 5 bytes are needed before
             // data[2] is read as a length.
             if (sData.startsWith("58") && data.length >= 5) {//蓝光飞机
-                Parse parse = mLgParse;
                 // Every byte goes through the parser, which keeps its state between packets. Each
                 // frame it returns (len+4 bytes) is parsed.
                 for (byte b : data) {
-                    Object objs = parse.parse_char(b);
+                    Object objs = mLgParse.parse_char(b);
                     if (objs != null) {
                         protocol = ProtocolEnum.LAN_GUANG;
                         byte[] temp = (byte[]) objs;
