@@ -110,7 +110,7 @@ public class MediaFragment extends BaseFragment {
         super.onVisibleChange(isVisible);
         if (isVisible) {
             setPermissions();
-            setHandBg(null);
+            setHeadBg(null);
             refresh();
         }
     }
@@ -357,11 +357,11 @@ public class MediaFragment extends BaseFragment {
             // default picture.
             if (position == 0) {
                 if (photoFragment != null) {
-                    setHandBg(photoFragment.getFirstFilePath());
+                    setHeadBg(photoFragment.getFirstFilePath());
                 }
             } else {
                 if (videoFragment != null) {
-                    setHandBg(videoFragment.getFirstFilePath());
+                    setHeadBg(videoFragment.getFirstFilePath());
                 }
             }
         }
@@ -371,7 +371,7 @@ public class MediaFragment extends BaseFragment {
      * an attached fragment. Blur radius 25 with sampling 3 shrinks the image to a third before
      * blurring.
      */
-    public void setHandBg(File file) {
+    public void setHeadBg(File file) {
         if (file != null) {
             if (getActivity() != null)
                 Glide.with(this)
