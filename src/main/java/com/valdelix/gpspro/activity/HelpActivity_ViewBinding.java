@@ -20,9 +20,9 @@ import com.valdelix.gpspro.R;
 public class HelpActivity_ViewBinding implements Unbinder {
   private HelpActivity target;
 
-  private View view7f090123;
+  private View viewHelpImg;
 
-  private View view7f090140;
+  private View viewIvBack;
 
   @UiThread
   public HelpActivity_ViewBinding(HelpActivity target) {
@@ -39,7 +39,7 @@ public class HelpActivity_ViewBinding implements Unbinder {
     // for that error.
     view = Utils.findRequiredView(source, R.id.help_img, "field 'helpImg' and method 'onClick'");
     target.helpImg = Utils.castView(view, R.id.help_img, "field 'helpImg'", ImageView.class);
-    view7f090123 = view;
+    viewHelpImg = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -48,7 +48,7 @@ public class HelpActivity_ViewBinding implements Unbinder {
     });
     target.problemsTv = Utils.findRequiredViewAsType(source, R.id.problems_tv, "field 'problemsTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'onClick'");
-    view7f090140 = view;
+    viewIvBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class HelpActivity_ViewBinding implements Unbinder {
     target.helpImg = null;
     target.problemsTv = null;
 
-    view7f090123.setOnClickListener(null);
-    view7f090123 = null;
-    view7f090140.setOnClickListener(null);
-    view7f090140 = null;
+    viewHelpImg.setOnClickListener(null);
+    viewHelpImg = null;
+    viewIvBack.setOnClickListener(null);
+    viewIvBack = null;
   }
 }

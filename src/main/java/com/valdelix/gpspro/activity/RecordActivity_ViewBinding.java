@@ -20,7 +20,7 @@ import com.valdelix.gpspro.R;
 public class RecordActivity_ViewBinding implements Unbinder {
   private RecordActivity target;
 
-  private View view7f09007d;
+  private View viewBtnBack;
 
   @UiThread
   public RecordActivity_ViewBinding(RecordActivity target) {
@@ -38,7 +38,7 @@ public class RecordActivity_ViewBinding implements Unbinder {
     target.tvMeanSpeed = Utils.findRequiredViewAsType(source, R.id.tv_mean_speed, "field 'tvMeanSpeed'", TextView.class);
     target.tvMeanAltitude = Utils.findRequiredViewAsType(source, R.id.tv_mean_altitude, "field 'tvMeanAltitude'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClick'");
-    view7f09007d = view;
+    viewBtnBack = view;
     // btn_back calls the onClick that takes no arguments, so the clicked view is not passed on.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class RecordActivity_ViewBinding implements Unbinder {
     target.tvMeanSpeed = null;
     target.tvMeanAltitude = null;
 
-    view7f09007d.setOnClickListener(null);
-    view7f09007d = null;
+    viewBtnBack.setOnClickListener(null);
+    viewBtnBack = null;
   }
 }

@@ -15,9 +15,9 @@ import com.valdelix.gpspro.R;
 public class MediaFragment_ViewBinding implements Unbinder {
     private MediaFragment target;
 
-    private View view7f090085;
-    private View view7f09007d;
-    private View view7f090098;
+    private View viewBtnEdit;
+    private View viewBtnBack;
+    private View viewBtnRemote;
 
     /**
      * Wires the fragment's fields to views under source. Each lookup throws if the id is missing
@@ -32,7 +32,7 @@ public class MediaFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.btn_edit, "field 'btnEdit' and method 'onClick'");
         target.btnEdit = Utils.castView(view, R.id.btn_edit, "field 'btnEdit'", CustomButton.class);
         // Kept so unbind can detach the listener later.
-        view7f090085 = view;
+        viewBtnEdit = view;
         // Edit, back and remote all call the same onClick, which has to tell them apart by the
         // clicked view. The debouncing listener drops a repeat click until its reset has run on
         // the main thread.
@@ -44,7 +44,7 @@ public class MediaFragment_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.btn_back, "field 'btnBack' and method 'onClick'");
         target.btnBack = Utils.castView(view, R.id.btn_back, "field 'btnBack'", CustomButton.class);
-        view7f09007d = view;
+        viewBtnBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -54,7 +54,7 @@ public class MediaFragment_ViewBinding implements Unbinder {
         target.ivHead = Utils.findRequiredViewAsType(source, R.id.iv_head, "field 'ivHead'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.btn_remote, "field 'btnRemote' and method 'onClick'");
         target.btnRemote = Utils.castView(view, R.id.btn_remote, "field 'btnRemote'", CustomButton.class);
-        view7f090098 = view;
+        viewBtnRemote = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -80,11 +80,11 @@ public class MediaFragment_ViewBinding implements Unbinder {
         target.ivHead = null;
         target.btnRemote = null;
 
-        view7f090085.setOnClickListener(null);
-        view7f090085 = null;
-        view7f09007d.setOnClickListener(null);
-        view7f09007d = null;
-        view7f090098.setOnClickListener(null);
-        view7f090098 = null;
+        viewBtnEdit.setOnClickListener(null);
+        viewBtnEdit = null;
+        viewBtnBack.setOnClickListener(null);
+        viewBtnBack = null;
+        viewBtnRemote.setOnClickListener(null);
+        viewBtnRemote = null;
     }
 }
