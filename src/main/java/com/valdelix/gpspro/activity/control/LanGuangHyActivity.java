@@ -274,9 +274,9 @@ public class LanGuangHyActivity extends BaseControlActivity {
             case LanGuangParse.TYPE_FLY_LINE: {//点飞回应
                 // PointNum is used as an index into the list sent by onPointFly. The matching
                 // waypoint is marked as acknowledged, so the 200 ms check will not resend it.
-                int i = LGDataUtils.convertGetFlyLine(bytes).PointNum;
+                int point = LGDataUtils.convertGetFlyLine(bytes).PointNum;
                 if (mLngLats != null) {
-                    mLngLats.get(i).setSendSuccess(true);
+                    mLngLats.get(point).setSendSuccess(true);
                 }
 
                 break;
