@@ -301,7 +301,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
                 long currentTimeMillis = System.currentTimeMillis();
                 // The 9C packet is written to the record log at most once every SAVE_LOG_TIME
                 // (3505 ms), however often it arrives.
-                if (currentTimeMillis - lastSave9CInfoTime > LanGuangHyActivity.SAVE_LOG_TIME) {
+                if (currentTimeMillis - lastSave9CInfoTime > SAVE_LOG_TIME) {
                     LogRecordUtils.addLog("功能字9C:" + lgInfo9CBean.toString());
                     lastSave9CInfoTime = currentTimeMillis;
                 }
@@ -825,17 +825,14 @@ public class LanGuangHyActivity extends BaseControlActivity {
                 LoggingData.writeDistance(levelDistance / 10.0f, verticalDistance, levelSpeed, verticalSpeed);
                 // 记录飞行的最高速度，最高高度，最高距离
                 if (mRecordBean != null) {
-                    float speed = levelSpeed;
-                    if (speed > mRecordBean.getSpeed()) {
-                        mRecordBean.setSpeed(speed);
+                    if (levelSpeed > mRecordBean.getSpeed()) {
+                        mRecordBean.setSpeed(levelSpeed);
                     }
-                    float altitude = verticalDistance;
-                    if (altitude > mRecordBean.getAltitude()) {
-                        mRecordBean.setAltitude(altitude);
+                    if (verticalDistance > mRecordBean.getAltitude()) {
+                        mRecordBean.setAltitude(verticalDistance);
                     }
-                    float mileage = levelDistance;
-                    if (mileage > mRecordBean.getMileage()) {
-                        mRecordBean.setMileage(mileage);
+                    if (levelDistance > mRecordBean.getMileage()) {
+                        mRecordBean.setMileage(levelDistance);
                     }
                 }
                 break;
