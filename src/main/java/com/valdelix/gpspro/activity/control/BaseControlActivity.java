@@ -1696,18 +1696,18 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
     private void refreshWifi() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        final int level = wifiInfo.getRssi();
+        final int rssi = wifiInfo.getRssi();
         // RSSI in dBm is mapped to icon levels 5 to 0 in 10 dB bands; for example -70 gives 4 and
         // -110 gives 0.
-        if (level > -65) {
+        if (rssi > -65) {
             ivLevelHd.setImageLevel(5);
-        } else if (level > -75) {
+        } else if (rssi > -75) {
             ivLevelHd.setImageLevel(4);
-        } else if (level > -85) {
+        } else if (rssi > -85) {
             ivLevelHd.setImageLevel(3);
-        } else if (level > -95) {
+        } else if (rssi > -95) {
             ivLevelHd.setImageLevel(2);
-        } else if (level > -105) {
+        } else if (rssi > -105) {
             ivLevelHd.setImageLevel(1);
         } else {
             ivLevelHd.setImageLevel(0);
