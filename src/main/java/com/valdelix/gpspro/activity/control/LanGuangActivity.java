@@ -205,16 +205,16 @@ public class LanGuangActivity extends BaseControlActivity {
      * values sent are scaled.
      */
     private void onSendSettingData() {
-        SettingBean t = (SettingBean) mACache.getAsObject("setting_lg_data", null);
-        if (null == t) {
-            t = new SettingBean();
-            t.setBeginner(true);
-            t.setDistance(30);
-            t.setHeight(30);
+        SettingBean settingBean = (SettingBean) mACache.getAsObject("setting_lg_data", null);
+        if (null == settingBean) {
+            settingBean = new SettingBean();
+            settingBean.setBeginner(true);
+            settingBean.setDistance(30);
+            settingBean.setHeight(30);
         }
 
-        int tempDistance = t.getDistance();
-        int tempHeight = t.getHeight();
+        int tempDistance = settingBean.getDistance();
+        int tempHeight = settingBean.getHeight();
 
         // For HC7282HM, values above a knee are compressed before sending. Packet 3002 expands
         // them again when it reads them back.
@@ -243,7 +243,7 @@ public class LanGuangActivity extends BaseControlActivity {
                     .createObservable(settingOnSubscribe)
                     .subscribe();
 
-            mACache.put("setting_lg_data", t);
+            mACache.put("setting_lg_data", settingBean);
         } else {
             LgSettingOnSubscribe settingOnSubscribe = new LgSettingOnSubscribe(
                     tempHeight,
@@ -252,7 +252,7 @@ public class LanGuangActivity extends BaseControlActivity {
                     .createObservable(settingOnSubscribe)
                     .subscribe();
 
-            mACache.put("setting_lg_data", t);
+            mACache.put("setting_lg_data", settingBean);
         }
     }
 
