@@ -793,18 +793,18 @@ public class LanGuangActivity extends BaseControlActivity {
 
 
     @Override
-    protected void onLevelCorrect(boolean isStop) {
-        super.onLevelCorrect(isStop);
+    protected void onLevelCorrect(boolean isCorrect) {
+        super.onLevelCorrect(isCorrect);
         // These are called without a null check. They rely on mControlConsumer being created in
         // onCreate.
-        mControlConsumer.setLevelCorrect(isStop ? 1 : 0);
+        mControlConsumer.setLevelCorrect(isCorrect ? 1 : 0);
     }
 
 
     @Override
-    protected void onMearthCorrect(boolean isStop) {
-        super.onMearthCorrect(isStop);
-        mControlConsumer.setMearthCorrect(isStop ? 1 : 0);
+    protected void onMearthCorrect(boolean isCorrect) {
+        super.onMearthCorrect(isCorrect);
+        mControlConsumer.setMearthCorrect(isCorrect ? 1 : 0);
     }
 
 
