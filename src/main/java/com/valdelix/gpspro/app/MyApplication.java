@@ -12,6 +12,7 @@ import com.valdelix.baselibrary.model.PlayInfo;
 import com.valdelix.baselibrary.utils.AppUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.ObjectUtils;
+import com.valdelix.gpspro.BuildConfig;
 import com.valdelix.gpspro.R;
 import com.valdelix.gpspro.bean.SettingBean;
 import com.valdelix.gpspro.cache.ACache;
@@ -75,7 +76,7 @@ public class MyApplication extends BaseApplication{
 
         super.onCreate();
         instance = this;
-        LoggingData.writeAppInfo(String.format("APP:%s APP version:%s", getString(R.string.app_name), "1.9.9"));
+        LoggingData.writeAppInfo(String.format("APP:%s APP version:%s", getString(R.string.app_name), BuildConfig.VERSION_NAME));
         LiteDao.init(this, true);
         FirmwareUtils.initFile(this);
         MusicUtils.initMusicFile(this);
@@ -92,11 +93,10 @@ public class MyApplication extends BaseApplication{
             // The hex prefix "58" means the first byte is 0x58. At least 5 bytes are needed before
             // data[2] is read as a length.
             if (sData.startsWith("58") && data.length >= 5) {//蓝光飞机
-                Parse parse = mLgParse;
                 // Every byte goes through the parser, which keeps its state between packets. Each
                 // frame it returns (len+4 bytes) is parsed.
                 for (byte b : data) {
-                    Object objs = parse.parse_char(b);
+                    Object objs = mLgParse.parse_char(b);
                     if (objs != null) {
                         protocol = ProtocolEnum.LAN_GUANG;
                         byte[] temp = (byte[]) objs;

@@ -79,6 +79,7 @@ import com.valdelix.gpspro.activity.MyMediaActivity;
 import com.valdelix.gpspro.app.MyApplication;
 import com.valdelix.gpspro.bean.RecordBean;
 import com.valdelix.gpspro.cache.ACache;
+import com.valdelix.gpspro.constant.MessageWhat;
 import com.valdelix.gpspro.helper.ControlAnimHelper;
 import com.valdelix.gpspro.helper.FilterTypeHelper;
 import com.valdelix.gpspro.helper.SwitchMapHelper;
@@ -88,13 +89,17 @@ import com.valdelix.gpspro.more.MoreBean;
 import com.valdelix.gpspro.more.MorePopupView;
 import com.valdelix.gpspro.more.MoreType;
 import com.valdelix.gpspro.music.EditModeView;
+import com.valdelix.gpspro.parse.VisonParse;
 import com.valdelix.gpspro.rx.RxBus;
 import com.valdelix.gpspro.rx.RxThread;
 import com.valdelix.gpspro.rx.camera.CameraConsumser;
 import com.valdelix.gpspro.rx.gesture.GesOnSubscribe;
 import com.valdelix.gpspro.rx.tf.TFConsumser;
 import com.valdelix.gpspro.setting.SettingPopupView;
+import com.valdelix.gpspro.setting.layout.CalibrationLayout;
 import com.valdelix.gpspro.setting.layout.CameraLayout;
+import com.valdelix.gpspro.setting.layout.SwitchLayout;
+import com.valdelix.gpspro.setting.layout.TFLayout;
 import com.valdelix.gpspro.thread.VisionObstacleSubscribe;
 import com.valdelix.gpspro.utils.FullUtils;
 import com.valdelix.gpspro.utils.MediaPlayerUtils;
@@ -353,14 +358,14 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MessageWhat.MESSAGE_GESTURE_RESET:
                     // Code 1 arrives three seconds after a gesture-triggered shot, so the gesture
                     // detector can fire again.
                     if (mGesOnSubscribe != null) {
                         mGesOnSubscribe.reset();
                     }
                     break;
-                case 2: {
+                case MessageWhat.MESSAGE_GESTURE_PICTURE: {
                     //倒计时拍照
                     onVibrate();
                     SoundPoolUtil.play(getContext(), R.raw.countdown);
@@ -380,7 +385,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tvPictureAnim.setText(number);
                     tvPictureAnim.startAnimation(animationSet);
                     Message next = new Message();
-                    next.what = 2;
+                    next.what = MessageWhat.MESSAGE_GESTURE_PICTURE;
                     if ("3".equals(number)) {
                         next.obj = "2";
                         mHandler.sendMessageDelayed(next, 1000);
@@ -388,22 +393,22 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                         next.obj = "1";
                         mHandler.sendMessageDelayed(next, 1000);
                     } else {
-                        mHandler.sendEmptyMessageDelayed(4, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_GESTURE_START, 1000);
                     }
                     break;
                 }
-                case 3:
+                case MessageWhat.MESSAGE_GESTURE_VIDEO:
                     // Video-mode gesture: there is no countdown, and recording is toggled one
                     // second later.
-                    mHandler.sendEmptyMessageDelayed(4, 1000);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_GESTURE_START, 1000);
                     break;
-                case 4:
+                case MessageWhat.MESSAGE_GESTURE_START:
                     // This goes through the throttled click stream set up in setListener, so it
                     // still counts toward the one-second throttle.
                     btnShoot.callOnClick();
-                    mHandler.sendEmptyMessageDelayed(1, 3000);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_GESTURE_RESET, 3000);
                     break;
-                case 5:
+                case MessageWhat.MESSAGE_WHAT_CANCEL:
                     onCancelFunction(false);
                     break;
                 // Sent once, on the first video frame (see onUpdateFrame). The placeholder
@@ -433,22 +438,22 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 case 3015:
                     onPressTurnBack(false);
                     break;
-                case 60000:
+                case MessageWhat.MESSAGE_WHAT_FOLLOW:
                     // The one-second follow press also clears the follow item in the More popup.
                     mMorePopupView.setUiSelected(MoreType.FOLLOW, false);
                     onPressFollow(false);
                     break;
-                case 60001:
+                case MessageWhat.MESSAGE_WHAT_AROUND:
                     onPressAround(false);
                     break;
-                case 60003:
+                case MessageWhat.MESSAGE_TF_REQUEST_STATE:
                     // Polling step: onRequestTFState schedules this code again after one second.
                     // The loop ends once isTFState is set, and it only acts for one drone type.
                     if (!isTFState && MyApplication.lgDroneType.equals("TQM101FX")) {
                         onRequestTFState();
                     }
                     break;
-                case 60004:
+                case MessageWhat.NOTIFY_TF_STATE_FORMAT:
                     // Shows the "needs format" prompt. Confirming formats the card; the prompt
                     // closes by itself after three seconds.
                     tfPopu = (TFPopu) new XPopup.Builder(BaseControlActivity.this)
@@ -464,10 +469,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.show();
                     // Any pending auto-dismiss is dropped first, so a timer started for an earlier
                     // prompt cannot close this new one early.
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 3000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 3000);
                     break;
-                case 60005:
+                case MessageWhat.NOTIFY_TF_STATE_NO:
                     // Before showing the prompt, the settings panel gets status 0 for item 5 here
                     // and status 1 under 60006.
                     mSettingPopupView.setNotifyStatus(5, 0);
@@ -478,10 +483,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.setOnlyConfirm(true);
                     tfPopu.setConfirmListener(view1 -> view1.dismiss());
                     tfPopu.show();
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 2000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 2000);
                     break;
-                case 60006:
+                case MessageWhat.NOTIFY_TF_STATE_NORMAL:
                     mSettingPopupView.setNotifyStatus(5, 1);
                     tfPopu = (TFPopu) new XPopup.Builder(BaseControlActivity.this)
                             .hasShadowBg(false)
@@ -490,10 +495,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.setOnlyConfirm(true);
                     tfPopu.setConfirmListener(view1 -> view1.dismiss());
                     tfPopu.show();
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 2000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 2000);
                     break;
-                case 60007:
+                case MessageWhat.NOTIFY_TF_STATE_DISMISS:
                     // Only the prompt that is still showing is closed and released. A prompt the
                     // user already closed stays referenced until the next one replaces it.
                     if (tfPopu != null && tfPopu.isShow()) {
@@ -501,7 +506,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                         tfPopu = null;
                     }
                     break;
-                case 60008:
+                case MessageWhat.NOTIFY_TF_LOADING_DISMISS:
                     // Closes the formatting spinner. The reply codes send this before the result
                     // prompt, so both are never shown together.
                     if (mLoadingPopup != null && mLoadingPopup.isShow()) {
@@ -509,7 +514,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                         mLoadingPopup = null;
                     }
                     break;
-                case 60009:
+                case MessageWhat.NOTIFY_TF_FORMAT_SUCCESS:
                     tfPopu = (TFPopu) new XPopup.Builder(BaseControlActivity.this)
                             .hasShadowBg(false)
                             .asCustom(new TFPopu(BaseControlActivity.this));
@@ -517,10 +522,10 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.setOnlyConfirm(true);
                     tfPopu.setConfirmListener(view1 -> view1.dismiss());
                     tfPopu.show();
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 2000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 2000);
                     break;
-                case 60010:
+                case MessageWhat.NOTIFY_TF_FORMAT_FAIL:
                     tfPopu = (TFPopu) new XPopup.Builder(BaseControlActivity.this)
                             .hasShadowBg(false)
                             .asCustom(new TFPopu(BaseControlActivity.this));
@@ -528,25 +533,25 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     tfPopu.setOnlyConfirm(true);
                     tfPopu.setConfirmListener(view1 -> view1.dismiss());
                     tfPopu.show();
-                    mHandler.removeMessages(60007);
-                    mHandler.sendEmptyMessageDelayed(60007, 2000);
+                    mHandler.removeMessages(MessageWhat.NOTIFY_TF_STATE_DISMISS);
+                    mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_TF_STATE_DISMISS, 2000);
                     break;
-                case 60011:
+                case MessageWhat.NOTIFY_LEVEL_CALIBRATION:
                     onLevelCorrect(false);
                     break;
-                case 60012:
+                case MessageWhat.NOTIFY_GUIDE_CALIBRATION:
                     onMearthCorrect(false);
                     break;
-                case 60020:
+                case MessageWhat.MESSAGE_FAR_FLY:
                     onFarFly(false);
                     break;
-                case 60021:
+                case MessageWhat.MESSAGE_SKY_FLY:
                     onSkyFly(false);
                     break;
-                case 60022:
+                case MessageWhat.MESSAGE_SPIRAL_FLY:
                     onSpiralFly(false);
                     break;
-                case 60023:
+                case MessageWhat.MESSAGE_COMET_FLY:
                     onCometFly(false);
                     break;
                 default:
@@ -563,19 +568,19 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
      */
     private Consumer<Integer> mBusConsumer = integer -> {
         switch (integer) {
-            case 1000:
+            case CalibrationLayout.LEVEL_CALIBRATION:
                 onLevelCorrect(true);
                 // Calibration is held for one second, then 60011 sends the release.
-                mHandler.sendEmptyMessageDelayed(60011, 1000);
+                mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_LEVEL_CALIBRATION, 1000);
                 break;
-            case 1001:
+            case CalibrationLayout.GUIDE_CALIBRATION:
                 onMearthCorrect(true);
-                mHandler.sendEmptyMessageDelayed(60012, 1000);
+                mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_GUIDE_CALIBRATION, 1000);
                 break;
-            case 2000:
+            case TFLayout.FORMAT_TF:
                 onFormatTF();
                 break;
-            case 7000:
+            case SwitchLayout.SWITCH_LANDSCAPE:
                 // 7000 and 7001 both toggle between portrait and landscape. They differ only when
                 // the requested orientation is neither: 7000 then picks portrait and 7001 picks
                 // landscape.
@@ -585,31 +590,31 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 break;
-            case 7001:
+            case SwitchLayout.SWITCH_PORTRAIT:
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
-            case 65000:
+            case CameraLayout.DATA_CLEAR:
                 setCameraClear();
                 break;
-            case 65001:
+            case CameraLayout.DATA_FLUENCY:
                 setCameraFluency();
                 break;
-            case 65002:
+            case CameraLayout.DATA_AUTO:
                 setCameraAuto();
                 break;
-            case 75000:
+            case CameraLayout.AUXILIARY_LINE_ONE:
                 // Overlay guides follow the static flags in CameraLayout, which must be set before
                 // this event is posted.
                 ivCross.setVisibility(CameraLayout.isCross ? View.VISIBLE : View.GONE);
                 break;
-            case 75001:
+            case CameraLayout.AUXILIARY_LINE_TWO:
                 ivWell.setVisibility(CameraLayout.isWell ? View.VISIBLE : View.GONE);
                 break;
-            case 75002:
+            case CameraLayout.AUXILIARY_LINE_THREE:
                 ivPlusSign.setVisibility(CameraLayout.isPlusSign ? View.VISIBLE : View.GONE);
                 break;
         }
@@ -626,7 +631,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         // request.
         mRequestDisposable = RxThread.getInstance().getObservable(1L, 1L, 0L, 100L)
                 .subscribe(mTfConsumser);
-        mHandler.sendEmptyMessageDelayed(60003, 1000);
+        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_TF_REQUEST_STATE, 1000);
     }
 
     /**
@@ -780,7 +785,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         }
         mCameraConsumser = new CameraConsumser();
         // Starts the TF polling loop, which only acts for one drone type.
-        mHandler.sendEmptyMessage(60003);
+        mHandler.sendEmptyMessage(MessageWhat.MESSAGE_TF_REQUEST_STATE);
         // Auto camera mode is sent on every start.
         mCameraConsumser.setFunction(3);
         mRequestDisposable = RxThread.getInstance().getObservable(1L, 1L, 0L, 100L)
@@ -1074,7 +1079,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     @Override
                     public void onSuccess() {
                         onFarFly(true);
-                        mHandler.sendEmptyMessageDelayed(60020, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_FAR_FLY, 1000);
                         farPopup.dismiss();
                     }
                 });
@@ -1091,7 +1096,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     @Override
                     public void onSuccess() {
                         onSkyFly(true);
-                        mHandler.sendEmptyMessageDelayed(60021, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_SKY_FLY, 1000);
                         skyPopup.dismiss();
                     }
                 });
@@ -1108,7 +1113,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     @Override
                     public void onSuccess() {
                         onSpiralFly(true);
-                        mHandler.sendEmptyMessageDelayed(60022, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_SPIRAL_FLY, 1000);
                         spiralPopup.dismiss();
                     }
                 });
@@ -1125,7 +1130,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                     @Override
                     public void onSuccess() {
                         onCometFly(true);
-                        mHandler.sendEmptyMessageDelayed(60023, 1000);
+                        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_COMET_FLY, 1000);
                         cometPopup.dismiss();
                     }
                 });
@@ -1321,7 +1326,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 onCancelFunction(true);
                 // The cancel state is held for one second, then code 5 sends
                 // onCancelFunction(false).
-                mHandler.sendEmptyMessageDelayed(5, 1000);
+                mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_WHAT_CANCEL, 1000);
                 break;
             case R.id.angle_view:
                 mMapTouch.setVisibility(View.VISIBLE);
@@ -1456,7 +1461,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 mChronometerRecord.setOnChronometerTickListener(chronometer -> {
                     // Shows output length instead of wall time: 60 s of real time at speed 10
                     // gives 6000 ms, shown as "00:06".
-                    long time = (SystemClock.elapsedRealtime() - chronometer.getBase()) / (long) timeLapsePhotographySpeed;
+                    long time = (SystemClock.elapsedRealtime() - chronometer.getBase()) / timeLapsePhotographySpeed;
                     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.CHINA);
                     mChronometerRecord.setText(formatter.format(new Date(time)));
                 });
@@ -1592,14 +1597,14 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
             case 2021:
                 // Results only count while a format this screen started is running.
                 if (isTfSFormat) {
-                    mHandler.sendEmptyMessage(60008);
-                    mHandler.sendEmptyMessage(60009);
+                    mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_LOADING_DISMISS);
+                    mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_FORMAT_SUCCESS);
                 }
                 break;
             case 2022:
                 if (isTfSFormat) {
-                    mHandler.sendEmptyMessage(60008);
-                    mHandler.sendEmptyMessage(60010);
+                    mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_LOADING_DISMISS);
+                    mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_FORMAT_FAIL);
                 }
                 break;
             case 2023:
@@ -1616,12 +1621,12 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 isTFState = true;
                 // The format prompt is queued on the handler and not shown directly from this
                 // callback.
-                mHandler.sendEmptyMessage(60004);
+                mHandler.sendEmptyMessage(MessageWhat.NOTIFY_TF_STATE_FORMAT);
                 tvSd.setVisibility(View.VISIBLE);
                 tvSd.setTextColor(Color.RED);
                 tvSd.setText(R.string.tf_need_format);
                 break;
-            case com.valdelix.gpspro.parse.VisonParse.TYPE_SETTING_STATUS://Vison设置反馈
+            case VisonParse.TYPE_SETTING_STATUS://Vison设置反馈
                 mSettingPopupView.setNotifyStatus(4, null);
                 break;
             default:
@@ -1691,18 +1696,18 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
     private void refreshWifi() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        final int level = wifiInfo.getRssi();
+        final int rssi = wifiInfo.getRssi();
         // RSSI in dBm is mapped to icon levels 5 to 0 in 10 dB bands; for example -70 gives 4 and
         // -110 gives 0.
-        if (level > -65) {
+        if (rssi > -65) {
             ivLevelHd.setImageLevel(5);
-        } else if (level > -75) {
+        } else if (rssi > -75) {
             ivLevelHd.setImageLevel(4);
-        } else if (level > -85) {
+        } else if (rssi > -85) {
             ivLevelHd.setImageLevel(3);
-        } else if (level > -95) {
+        } else if (rssi > -95) {
             ivLevelHd.setImageLevel(2);
-        } else if (level > -105) {
+        } else if (rssi > -105) {
             ivLevelHd.setImageLevel(1);
         } else {
             ivLevelHd.setImageLevel(0);
@@ -1813,7 +1818,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
     //跟随
     public void onPressFollow() {
         onPressFollow(true);
-        mHandler.sendEmptyMessageDelayed(60000, 1000);
+        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_WHAT_FOLLOW, 1000);
     }
 
     public void onPressFollow(boolean isPress) {
@@ -1822,7 +1827,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
     //环绕
     public void onPressAround() {
         onPressAround(true);
-        mHandler.sendEmptyMessageDelayed(60001, 1000);
+        mHandler.sendEmptyMessageDelayed(MessageWhat.MESSAGE_WHAT_AROUND, 1000);
 
     }
 
@@ -1969,11 +1974,11 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         title = getString(R.string.gesture_detector);
         // The gesture string must contain both markers; each is 9 characters long, hence the +9.
         // If one is missing, indexOf returns -1 and setSpan rejects the range.
-        int i1 = title.indexOf("[BITMAP0]");
-        int i2 = title.indexOf("[BITMAP1]");
+        int index0 = title.indexOf("[BITMAP0]");
+        int index1 = title.indexOf("[BITMAP1]");
         SpannableString ss = new SpannableString(title);
-        ss.setSpan(img0, i1, i1 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(img1, i2, i2 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(img0, index0, index0 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(img1, index1, index1 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 
@@ -2085,9 +2090,9 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         isShootSwitch = (integer == 0);
         switchShoot(isShootSwitch);
         if (isShootSwitch) {
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(MessageWhat.MESSAGE_GESTURE_VIDEO);
         } else {
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(MessageWhat.MESSAGE_GESTURE_PICTURE);
         }
     };
 

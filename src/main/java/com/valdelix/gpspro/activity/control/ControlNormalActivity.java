@@ -73,11 +73,14 @@ import com.valdelix.gpspro.more.MoreNormalBean;
 import com.valdelix.gpspro.more.MoreNormalType;
 import com.valdelix.gpspro.more.MorePopupNormalView;
 import com.valdelix.gpspro.music.EditModeView;
+import com.valdelix.gpspro.parse.VisonNormalParse;
 import com.valdelix.gpspro.rx.RxBus;
 import com.valdelix.gpspro.rx.RxThread;
 import com.valdelix.gpspro.rx.camera.CameraConsumser;
 import com.valdelix.gpspro.rx.gesture.GesOnSubscribe;
 import com.valdelix.gpspro.setting.SettingPopupView;
+import com.valdelix.gpspro.setting.layout.CameraLayout;
+import com.valdelix.gpspro.setting.layout.HandLayout;
 import com.valdelix.gpspro.thread.TrackCalculationThread;
 import com.valdelix.gpspro.thread.TrackThread;
 import com.valdelix.gpspro.thread.VisionObstacleSubscribe;
@@ -131,7 +134,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     @BindView(R.id.btn_fly)
     CustomButton flyBtn;
     @BindView(R.id.btn_stop)
-    CustomButton shopBtn;
+    CustomButton stopBtn;
     @BindView(R.id.vtv_camera_up_down)
     VRocker vtvCameraUpDown;
     @BindView(R.id.btn_cali)
@@ -239,7 +242,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     private boolean isRecord = false;
     private long mPhotographLastTime;
     private AlertDialog onErrorDialog;
-    private boolean isJananHand = false;
+    private boolean isJapanHand = false;
     private boolean isLeft = false;
     private int lastPhotoValue = 0;
     private int lastVideoValue = 0;
@@ -285,8 +288,8 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     break;
                 case NOTIFY_SHOULD_TO_STOP:
                     mStopValue = 0;
-                    shopBtn.setEnabled(true);
-                    ViewUtils.setEnabledByAlpha(shopBtn, true);
+                    stopBtn.setEnabled(true);
+                    ViewUtils.setEnabledByAlpha(stopBtn, true);
                     break;
                 case NOTIFY_SHOULD_NOT_SIGNAL: {
                     Drawable drawable = mGlFrameLayout.getBackground();
@@ -354,11 +357,11 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     break;
                 // Clears the roll bit and unselects roll in the popup after one roll has been
                 // sent. This case is posted from the send thread.
-                case 5:
+                case NOTIFY_TO_360_ROLL_CLEAN:
                     m360RollValue = 0;
                     morePopupNormalView.setUiSelected(MoreNormalType.ROLL, isRoll = false);
                     break;
-                case 6:
+                case NOTIFY_TO_CALIBRATION:
                     mCalibrationValue = 0;
                     caliBtn.setEnabled(true);
                     break;
@@ -388,11 +391,11 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     // button nor rocker mode still needs it. trackBtn's tag must already have been
                     // set by the follow button, because a null tag cannot be unboxed.
                     if (!(Boolean) trackBtn.getTag() && !isRocker) {
-                        cloneSendThread();
+                        closeSendThread();
                     }
                     break;
                 // 目标丢失
-                case 180600:
+                case TrackThread.MSG_TARGET_MISSING:
                     showToast(getString(R.string.target_missing));
                     resultRectList.clear();
                     if (trackCalculationThread != null) {
@@ -405,7 +408,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     sendEmptyMessageDelayed(NOTIFY_CANCEL_TRACK_RECT, 100);
                     break;
                 // 跟踪框数据
-                case 180601:
+                case TrackThread.MSG_TARGET_RECT:
                     // Rectangle report from the tracker, which was given myHandler when it was
                     // constructed. It is ignored entirely once tracking has been switched off.
                     if (trackThread == null) return;
@@ -593,12 +596,12 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         mSettingPopupView = (SettingPopupView) new XPopup.Builder(getContext()).offsetX(ScreenUtils.getPxHeight(this) / 4).asCustom(new SettingPopupView(this));
 
         sharePreferenceHelp = SharePreferenceHelp.getInstance(this);
-        isJananHand = sharePreferenceHelp.getBooleanValue("hand", false);
+        isJapanHand = sharePreferenceHelp.getBooleanValue("hand", false);
         // Applies the rocker backgrounds after layout, then removes itself so it runs only once.
         mLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (isJananHand) {
+                if (isJapanHand) {
                     rockerRight.setBackgroundId(R.drawable.ic_rocker_right_x);
                     rockerLeft.setBackgroundId(R.drawable.ic_rocker_left_x);
                 } else {
@@ -660,21 +663,21 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         @Override
         public void accept(Integer integer) throws Exception {
             switch (integer) {
-                case 65000:
+                case CameraLayout.DATA_CLEAR:
                     setCameraClear();
                     break;
-                case 65001:
+                case CameraLayout.DATA_FLUENCY:
                     setCameraFluency();
                     break;
-                case 65002:
+                case CameraLayout.DATA_AUTO:
                     setCameraAuto();
                     break;
-                case 64002:
+                case HandLayout.HAND_CHANGED:
                     // Re-reads the hand preference. The stick layout only changes here if rocker
                     // mode is on. The rocker backgrounds are redrawn after the next layout.
-                    isJananHand = sharePreferenceHelp.getBooleanValue("hand", false);
+                    isJapanHand = sharePreferenceHelp.getBooleanValue("hand", false);
                     if (isRocker) {
-                        if (isJananHand) {
+                        if (isJapanHand) {
                             isLeft = true;
                         } else {
                             isLeft = false;
@@ -683,7 +686,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     mLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            if (isJananHand) {
+                            if (isJapanHand) {
                                 rockerRight.setBackgroundId(R.drawable.ic_rocker_right_x);
                                 rockerLeft.setBackgroundId(R.drawable.ic_rocker_left_x);
                             } else {
@@ -761,7 +764,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 setRockerCanTouch(isRocker);
                 if (isRocker) {
                     openSendThread();
-                    if (isJananHand) {
+                    if (isJapanHand) {
                         isLeft = true;
                     } else {
                         isLeft = false;
@@ -771,7 +774,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     }
                 } else {
                     // Tracking still needs the shared send thread while it is on.
-                    if (trackThread == null) cloneSendThread();
+                    if (trackThread == null) closeSendThread();
                     trimBtn.setVisibility(View.GONE);
                     isShowTrimLayout = false;
                     trimLayout.setVisibility(View.GONE);
@@ -823,7 +826,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     rockerLeft.setTouch(true);
                     rockerRight.showRocker(false);
                     rockerLeft.showRocker(false);
-                    if (isJananHand) {
+                    if (isJapanHand) {
                         isLeft = true;
                     } else {
                         isLeft = false;
@@ -845,7 +848,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     trackFlyTv.setVisibility(View.GONE);
                     rockerLeft.setTouch(true);
                     rockerLeft.showRocker(false);
-                    if (isJananHand) {
+                    if (isJapanHand) {
                         isLeft = true;
                     } else {
                         isLeft = false;
@@ -1024,7 +1027,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         // analysis listener, ends any recording started through isRecord and disposes the
         // subscriptions.
         destroyGestures();
-        cloneSendThread();
+        closeSendThread();
         if (trackThread != null) trackThread.cancel();
         if (trackCalculationThread != null) trackCalculationThread.cancel();
         RxThread.getInstance().dispose(mVisionObstacleDisposable);
@@ -1129,7 +1132,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
 
     private void initTrack() {
         followView = new FollowView(getContext());
-        mLayout.addView(followView, 1, new FrameLayout.LayoutParams(-1, -1));
+        mLayout.addView(followView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         followView.setOnFollowListener(new FollowView.OnFollowListener() {
             @Override
             public void follow(int x, int y, int width, int height) {
@@ -1139,9 +1142,9 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 int y1 = (int) (y * coefficientY);
                 int width1 = (int) (width * coefficientX);
                 int height1 = (int) (height * coefficientY);
-                int[] bytes = new int[]{x1, y1, width1, height1};
+                int[] followData = new int[]{x1, y1, width1, height1};
                 LogUtils.i("开始跟随", x1, y1, width1, height1);
-                trackThread.setFollowData(bytes);
+                trackThread.setFollowData(followData);
             }
 
             @Override
@@ -1272,7 +1275,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                     mSpeedValue = 0;
                     // Rectangle inset 70 dp from the left and right and 45 dp from the top and
                     // bottom of the screen.
-                    android.graphics.Rect rect = new android.graphics.Rect();
+                    Rect rect = new Rect();
                     rect.left = ViewUtils.dp2px(this, 70);
                     rect.top = ViewUtils.dp2px(this, 45);
                     rect.right = AppUtils.WIDTH_PIXELS - rect.left;
@@ -1319,7 +1322,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 // re-enables the button.
                 mCalibrationValue = 1;
                 caliBtn.setEnabled(false);
-                myHandler.sendEmptyMessageDelayed(6, 1000);
+                myHandler.sendEmptyMessageDelayed(NOTIFY_TO_CALIBRATION, 1000);
                 break;
             case R.id.btn_zoom:
                 mOffsetX = 0;
@@ -1368,8 +1371,8 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
                 // Same one-second pulse pattern as take-off: bit 1 is set and then cleared by the
                 // handler.
                 mStopValue = 1;
-                shopBtn.setEnabled(false);
-                ViewUtils.setEnabledByAlpha(shopBtn, false);
+                stopBtn.setEnabled(false);
+                ViewUtils.setEnabledByAlpha(stopBtn, false);
                 myHandler.sendEmptyMessageDelayed(NOTIFY_SHOULD_TO_STOP, 1000);
                 break;
             case R.id.btn_follow_go:
@@ -1474,7 +1477,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     }
 
     /**
-     * openSendThread does nothing if the thread is already running. cloneSendThread does nothing
+     * openSendThread does nothing if the thread is already running. closeSendThread does nothing
      * if it is not.
      */
     private void openSendThread() {
@@ -1484,7 +1487,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         }
     }
 
-    private void cloneSendThread() {
+    private void closeSendThread() {
         if (mSendHuiYuanThread != null) {
             mSendHuiYuanThread.cancel();
             mSendHuiYuanThread = null;
@@ -1517,13 +1520,13 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
     /**
      * 录像
      */
-    private void onShootVideo(boolean isShootStop) {
+    private void onShootVideo(boolean isShoot) {
         // Time-lapse records at the chosen speed multiple. Video goes through the GL recorder.
         // Both request 4K.
         if (btnShoot.getMode() == CameraButton.Mode.TIME_LAPSE_PHOTOGRAPHY) {
-            FunctionHelper.recordTimeLapse(isShootStop, MediaPixel.P_4K, timeLapsePhotographySpeed, RecordListener);
+            FunctionHelper.recordTimeLapse(isShoot, MediaPixel.P_4K, timeLapsePhotographySpeed, RecordListener);
         } else {
-            FunctionHelper.recordByGL(isShootStop, false, MediaPixel.P_4K, RecordListener);
+            FunctionHelper.recordByGL(isShoot, false, MediaPixel.P_4K, RecordListener);
         }
     }
 
@@ -1606,20 +1609,20 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
 
     @Override
     public void data(int type, byte[] data) {
-        if (type == 10000) {
+        if (type == VisonNormalParse.TYPE_PLANE_V) {
             // Only type 10000 is handled. Byte 1 holds voltage in tenths of a volt. For example,
-            // 37 gives 3.7 V, which shows level 4 because level 5 needs more than 3.7.
+            // 38 gives 3.8 V and level 5. The float is compared as a double, so 37 (3.70000005) also
+            // shows level 5, and 36 (3.59999990) shows level 3.
             float voltage = ObjectUtils.toInt(data[1]) / 10.0F;
-            double voltageValue = voltage;
-            if (voltageValue > 3.7) {
+            if (voltage > 3.7) {
                 ivElectricity.setImageLevel(5);
-            } else if (voltageValue > 3.6) {
+            } else if (voltage > 3.6) {
                 ivElectricity.setImageLevel(4);
-            } else if (voltageValue > 3.5) {
+            } else if (voltage > 3.5) {
                 ivElectricity.setImageLevel(3);
-            } else if (voltageValue > 3.3) {
+            } else if (voltage > 3.3) {
                 ivElectricity.setImageLevel(2);
-            } else if (voltageValue > 3.2) {
+            } else if (voltage > 3.2) {
                 ivElectricity.setImageLevel(1);
             } else {
                 ivElectricity.setImageLevel(0);
@@ -1667,7 +1670,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
      */
     private int speedLimit(byte key) {
         int valInt = ByteUtils.byteToInt(key);
-        float valFloat = (float) valInt;
+        float valFloat = valInt;
         float rockerFlag = 1;
         if (PlayInfo.droneEnum == DroneEnum.drone5) {
             if (mSpeedValue == 0) {
@@ -1717,7 +1720,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
 
     /**
      * Background sender shared by rocker mode and tracking. At most one instance exists, created
-     * by openSendThread and stopped by cloneSendThread. It reads UI-side fields on every pass
+     * by openSendThread and stopped by closeSendThread. It reads UI-side fields on every pass
      * without locking.
      */
     private class SendHuiYuanThread extends Thread {

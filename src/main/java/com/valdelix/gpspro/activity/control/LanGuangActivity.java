@@ -20,8 +20,10 @@ import com.valdelix.gpspro.R;
 import com.valdelix.gpspro.app.MyApplication;
 import com.valdelix.gpspro.bean.DataLgInfo;
 import com.valdelix.gpspro.bean.SettingBean;
+import com.valdelix.gpspro.constant.MessageWhat;
 import com.valdelix.gpspro.logs.LoggingData;
 import com.valdelix.gpspro.more.MoreType;
+import com.valdelix.gpspro.parse.LanGuangParse;
 import com.valdelix.gpspro.rx.RxThread;
 import com.valdelix.gpspro.rx.hy.HyExtendConsumer;
 import com.valdelix.gpspro.rx.languang.LgAroundOnSubscribe;
@@ -168,7 +170,7 @@ public class LanGuangActivity extends BaseControlActivity {
             });
             mPopu.setConfirmListener(view -> {
                 onMearthCorrect(true);
-                mHandler.sendEmptyMessageDelayed(60012, 1000);
+                mHandler.sendEmptyMessageDelayed(MessageWhat.NOTIFY_GUIDE_CALIBRATION, 1000);
                 view.dismiss();
             });
             mPopu.show();
@@ -203,16 +205,16 @@ public class LanGuangActivity extends BaseControlActivity {
      * values sent are scaled.
      */
     private void onSendSettingData() {
-        SettingBean t = (SettingBean) mACache.getAsObject("setting_lg_data", null);
-        if (null == t) {
-            t = new SettingBean();
-            t.setBeginner(true);
-            t.setDistance(30);
-            t.setHeight(30);
+        SettingBean settingBean = (SettingBean) mACache.getAsObject("setting_lg_data", null);
+        if (null == settingBean) {
+            settingBean = new SettingBean();
+            settingBean.setBeginner(true);
+            settingBean.setDistance(30);
+            settingBean.setHeight(30);
         }
 
-        int tempDistance = t.getDistance();
-        int tempHeight = t.getHeight();
+        int tempDistance = settingBean.getDistance();
+        int tempHeight = settingBean.getHeight();
 
         // For HC7282HM, values above a knee are compressed before sending. Packet 3002 expands
         // them again when it reads them back.
@@ -241,7 +243,7 @@ public class LanGuangActivity extends BaseControlActivity {
                     .createObservable(settingOnSubscribe)
                     .subscribe();
 
-            mACache.put("setting_lg_data", t);
+            mACache.put("setting_lg_data", settingBean);
         } else {
             LgSettingOnSubscribe settingOnSubscribe = new LgSettingOnSubscribe(
                     tempHeight,
@@ -250,7 +252,7 @@ public class LanGuangActivity extends BaseControlActivity {
                     .createObservable(settingOnSubscribe)
                     .subscribe();
 
-            mACache.put("setting_lg_data", t);
+            mACache.put("setting_lg_data", settingBean);
         }
     }
 
@@ -300,11 +302,11 @@ public class LanGuangActivity extends BaseControlActivity {
 
         switch (cmd) {
             // The receive count is decoded here but nothing in this screen uses it.
-            case 3001: {//接收次数
+            case LanGuangParse.TYPE_CYCLE: {//接收次数
                 int receiveOk = LGDataUtils.convertGetCycle(data).ReceiveOk;
             }
             break;
-            case 3000: {
+            case LanGuangParse.TYPE_PLANE_INFO: {
 
                 // Main status packet. It drives the battery, satellite, shooting, flight-mode,
                 // warning, arming and calibration UI, and writes the same state to the log.
@@ -588,7 +590,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 lastAutoLand = planeBean.AutoLand;
             }
             break;
-            case 3002: {
+            case LanGuangParse.TYPE_PLANE_GPS: {
                 LGPlaneGpsBean planeGpsBean = LGDataUtils.convertGetPlaneGpsInfo(data);
 
                 // If either coordinate is exactly 0, the packet is treated as having no position,
@@ -606,7 +608,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 setLastLocation(lon, lat);
 
                 if (MyApplication.lgDroneType.equals("HC7282HM")) {
-                    levelDistance = (float) planeGpsBean.Distance;
+                    levelDistance = planeGpsBean.Distance;
                     // Reverses the distance compression. For example, a reported 175 is shown as
                     // 25 * 18 + 150 = 600.
                     if (levelDistance > 150) {
@@ -625,7 +627,7 @@ public class LanGuangActivity extends BaseControlActivity {
                         verticalDistance = (short) ((planeGpsBean.Altitude - 1000) / 10f);
                     }
                 } else if (MyApplication.lgDroneType.contains("HC6771HM")) {
-                    levelDistance = (float) planeGpsBean.Distance;
+                    levelDistance = planeGpsBean.Distance;
                     // HC6771HM expands distances above 80. For example, 90 becomes 10 * 27.3 + 80
                     // = 353.
                     if (levelDistance > 80) {
@@ -633,7 +635,7 @@ public class LanGuangActivity extends BaseControlActivity {
                     }
                     verticalDistance = (short) ((planeGpsBean.Altitude - 1000) / 10f);
                 } else {
-                    levelDistance = (float) planeGpsBean.Distance;
+                    levelDistance = planeGpsBean.Distance;
                     verticalDistance = (short) ((planeGpsBean.Altitude - 1000) / 10f);
                 }
 
@@ -663,7 +665,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 }
             }
             break;
-            case 3003://获取那个点缓存成功
+            case LanGuangParse.TYPE_FLY_LINE://获取那个点缓存成功
             {
                 int point = LGDataUtils.convertGetFlyLine(data).PointNum;
                 // The acknowledgement marks a waypoint as received. An index outside the current
@@ -674,7 +676,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 }
             }
             break;
-            case 3004: {//获取设置的最远距离、最大高度
+            case LanGuangParse.TYPE_SETTING: {//获取设置的最远距离、最大高度
                 LGGetSettingBean getSettingBean = LGDataUtils.convertGetSetInfo(data);
 
                 LogUtils.d("保存返回真实数据", getSettingBean.Maxdistance, getSettingBean.Maxhigh);
@@ -687,13 +689,13 @@ public class LanGuangActivity extends BaseControlActivity {
                 mSettingPopupView.setNotifyStatus(4, null);
             }
             break;
-            case 3005: {
+            case LanGuangParse.TYPE_HY_INFO3: {
                 // Interference is flagged at 120 or above. Packet 3000 reads this flag for its
                 // tip.
                 isMagInterference = LGDataUtils.convertGetHyInfo3(data).MagInterference >= 120;
             }
             break;
-            case 3009: {
+            case LanGuangParse.TYPE_SJ_9C: {
 
                 SJHyInfo9CBean infoBean = LGDataUtils.convertSjGetHyInfo9C(data);
 
@@ -732,7 +734,7 @@ public class LanGuangActivity extends BaseControlActivity {
                 }
             }
             break;
-            case 3007: {
+            case LanGuangParse.TYPE_TEST: {
 
                 LGTestBean testBean = LGDataUtils.convertGetTestInfo(data);
 
@@ -791,18 +793,18 @@ public class LanGuangActivity extends BaseControlActivity {
 
 
     @Override
-    protected void onLevelCorrect(boolean isStop) {
-        super.onLevelCorrect(isStop);
+    protected void onLevelCorrect(boolean isCorrect) {
+        super.onLevelCorrect(isCorrect);
         // These are called without a null check. They rely on mControlConsumer being created in
         // onCreate.
-        mControlConsumer.setLevelCorrect(isStop ? 1 : 0);
+        mControlConsumer.setLevelCorrect(isCorrect ? 1 : 0);
     }
 
 
     @Override
-    protected void onMearthCorrect(boolean isStop) {
-        super.onMearthCorrect(isStop);
-        mControlConsumer.setMearthCorrect(isStop ? 1 : 0);
+    protected void onMearthCorrect(boolean isCorrect) {
+        super.onMearthCorrect(isCorrect);
+        mControlConsumer.setMearthCorrect(isCorrect ? 1 : 0);
     }
 
 
@@ -987,20 +989,19 @@ public class LanGuangActivity extends BaseControlActivity {
     @Override
     protected void onHandleMessage(Message msg) {
         super.onHandleMessage(msg);
-        int agr1;
         switch (msg.what) {
             case NOTIFY_INIT_POINT_CHANGE:
                 // This flag is true when at least one point has not been acknowledged. In that
                 // case the whole list is sent again. Otherwise the point command is set to 1 and
                 // cleared one second later.
-                boolean isAllSuccess = false;
+                boolean hasUnsentPoint = false;
                 for (int i = 0; i < mLngLats.size(); i++) {
                     if (!mLngLats.get(i).isSendSuccess()) {
-                        isAllSuccess = true;
+                        hasUnsentPoint = true;
                         break;
                     }
                 }
-                if (isAllSuccess) {
+                if (hasUnsentPoint) {
                     onSendPoints(mLngLats);//存在未发送成功的点，重新发送
                 } else {
                     if (null != mControlConsumer) {
@@ -1025,9 +1026,8 @@ public class LanGuangActivity extends BaseControlActivity {
                 // Flips the display value every 500 ms for as long as the screen runs, once it has
                 // been started in onCreate.
                 isTestData = !isTestData;
-                agr1 = isTestData ? 1 : 0;
                 if (null != mControlConsumer) {
-                    mControlConsumer.setDisplay(agr1);
+                    mControlConsumer.setDisplay(isTestData ? 1 : 0);
                 }
                 mHandler.sendEmptyMessageDelayed(NOTIFY_WARNING_DISPLAY, 500);
                 break;

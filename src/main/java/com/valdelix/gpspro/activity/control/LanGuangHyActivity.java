@@ -1,5 +1,6 @@
 package com.valdelix.gpspro.activity.control;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.valdelix.gpspro.bean.SettingBean;
 import com.valdelix.gpspro.constant.Config;
 import com.valdelix.gpspro.logs.LoggingData;
 import com.valdelix.gpspro.more.MoreType;
+import com.valdelix.gpspro.parse.LanGuangParse;
 import com.valdelix.gpspro.rx.RxThread;
 import com.valdelix.gpspro.rx.hy.HyExtendConsumer;
 import com.valdelix.gpspro.rx.hy.LgHyControlConsumer;
@@ -269,17 +271,17 @@ public class LanGuangHyActivity extends BaseControlActivity {
     public void data(int key, byte[] bytes) {
         super.data(key, bytes);
         switch (key) {
-            case 3003: {//点飞回应
+            case LanGuangParse.TYPE_FLY_LINE: {//点飞回应
                 // PointNum is used as an index into the list sent by onPointFly. The matching
                 // waypoint is marked as acknowledged, so the 200 ms check will not resend it.
-                int i = LGDataUtils.convertGetFlyLine(bytes).PointNum;
+                int point = LGDataUtils.convertGetFlyLine(bytes).PointNum;
                 if (mLngLats != null) {
-                    mLngLats.get(i).setSendSuccess(true);
+                    mLngLats.get(point).setSendSuccess(true);
                 }
 
                 break;
             }
-            case 3004: {//设置高度回调，获取设置高度
+            case LanGuangParse.TYPE_SETTING: {//设置高度回调，获取设置高度
 
                 final LGGetSettingBean set = LGDataUtils.convertGetSetInfo(bytes);
                 LogUtils.d(set.Maxdistance, set.Maxhigh);
@@ -294,12 +296,12 @@ public class LanGuangHyActivity extends BaseControlActivity {
                 Config.FIRMWARE_CURRENT_VERSION_NAME = new String(new byte[]{bytes[0], bytes[1], bytes[2], bytes[3], bytes[4], bytes[5], bytes[6], bytes[7]});
             }
             break;
-            case 3009: {
+            case LanGuangParse.TYPE_SJ_9C: {
                 lgInfo9CBean = LGDataUtils.convertSjGetHyInfo9C(bytes);
                 long currentTimeMillis = System.currentTimeMillis();
                 // The 9C packet is written to the record log at most once every SAVE_LOG_TIME
                 // (3505 ms), however often it arrives.
-                if (currentTimeMillis - lastSave9CInfoTime > LanGuangHyActivity.SAVE_LOG_TIME) {
+                if (currentTimeMillis - lastSave9CInfoTime > SAVE_LOG_TIME) {
                     LogRecordUtils.addLog("功能字9C:" + lgInfo9CBean.toString());
                     lastSave9CInfoTime = currentTimeMillis;
                 }
@@ -334,18 +336,18 @@ public class LanGuangHyActivity extends BaseControlActivity {
                 }
             }
             break;
-            case 3006: {
+            case LanGuangParse.TYPE_HY_INFO3B: {
                 lgInfo3BHyBean = LGDataUtils.convertGetHyInfo3B(bytes);
                 // A magnetic interference reading of 120 or more counts as interference. Both the
                 // 3006 and 3005 packets update the same flag.
                 isMagInterference = lgInfo3BHyBean.MagInterference >= 120;
             }
             break;
-            case 3005:
+            case LanGuangParse.TYPE_HY_INFO3:
                 isMagInterference = LGDataUtils.convertGetHyInfo3(bytes).MagInterference >= 120;
                 break;
 
-            case 3000:
+            case LanGuangParse.TYPE_PLANE_INFO:
                 LGPlaneHyBean bean = LGDataUtils.convertGetPlaneHyInfo(bytes);
                 // Created blank so later reads of BatPer, Distance and UnlockFlowMode do not hit
                 // null before a 3006 packet arrives.
@@ -657,7 +659,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
 
                 break;
 
-            case 3002:
+            case LanGuangParse.TYPE_PLANE_GPS:
                 LGPlaneGpsBean gpsBean = LGDataUtils.convertGetPlaneGpsInfo(bytes);
                 LogManager.getInstance().addLog("8C========" + gpsBean.toStrings());
                 if (lgInfo3BHyBean == null) {
@@ -802,7 +804,7 @@ public class LanGuangHyActivity extends BaseControlActivity {
                     if (levelDistance > 3000) {
                         ivWarnMark.setImageResource(R.drawable.ic_warning);
                         tvWarnMessage.setText(R.string.text_far_distance_hint);
-                        tvWarnMessage.setTextColor(0xffffff00);
+                        tvWarnMessage.setTextColor(Color.YELLOW);
                         warningLayout.setVisibility(View.VISIBLE);
                     } else {
                         warningLayout.setVisibility(View.GONE);
@@ -823,22 +825,19 @@ public class LanGuangHyActivity extends BaseControlActivity {
                 LoggingData.writeDistance(levelDistance / 10.0f, verticalDistance, levelSpeed, verticalSpeed);
                 // 记录飞行的最高速度，最高高度，最高距离
                 if (mRecordBean != null) {
-                    float speed = levelSpeed;
-                    if (speed > mRecordBean.getSpeed()) {
-                        mRecordBean.setSpeed(speed);
+                    if (levelSpeed > mRecordBean.getSpeed()) {
+                        mRecordBean.setSpeed(levelSpeed);
                     }
-                    float altitude = verticalDistance;
-                    if (altitude > mRecordBean.getAltitude()) {
-                        mRecordBean.setAltitude(altitude);
+                    if (verticalDistance > mRecordBean.getAltitude()) {
+                        mRecordBean.setAltitude(verticalDistance);
                     }
-                    float mileage = levelDistance;
-                    if (mileage > mRecordBean.getMileage()) {
-                        mRecordBean.setMileage(mileage);
+                    if (levelDistance > mRecordBean.getMileage()) {
+                        mRecordBean.setMileage(levelDistance);
                     }
                 }
                 break;
 
-            case 3001:
+            case LanGuangParse.TYPE_CYCLE:
                 int receiveOk = LGDataUtils.convertGetCycle(bytes).ReceiveOk;
                 break;
 
