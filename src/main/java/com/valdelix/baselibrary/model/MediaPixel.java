@@ -20,7 +20,7 @@ public class MediaPixel {
     /**
      * 自定义分辨率
      */
-    public static MediaPixel setCustom(int width, int height) {
+    public static MediaPixel custom(int width, int height) {
         return new MediaPixel(width, height);
     }
 

@@ -1411,7 +1411,7 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
         OnPhotographListener onPhotographListener = () -> SoundPoolUtil.play(getContext(), R.raw.shutter);
         // The default photo size is 7680×4320. The language-and-type branch sets the same size.
         // The other branch uses 1920×8 by 1080×8, which is 15360×8640.
-        MediaPixel mediaPixel = MediaPixel.setCustom(7680, 4320);
+        MediaPixel mediaPixel = MediaPixel.custom(7680, 4320);
         if (AppUtils.isChinese() && ("HC7261HM".equals(MyApplication.lgDroneType) ||
                 "HC7321HM".equals(MyApplication.lgDroneType) ||
                 "HC7371HM".equals(MyApplication.lgDroneType) ||
@@ -1423,9 +1423,9 @@ public class BaseControlActivity extends BasePlayActivity implements LocationLis
                 "TQM102FX".equals(MyApplication.lgDroneType) ||
                 "HC775VFX".equals(MyApplication.lgDroneType))) {
 
-            mediaPixel = MediaPixel.setCustom(7680, 4320);
+            mediaPixel = MediaPixel.custom(7680, 4320);
         } else if ("HC7769FX".equals(MyApplication.lgDroneType)) {
-            mediaPixel = MediaPixel.setCustom(1920 * 8, 1080 * 8);
+            mediaPixel = MediaPixel.custom(1920 * 8, 1080 * 8);
         }
         FunctionHelper.photograph(mediaPixel, onPhotographListener);
         LoggingData.writeExten("拍照");

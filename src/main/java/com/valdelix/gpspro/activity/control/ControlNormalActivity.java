@@ -1511,7 +1511,7 @@ public class ControlNormalActivity extends BasePlayActivity implements AnalysisL
         // The double-camera device and device id 2 take 7680×4320 photos when the language is
         // Chinese. Everything else uses 6144×3456.
         if ((PlayInfo.deviceId == PlayInfo.DeviceId._872_DOUBLE_CAMERA.getId() || PlayInfo.deviceId == 2) && AppUtils.isChinese()) {
-            mediaPixel = MediaPixel.setCustom(7680, 4320);
+            mediaPixel = MediaPixel.custom(7680, 4320);
         }
         FunctionHelper.photograph(mediaPixel, photographListener);
         LoggingData.writeExten("\u62cd\u7167");
