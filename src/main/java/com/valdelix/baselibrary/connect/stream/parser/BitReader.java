@@ -1,5 +1,7 @@
 package com.valdelix.baselibrary.connect.stream.parser;
 
+import java.util.Arrays;
+
 public class BitReader {
     private byte[] data;
     private int bytePos;
@@ -22,7 +24,7 @@ public class BitReader {
             zeros = (b == 0) ? zeros + 1 : 0;
             rbsp[length++] = b;
         }
-        data = java.util.Arrays.copyOf(rbsp, length);
+        data = Arrays.copyOf(rbsp, length);
         this.data = data;
         this.bytePos = 0;
         this.bitPos = 0;
